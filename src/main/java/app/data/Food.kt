@@ -1,0 +1,34 @@
+package app.data
+
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+import q6.c
+
+@Entity(tableName = "Food")
+class Food {
+    /**
+     * An id of 0 lets Room assign the key on insert.
+     */
+    @PrimaryKey(autoGenerate = true)
+    var id = 0
+
+    @c("name")
+    var name: String = ""
+
+    @c("quantity")
+    var quantity: String = ""
+
+    @c("calories")
+    var calories: Int = 0
+
+    /**
+     * Not stored by Room, so it resets to 1 on every loaded entity.
+     */
+    @Ignore
+    var servings: Float = 1f
+
+    override fun toString(): String {
+        return "food: " + this.name + ", " + this.quantity + ", " + this.calories
+    }
+}

@@ -1,0 +1,41 @@
+package app.data
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import app.options.OptionLabels
+import java.util.UUID
+
+@Entity(tableName = "UserFood")
+class FoodEntry {
+    /**
+     * Defaults to empty, so entries never given a generated uuid share one key.
+     */
+    @PrimaryKey
+    var uuid: String = ""
+
+    var dateText: String? = null
+    var title: String = ""
+
+    var label: String? = null
+    var multiplier: Float = 1f
+    var grams: Int = 0
+
+    var servings: Int = 1
+
+    var synced: Boolean = false
+
+    fun setDateFromMillis(millis: Long) {
+        this.dateText = OptionLabels.formatDateKey(millis)
+    }
+
+    fun generateUuid() {
+        this.uuid = UUID.randomUUID().toString()
+    }
+
+    /**
+     * Truncates toward zero: a multiplier of 1.5 with 75 grams gives 112, not 113.
+     */
+    fun getTotalGrams(): Int {
+        return (this.multiplier * grams.toFloat()).toInt()
+    }
+}

@@ -1,0 +1,123 @@
+package app.options
+
+import android.app.TimePickerDialog
+import android.content.Context
+import android.text.format.DateUtils
+import com.caloriescounter.tracker.healthy.R
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.k_2
+import com.velritra.calories.core.formatDate
+import com.velritra.calories.core.orEmpty
+import days.DayEntry
+import reminder.TimeRangeReminder
+import java.util.Calendar
+import java.util.Date
+
+object DateTimeUtils {
+    fun toMillis(value: Int, unit: Int): Long {
+        val v = value
+        return when (unit) {
+            Calendar.HOUR -> v * 3600 * 1000L
+            Calendar.MINUTE -> v * 60 * 1000L
+            else -> v.toLong()
+        }
+    }
+
+    // Returns the seven days (Monday to Sunday) of the week containing the given time.
+    fun getWeekDays(sub: Long): List<DayEntry> {
+        val days = mutableListOf<DayEntry>()
+        val cal = Calendar.getInstance()
+        cal.timeInMillis = sub
+        var currentDay = cal.get(Calendar.DAY_OF_WEEK)
+        if (currentDay == 1) {
+            currentDay = 8
+        }
+        for (i in 2..8) {
+            val tm = when {
+                i < currentDay -> sub - (currentDay - i) * DateUtils.DAY_IN_MILLIS
+                i > currentDay -> sub + (i - currentDay) * DateUtils.DAY_IN_MILLIS
+                else -> sub
+            }
+            days += DayEntry().apply { timestamp = tm }
+        }
+        return days
+    }
+
+    fun getStartOfWeek(): Long {
+        val cal = Calendar.getInstance()
+        var dayOfWeek = cal.get(Calendar.DAY_OF_WEEK) - 2
+        if (dayOfWeek == -1) {
+            dayOfWeek = 6
+        }
+        val today = Date()
+        return today.time - dayOfWeek * DateUtils.DAY_IN_MILLIS
+    }
+
+    fun formatDateLabel(context: Context, timeMillis: Long): String {
+        return if (DateUtils.isToday(timeMillis)) context.getString(R.string.today)
+        else timeMillis.formatDate("MMM dd, yyyy").orEmpty()
+    }
+
+    fun isSameDay(today: Long, sub: Long): Boolean {
+        val todayCalendar = Calendar.getInstance()
+        todayCalendar.timeInMillis = today
+        val subCalendar = Calendar.getInstance()
+        subCalendar.timeInMillis = sub
+        return todayCalendar[Calendar.DAY_OF_MONTH] == subCalendar[Calendar.DAY_OF_MONTH] &&
+                todayCalendar[Calendar.MONTH] == subCalendar[Calendar.MONTH] &&
+                todayCalendar[Calendar.YEAR] == subCalendar[Calendar.YEAR]
+    }
+
+    fun getDayRange(sub: Long): Pair<Long, Long> {
+        val calBegin = Calendar.getInstance()
+        val calEnd = Calendar.getInstance()
+        calBegin.timeInMillis = sub
+        calBegin[Calendar.HOUR_OF_DAY] = 0
+        calBegin[Calendar.MINUTE] = 0
+        calBegin[Calendar.SECOND] = 0
+        calBegin[Calendar.MILLISECOND] = 0
+
+        calEnd.timeInMillis = sub
+        calEnd[Calendar.HOUR_OF_DAY] = 23
+        calEnd[Calendar.MINUTE] = 59
+        calEnd[Calendar.SECOND] = 59
+        calEnd[Calendar.MILLISECOND] = 999
+
+        return Pair(calBegin.timeInMillis, calEnd.timeInMillis)
+    }
+
+    fun createDateConstraints(): CalendarConstraints {
+        return CalendarConstraints.Builder()
+            .c(k_2.c())
+            .build()
+    }
+
+    fun toCalendarRange(rangeReminder: TimeRangeReminder): Pair<Calendar, Calendar> {
+        val startCal = Calendar.getInstance().apply {
+            set(Calendar.HOUR_OF_DAY, rangeReminder.startHour)
+            set(Calendar.MINUTE, rangeReminder.startMinute)
+        }
+        val endCal = Calendar.getInstance().apply {
+            set(Calendar.HOUR_OF_DAY, rangeReminder.endHour)
+            set(Calendar.MINUTE, rangeReminder.endMinute)
+        }
+        // A range that does not end on the same day ends on the following day.
+        if (!rangeReminder.isSameDay) endCal.timeInMillis += DateUtils.DAY_IN_MILLIS
+        return startCal to endCal
+    }
+
+    fun showTimePicker(
+        context: Context, hour: Int? = null,
+        minute: Int? = null, callback: (Pair<Int, Int>) -> Unit
+    ) {
+        val initialTimeCal = Calendar.getInstance()
+        TimePickerDialog(
+            context,
+            R.style.ThemeTimePicker,
+            { _, selectedHour, selectedMinute -> callback(selectedHour to selectedMinute) },
+            hour ?: initialTimeCal.get(Calendar.HOUR_OF_DAY),
+            minute ?: initialTimeCal.get(Calendar.MINUTE),
+            true
+        ).show()
+    }
+}

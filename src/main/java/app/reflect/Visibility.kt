@@ -1,0 +1,14 @@
+package app.reflect
+
+/**
+ * Callable2.visibility is nullable, so a declaration may report none of these.
+ */
+enum class Visibility {
+    PUBLIC,
+
+    PROTECTED,
+
+    INTERNAL,
+
+    PRIVATE,
+}

@@ -1,0 +1,357 @@
+package app.report
+
+import android.annotation.SuppressLint
+import android.util.Log
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.base.PageFragment
+import app.binder.FoodItemBinder
+import app.binder.MealTypeItemBinder
+import app.binder.TitleItemBinder
+import app.entry.FoodEntry
+import app.event.UnitChangeEvent
+import app.foodlog.FoodViewModel
+import app.options.AdPlacement
+import app.options.OptionLabels
+import app.options.isNonEmptyCollection
+import app.options.orDefault
+import app.options.orEmptyList
+import app.options.setGone
+import app.options.setVisible
+import app.summary.DailyBarData
+import app.summary.MealType
+import app.util.AdPolicy
+import app.util.CalorieFormatter
+import com.ads.control.admob.p_2
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.github.mikephil.charting.charts.PieChart
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.nativead.NativeAd
+import com.velritra.calories.CaloApplication
+import com.velritra.calories.R
+import com.velritra.calories.custom_view.ViewFilterDate
+import com.velritra.calories.function.report.chart.BarChartWeek
+import d.c
+import d.e_2
+import d.f_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import r2.h
+import java.util.Date
+
+class ReportFragment : PageFragment<FoodViewModel>() {
+
+    private val titleSection = c<String>()
+    private val userFoodSection = e_2<FoodEntry>()
+    private val summarySection = e_2<MealType>()
+
+    // 1. Khởi tạo View
+    override fun initViews() {
+        loadNativeAd()
+        EventBus.getDefault().register(this)
+        setupRecyclerViews()
+        setupPieChart()
+        bindListeners()
+        setupDateFilter()
+    }
+
+    // 2. Bắt sự kiện đổi hiển thị
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser) {
+            val view = requireView()
+            val filterView = view.findViewById<ViewFilterDate>(R.id.o2)
+            val mode = filterView.currentPage()
+            loadReportForFilter(mode) // Load lại data theo chế độ lọc
+        }
+    }
+    override fun getViewModelClass(): Class<FoodViewModel> = FoodViewModel::class.java
+    override fun getLayoutId(): Int = com.caloriescounter.tracker.healthy.R.layout.fragment_report
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onChangeUnit(event: UnitChangeEvent) {
+        val view = requireView()
+        val filterView = view.findViewById<ViewFilterDate>(R.id.o2)
+        val mode = filterView.currentPage()
+        loadReportForFilter(mode) // Load lại data theo chế độ lọc
+    }
+
+    private fun bindListeners() {
+        requireView().findViewById<ViewFilterDate>(R.id.o2)
+            .setOnDateSelected { page -> loadReportForFilter(page) }
+
+        viewModel.userFoods.observe(this) { list ->
+            if (list.isNonEmptyCollection()) {
+                requireView().findViewById<LinearLayout>(R.id.r0)
+                    .setVisible()
+
+                titleSection.v("title")
+                userFoodSection.F(list)
+
+                bindFoodData()
+            } else {
+                bindEmptyData()
+
+                requireView().findViewById<LinearLayout>(R.id.r0)
+                    .setGone()
+            }
+        }
+
+        requireView().findViewById<BarChartWeek>(R.id.b)
+            .setOnBarClick {
+                viewModel.userFoods.setValue(it.foods())
+            }
+    }
+
+    // 1: hôm nay, 2: hôm qua, còn lại: tải theo bộ lọc
+    private fun loadReportForFilter(filter: Int) {
+        when (filter) {
+            1 -> viewModel.loadFoodsForDate(Date().time)
+            2 -> viewModel.loadFoodsForDate(Date().time - (3600 * 24 * 1000))
+            else -> viewModel.loadCategoryFoods(filter)
+        }
+    }
+
+    private fun setupDateFilter() {
+        val filterView = requireView().findViewById<ViewFilterDate>(R.id.o2)
+        filterView.setCurrentPage(1)
+        titleSection.u("title")
+        loadReportForFilter(filterView.currentPage())
+
+        val unit = requireView().findViewById<TextView>(R.id.j1)
+        unit.text =
+            OptionLabels.getCurrentEnergyUnitName(requireContext())
+    }
+
+    private fun loadNativeAd() {
+        if (!l.b_2.D()
+                .J() && AdPolicy
+                .isAllowed(AdPlacement.NATIVE_REPORT.key())
+        ) {
+            p_2.Y()
+                .t0(
+                    hostContext(),
+                    "ca-app-pub-0000000000000000/0000000000",
+                    object : r.a_2() {
+                        override fun c(e1: LoadAdError?) {
+                            super.c(e1)
+                            Log.e("AperoAd", "onAdFailedToLoad : NativeAd")
+                            requireView().findViewById<FrameLayout>(R.id.H)
+                                .setGone()
+                        }
+
+                        override fun k(unifiedNativeAd: NativeAd) {
+                            super.k(unifiedNativeAd)
+                            i.b_2.o()
+                                .H(
+                                    requireActivity(),
+                                    j.d_2(com.caloriescounter.tracker.healthy.R.layout.layout_native_small, unifiedNativeAd),
+                                    this@ReportFragment.view?.findViewById<FrameLayout>(R.id.K),
+                                    this@ReportFragment.view?.findViewById<ShimmerFrameLayout>(R.id.O0)
+                                )
+                        }
+                    })
+        } else {
+            requireView().findViewById<FrameLayout>(R.id.H)
+                .setGone()
+        }
+    }
+
+    private fun setupRecyclerViews() {
+        val adapter = f_2()
+        adapter.C(TitleItemBinder())
+        adapter.C(FoodItemBinder())
+        adapter.a(titleSection)
+        adapter.a(userFoodSection)
+        userFoodSection.G(FoodDiffCallback())
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.J0)
+        recyclerView.setNestedScrollingEnabled(true)
+        recyclerView.setLayoutManager(
+            LinearLayoutManager(requireContext(),
+                RecyclerView.VERTICAL,
+                false)
+        )
+        recyclerView.setAdapter(adapter)
+
+        val adapter2 = f_2()
+        adapter2.C(MealTypeItemBinder())
+        adapter2.a(summarySection)
+        summarySection.G(SummaryDiffCallback())
+        val summaryRecycler = requireView().findViewById<RecyclerView>(R.id.H0)
+        summaryRecycler.setLayoutManager(
+            LinearLayoutManager(requireContext(),
+                RecyclerView.VERTICAL,
+                false)
+        )
+        summaryRecycler.setAdapter(adapter2)
+    }
+
+    private fun setupPieChart() {
+        val chart = requireView().findViewById<PieChart>(R.id.t0)
+        chart.setRotationEnabled(true)
+        chart.setHoleRadius(40f)
+        chart.setTransparentCircleAlpha(0)
+
+        chart.setDrawEntryLabels(false)
+        chart.setDrawCenterText(false)
+        chart.setDrawHoleEnabled(true)
+        val color = ContextCompat.getColor(requireContext(), com.caloriescounter.tracker.healthy.R.color.calories_gray_3)
+        chart.setHoleColor(color)
+
+
+        val l = chart.getLegend()
+        l.g(false)
+
+        val desc = q2.c()
+        desc.k("")
+        chart.setDescription(desc)
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun bindFoodData() {
+        val foodList = userFoodSection.z()
+        val caloConsumed = foodList.sumOf { it.calories() }
+
+        requireView().findViewById<TextView>(R.id.k1)
+            .text = "${CalorieFormatter.toDisplayUnit(caloConsumed)} ${OptionLabels.getCurrentEnergyUnitSymbol()}"
+        requireView().findViewById<TextView>(R.id.B1)
+            .text = String.format(getString(com.caloriescounter.tracker.healthy.R.string.s_of_goal),
+            "${OptionLabels.getPercentOfGoal(caloConsumed)}%")
+
+        val targetCalo = CaloApplication.instance().userProfile()?.targetCalories().orDefault()
+        requireView().findViewById<TextView>(R.id.n1)
+            .text =
+            getString(com.caloriescounter.tracker.healthy.R.string.goal) + ": " + CalorieFormatter.toDisplayUnit(targetCalo) + OptionLabels.getCurrentEnergyUnitSymbol()
+
+        val mealTypes = OptionLabels.getMealTypes(requireContext())
+        val mapped = foodList.groupBy { it.mealTypeId() }
+        mealTypes.forEach { mealType ->
+            if (mapped.containsKey(mealType.typeId())) {
+                mealType.setCalories(mapped.get(mealType.typeId()).orEmptyList().sumOf { it.calories() })
+            }
+        }
+        summarySection.F(mealTypes)
+
+        // Chế độ 3 và 4 hiển thị biểu đồ cột, còn lại hiển thị biểu đồ tròn
+        val filterView = requireView().findViewById<ViewFilterDate>(R.id.o2)
+        if (filterView.currentPage() == 3 || filterView.currentPage() == 4) {
+            val chartView = requireView().findViewById<BarChartWeek>(R.id.b)
+            chartView.setVisible()
+
+            requireView().findViewById<PieChart>(R.id.t0)
+                .setGone()
+
+            viewModel.categoryFoods.value?.let {
+                chartView.setData(it)
+            }
+        } else {
+            requireView().findViewById<PieChart>(R.id.t0)
+                .setVisible()
+
+            requireView().findViewById<BarChartWeek>(R.id.b)
+                .setGone()
+
+            drawPieChart(mealTypes)
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun bindEmptyData() {
+        requireView().findViewById<TextView>(R.id.k1).text =
+            "0 ${OptionLabels.getCurrentEnergyUnitSymbol()}"
+        requireView().findViewById<TextView>(R.id.B1).text =
+            String.format(getString(com.caloriescounter.tracker.healthy.R.string.s_of_goal), "0%")
+
+        val targetCalo = CaloApplication.instance().userProfile()?.targetCalories().orDefault()
+        requireView().findViewById<TextView>(R.id.n1).text =
+            getString(com.caloriescounter.tracker.healthy.R.string.goal) + ": " + CalorieFormatter.toDisplayUnit(targetCalo) + OptionLabels.getCurrentEnergyUnitSymbol()
+
+        summarySection.F(OptionLabels.getMealTypes(requireContext()))
+
+        val filterView = requireView().findViewById<ViewFilterDate>(R.id.o2)
+        if (filterView.currentPage() == 3 || filterView.currentPage() == 4) {
+            val chartView = requireView().findViewById<BarChartWeek>(R.id.b)
+            chartView.setVisible()
+
+            requireView().findViewById<PieChart>(R.id.t0)
+                .setGone()
+
+            chartView.setData(HashMap<Int, DailyBarData>())
+        } else {
+            requireView().findViewById<PieChart>(R.id.t0)
+                .setVisible()
+
+            requireView().findViewById<BarChartWeek>(R.id.b)
+                .setGone()
+
+            val mealType = MealType()
+            mealType.setColor(ContextCompat.getColor(requireContext(), com.caloriescounter.tracker.healthy.R.color.calories_gray_2))
+            mealType.setCalories(1)
+            drawPieChart(listOf(mealType))
+        }
+    }
+
+    private fun drawPieChart(list: List<MealType>) {
+        val entries = ArrayList<h>()
+        list.forEach {
+            entries.add(h(it.calories(), ""))
+        }
+
+        val dataSet = r2.g_2(entries, "")
+        dataSet.m0(2f)
+
+        val colors = ArrayList<Int>(list.size)
+        list.forEach {
+            colors.add(it.color())
+        }
+
+        dataSet.g0(colors)
+
+        val data = r2.f_2(dataSet)
+        val chart = requireView().findViewById<PieChart>(R.id.t0)
+
+        chart.setData(data)
+        chart.data.q(false)
+        chart.invalidate()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault()
+            .unregister(this)
+    }
+
+    private class SummaryDiffCallback : g.d_2<MealType> {
+        override fun c(oldItem: MealType?, newItem: MealType?): Boolean {
+            return oldItem == newItem
+        }
+
+        override fun b(oldItem: MealType?, newItem: MealType?): Boolean {
+            return oldItem?.typeId() == newItem?.typeId()
+        }
+
+
+        override fun a(oldItem: MealType?, newItem: MealType?): Any? {
+            return ""
+        }
+    }
+
+    private class FoodDiffCallback : g.d_2<FoodEntry> {
+        override fun c(oldItem: FoodEntry?, newItem: FoodEntry?): Boolean {
+            return oldItem == newItem
+        }
+
+        override fun b(oldItem: FoodEntry?, newItem: FoodEntry?): Boolean {
+            return oldItem?.id() == newItem?.id()
+        }
+
+        override fun a(oldItem: FoodEntry?, newItem: FoodEntry?): Any? {
+            return ""
+        }
+    }
+}

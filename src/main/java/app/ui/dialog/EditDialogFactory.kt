@@ -1,0 +1,106 @@
+package app.ui.dialog
+
+import android.annotation.SuppressLint
+import android.widget.TextView
+import app.data.FoodEntry
+import app.dialog.BaseDialogFragment
+import app.format.CalorieFormatter
+import app.options.OptionLabels
+import app.options.activateForDelay
+import app.options.floatOrDefault
+import app.options.intOrDefault
+import app.options.onTextDelayed
+import app.options.setTouchFeedback
+import com.velritra.calories.R
+import com.velritra.calories.core.views.FontEditText
+import com.velritra.calories.core.views.FontTextView
+
+/**
+ * Edits the multiplier of the given entry in place, then calls onSave.
+ */
+class EditDialogFactory : BaseDialogFragment() {
+
+    private var userFood: FoodEntry? = null
+    private var onSave: (() -> Unit)? = null
+
+    override fun getLayoutId() = com.caloriescounter.tracker.healthy.R.layout.dialog_edit_food
+
+    override fun initViews() {
+        setupListeners()
+
+        val etGrams = requireView().findViewById<FontEditText>(R.id.edtCount)
+        // Prefills the field with the current multiplier, falling back to 1 when it is null.
+        etGrams.setText(
+            CalorieFormatter.formatInput(
+                userFood?.multiplier.floatOrDefault(1f).toString()
+            )
+        )
+
+        val unit = requireView().findViewById<FontTextView>(R.id.tvUnit)
+        unit.text = OptionLabels.getCurrentEnergyUnitName(requireContext())
+
+        updateSummary()
+    }
+
+    private fun setupListeners() {
+        val ok = requireView().findViewById<FontTextView>(R.id.tvSave)
+        ok.setTouchFeedback()
+
+        ok.setOnClickListener {
+            val gramsText = requireView().findViewById<FontEditText>(R.id.edtCount).text.toString()
+
+            // Empty or non-positive input highlights the field for 2 s and keeps the dialog open.
+            if (gramsText.isEmpty() || gramsText.toFloat() <= 0f) {
+                requireView().findViewById<FontEditText>(R.id.edtCount)
+                    .activateForDelay(2000L)
+                return@setOnClickListener
+            }
+
+            // This changes the shared entry directly, so onSave must run after it to see the new
+            // value.
+            userFood?.multiplier = gramsText.toFloat()
+            onSave?.invoke()
+            dismiss()
+        }
+
+        requireView().findViewById<FontTextView>(R.id.tvCancel)
+            .setOnClickListener { dismiss() }
+
+        val etWeight = requireView().findViewById<FontEditText>(R.id.edtCount)
+        // Refresh the summary once typing pauses
+        etWeight.onTextDelayed(500L) { value ->
+            if (value.isNotEmpty() && value.toFloat() > 0) {
+                updateSummary()
+            }
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun updateSummary() {
+        // Text that cannot be parsed counts as multiplier 1.
+        val multiplier = CalorieFormatter.parseFloatOrDefault(
+            view?.findViewById<FontEditText>(R.id.edtCount)?.text.toString(), 1f
+        )
+        // Calories are grams × multiplier, truncated, so 150 × 1.5 gives 225.
+        val cal = (userFood?.grams.intOrDefault() * multiplier).toInt()
+        val percent = OptionLabels.getPercentOfGoal(cal)
+
+        // Uses view? so that an update arriving after the view is gone does nothing.
+        view?.findViewById<TextView>(R.id.tvCalories)?.text =
+            "${CalorieFormatter.formatCalories(cal)} ($percent%)"
+    }
+
+    companion object {
+        /**
+         * The entry and callback are set after construction, so the fragment keeps a no-argument
+         * constructor.
+         */
+        fun create(
+            userFood: FoodEntry,
+            onSave: () -> Unit,
+        ) = EditDialogFactory().apply {
+            this.userFood = userFood
+            this.onSave = onSave
+        }
+    }
+}

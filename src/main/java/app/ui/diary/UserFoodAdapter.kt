@@ -1,0 +1,94 @@
+package app.ui.diary
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.caloriescounter.tracker.healthy.R
+import com.velritra.calories.R.id
+import com.velritra.calories.core.views.FontTextView
+import delegate.DelegateAdapter
+import delegate.DelegateViewHolder
+import food.FoodEntry
+import formatting.CalorieFormatter
+import util.formatQuantity
+import util.isNonEmpty
+import util.setGone
+import util.setVisible
+
+class UserFoodAdapter(
+    private val listener: UserFoodListener?
+) : DelegateAdapter<FoodEntry, UserFoodAdapter.UserFoodViewHolder>() {
+
+    override fun isForItem(item: Any?): Boolean {
+        return item is FoodEntry
+    }
+
+    override fun bindItem(
+        viewHolder: UserFoodViewHolder,
+        item: FoodEntry
+    ) {
+        viewHolder.bind(item)
+    }
+
+    override fun createHolder(parent: ViewGroup): UserFoodViewHolder {
+        val view = inflate(parent, R.layout.layout_item_user_food)
+        return UserFoodViewHolder(view, listener)
+    }
+
+    interface UserFoodListener {
+        fun onFoodClick(entry: FoodEntry)
+        fun onFoodLongClick(entry: FoodEntry)
+    }
+
+    class UserFoodViewHolder(
+        itemView: View,
+        private val listener: UserFoodListener?
+    ) : DelegateViewHolder<FoodEntry>(itemView) {
+
+        init {
+            itemView.findViewById<LinearLayout>(id.llDelete).setOnClickListener(::onItemClick)
+            itemView.findViewById<LinearLayout>(id.llEdit).setOnClickListener(::onItemLongClick)
+        }
+
+        // Stretch the action column to the height of the content row
+        private fun updateHeight() {
+            itemView.findViewById<LinearLayout>(id.llActions).apply {
+                val newParams = itemView.findViewById<LinearLayout>(id.llActions).layoutParams
+                newParams.height = itemView.findViewById<ConstraintLayout>(id.clContent).height
+                layoutParams = newParams
+            }
+        }
+
+        fun bind(item: FoodEntry) {
+            itemView.findViewById<FontTextView>(id.tvFoodName).apply {
+                text = item.name
+            }
+
+            itemView.findViewById<FontTextView>(id.tvCalo).apply {
+                text = CalorieFormatter.formatCalories(item.calories).toString()
+            }
+
+            if (item.quantity.isNonEmpty()) {
+                itemView.findViewById<FontTextView>(id.tvQuantity).apply {
+                    setVisible()
+                    text = item.quantity.formatQuantity()
+                }
+            } else {
+                itemView.findViewById<FontTextView>(id.tvQuantity).apply {
+                    setGone()
+                }
+            }
+
+            itemView.findViewById<ConstraintLayout>(id.clContent).post { updateHeight() }
+        }
+
+        private fun onItemClick(view: View) {
+            listener?.onFoodClick(item)
+        }
+
+        private fun onItemLongClick(view: View) {
+            listener?.onFoodLongClick(item)
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.viewscan;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.IdentityHashMap;
+
+import m7.n_2;
+
+import org.json.JSONObject;
+
+import q7.f_2;
+
+/**
+ * Visits every distinct root view that getRootViews finds. The view and sortZ arguments are not
+ * read.
+ */
+public class RootViewTraverser implements ViewTraverser {
+    private final ViewTraverser delegate;
+
+//region Constructors
+    public RootViewTraverser(ViewTraverser delegate) {
+        this.delegate = delegate;
+    }
+//endregion
+
+//region ViewTraverser Methods
+    @Override
+    public JSONObject getViewRect(View v) {
+        // v is not read, so every call gets the same q7.b_2.b(0, 0, 0, 0) result.
+        return q7.b_2.b(0, 0, 0, 0);
+    }
+
+    @Override
+    public void traverse(View view, JSONObject domData, ViewCallback callback, boolean sortZ, boolean traverseNonCustomer) {
+        for (View root : this.getRootViews()) {
+            // Each root is passed with delegate rather than this, so the callback goes on below
+            // the root with the delegate.
+            callback.visit(root, delegate, domData, traverseNonCustomer);
+        }
+    }
+//endregion
+
+//region Helper Methods
+    @NonNull
+    ArrayList<View> getRootViews() {
+        ArrayList<View> rootViews = new ArrayList<>();
+
+        // If there is no current instance, return an empty list
+        o7.a_2 cur = o7.a_2.a();
+        if (cur == null) { return rootViews; }
+
+        Collection<n_2> dms = cur.e();;
+
+        // Identity map so each root view is added only once
+        IdentityHashMap<View, View> alreadyAdded = new IdentityHashMap<>(3 + dms.size() * 2);
+
+        // Collect the root view of each tracked view
+        for (n_2 dm : dms) {
+            View v = dm.t();
+            if ((v != null) && f_2.c(v)) {
+                View root = v.getRootView();
+
+                // Views in the same window share one root, so this check keeps each root only
+                // once.
+                if ((root != null) && !alreadyAdded.containsKey(root)) {
+                    alreadyAdded.put(root, root);
+                    float rootZ = q7.f_2.a(root);
+
+                    // Insert in ascending z order so the topmost root view comes last
+                    int size = rootViews.size();
+                    int i = size;
+                    // Insertion sort that steps back only past strictly larger values, so ties
+                    // keep discovery order. Example: values 0, 4, 2 give the list 0, 2, 4.
+                    while ((i > 0) && (q7.f_2.a(rootViews.get(i - 1)) > rootZ)) {
+                        --i;
+                    }
+                    rootViews.add(i, root);
+                }
+            }
+        }
+
+        return rootViews;
+    }
+//endregion
+}

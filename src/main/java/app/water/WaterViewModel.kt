@@ -1,0 +1,103 @@
+package app.water
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.calendar.DayEntry
+import app.chart.ChartEntry
+import app.options.DateRangeUtils
+import app.options.DateTimeUtils
+import app.options.OptionLabels
+import app.options.isNonEmptyCollection
+import app.ui2.BaseViewModel
+import app.water.data.DrinkWaterEntry
+import app.water.data.ReminderOption
+import com.velritra.calories.room.AppDatabase
+import ic.i_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.util.Date
+
+class WaterViewModel: BaseViewModel() {
+    val drinkWater     = MutableLiveData<DrinkWaterEntry?>()
+    val chartData      = MutableLiveData<MutableList<ChartEntry>?>()
+    val dailyRecords   = MutableLiveData<List<ReminderOption>>()
+    private val drinkWaterList = MutableLiveData<MutableList<DrinkWaterEntry>>()
+    private val reminderData   = MutableLiveData<MutableList<Any>>()
+
+    fun getDrinkWater(timestamp: Long) {
+        val range = DateTimeUtils.getDayRange(timestamp)
+
+        // viewModelScope runs on the main thread by default, so setting value directly is allowed
+        // here.
+        viewModelScope.launch {
+            val list = AppDatabase.getInstance().drinkWaterDao().getBetween(range.first, range.second)
+
+            if (list.isNonEmptyCollection()) {
+                drinkWater.value = i_2.r(list)
+            } else {
+                drinkWater.value = null
+            }
+        }
+    }
+
+    fun addDrinkWater(drinkWater: DrinkWaterEntry, updateChart: Boolean = false, timestamp: Long = 0L) {
+        viewModelScope.launch(Dispatchers.IO) {
+            AppDatabase.getInstance().drinkWaterDao().insert(drinkWater)
+
+            if (updateChart) {
+                val listDateWeek = DateTimeUtils.getWeekDays(timestamp)
+                // This runs after insert returns, so the query in generateChartData sees the new
+                // row.
+                generateChartData(timestamp, listDateWeek)
+            }
+        }
+    }
+
+    fun generateChartData(timestamp: Long, listDateWeek: MutableList<DayEntry>) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val range = DateRangeUtils.getDateRange(Date(timestamp))
+            val database = AppDatabase.getInstance().drinkWaterDao()
+            val list     = database.getBetween(range.first.time, range.second.time)
+            val chartList = mutableListOf<ChartEntry>()
+            val weekTimestampList = arrayListOf<ChartEntry>()
+
+            for (day in listDateWeek) {
+                val chartEntry = ChartEntry().apply { this.timestamp = day.timestamp }
+                // find keeps only the first row of a day, so further rows on the same day are not
+                // charted.
+                val exist = list.find { DateTimeUtils.isSameDay(it.timestamp, day.timestamp) }
+
+                // item have water data
+                if (null != exist) {
+                    chartEntry.apply {
+                        progress = exist.progress
+                        target   = exist.target
+                        // Clamped to 1, so 2500 of a 2000 target gives 1.25, shown as 1. A target
+                        // of 0 gives Infinity, also clamped, or NaN when progress is 0.
+                        ratio    = exist.progress.toFloat() / exist.target
+                        if (ratio > 1f) { ratio = 1f }
+                    }
+                }
+
+                chartList.add(chartEntry)
+            }
+
+            // LiveData.value must be set on the main thread, unlike the IO work above.
+            launch(Dispatchers.Main) { chartData.value = chartList }
+        }
+    }
+
+    fun getReminderData(context: Context) {
+        viewModelScope.launch {
+            val list = AppDatabase.getInstance().reminderWaterDao().getAll()
+
+            if (list.isNonEmptyCollection()) {
+                dailyRecords.value = list
+            } else {
+                // When the table is empty, the defaults are shown but not stored.
+                dailyRecords.value = OptionLabels.getReminderOptions(context)
+            }
+        }
+    }
+}

@@ -1,0 +1,237 @@
+package com.velritra.calories.core
+
+import android.annotation.SuppressLint
+import android.app.PendingIntent
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.IntentSender
+import android.content.res.Resources
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.text.Editable
+import android.text.TextWatcher
+import android.text.format.DateFormat
+import android.util.Log
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import androidx.core.text.HtmlCompat
+import app.options.AdPlacement
+import app.options.SafeClickListener
+import com.ads.control.admob.AppOpenManager
+import com.velritra.calories.CaloApplication
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+@SuppressLint("ClickableViewAccessibility")
+fun View.setTouchableOpacity() {
+    setOnTouchListener { _, event ->
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> alpha = 0.5f
+            MotionEvent.ACTION_UP -> alpha = 1f
+            MotionEvent.ACTION_CANCEL -> alpha = 1f
+        }
+        false
+    }
+}
+
+@SuppressLint("ClickableViewAccessibility")
+fun View.setOpacityClick(onClick: (View) -> Unit) {
+    setOnTouchListener { v, event ->
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> alpha = 0.5f
+            MotionEvent.ACTION_UP -> {
+                alpha = 1f
+                onClick(v)
+            }
+
+            MotionEvent.ACTION_CANCEL -> alpha = 1f
+        }
+        true
+    }
+}
+
+fun View.setOnSafeClickListener(onSafeClick: (View) -> Unit) = setOnClickListener(SafeClickListener { v ->
+    onSafeClick(v)
+})
+
+fun EditText.onTextChanged2(res: (String) -> Unit) {
+    addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            res(s.toString())
+        }
+    })
+}
+
+// Reports the text only after it has stayed unchanged for the given delay.
+fun EditText.onTextDelayed(delay: Long, onDelay: (String) -> Unit) {
+    Handler().run {
+        this@onTextDelayed.addTextChangedListener(object : TextWatcher {
+            var runnable: Runnable? = null
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                runnable?.run {
+                    removeCallbacks(this)
+                }
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                runnable = Runnable { onDelay(s.toString()) }
+                runnable?.run { postDelayed(this, delay) }
+            }
+        })
+    }
+}
+
+fun Context.showToast(msg: String) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+
+fun View.setVisible() {
+    if (visibility != View.VISIBLE) {
+        visibility = View.VISIBLE
+    }
+}
+
+fun View.setInvisible() {
+    if (visibility != View.INVISIBLE) {
+        visibility = View.INVISIBLE
+    }
+}
+
+fun View.setGone() {
+    if (visibility != View.GONE) {
+        visibility = View.GONE
+    }
+}
+
+fun View.setVisibleOrHidden(visible: Boolean, hidden: Int = View.GONE) {
+    if (visible) {
+        setVisible()
+    } else {
+        visibility = hidden
+    }
+}
+
+fun Long?.formatDate(format: String?): String? {
+    return this?.let { DateFormat.format(format ?: "dd-MM-yyyy", Date(it)).toString() }
+}
+
+fun TextView.setHtmlText(html: String) {
+    text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT)
+}
+
+fun Int.toTwoDigits(): Any {
+    return if (this < 10) "0$this" else this
+}
+
+@SuppressLint("SetTextI18n")
+fun TextView.setTimeText(pair: Pair<Int, Int>) {
+    text = "${pair.first.toTwoDigits()}:${pair.second.toTwoDigits()}"
+}
+
+@SuppressLint("CheckResult")
+fun View?.showForDelay(delay: Long) {
+    this?.setVisible()
+    delayedCompletable(delay).f { this?.setGone() }
+}
+
+@SuppressLint("CheckResult")
+fun View?.activateForDelay(delay: Long) {
+    this?.isActivated = true
+    delayedCompletable(delay).f { this?.isActivated = false }
+}
+
+fun delayedCompletable(delay: Long): lb.a_2 = lb.a_2.b()
+    .c(delay, TimeUnit.MILLISECONDS)
+    .e(nb.a_2.a())
+
+val Int.dp: Int
+    get() = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+fun Int.clampToZero(): Int {
+    return if (this < 0) 0 else this
+}
+
+fun Int?.intOrDefault(default: Int = 0): Int {
+    return this ?: default
+}
+
+fun String?.isNonEmpty(): Boolean {
+    return isNullOrEmpty().not()
+}
+
+fun String?.orEmpty(def: String = ""): String {
+    return this ?: def
+}
+
+fun Float?.floatOrDefault(default: Float = 0f): Float {
+    return this ?: default
+}
+
+fun Boolean?.booleanOrDefault(default: Boolean = false): Boolean {
+    return this ?: default
+}
+
+fun Context.createSelectorIntentSender(): IntentSender {
+    val sharedIntent = Intent(this, ApplicationSelectorReceiver::class.java)
+    return PendingIntent.getBroadcast(
+        this,
+        0,
+        sharedIntent,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
+    ).intentSender
+}
+
+fun Context.openSubscriptionSettings(){
+    val outSubIntent = Intent()
+    outSubIntent.action = Intent.ACTION_VIEW
+    outSubIntent.data =
+        Uri.parse("https://play.google.com/store/account/subscriptions")
+    startActivity(Intent.createChooser(outSubIntent, "", createSelectorIntentSender()))
+}
+
+fun Context.shareStoreLink(pkgName: String) {
+    val goToMarket = Intent(Intent.ACTION_VIEW)
+    goToMarket.data = Uri.parse("https://play.google.com/store/apps/details?id=$pkgName")
+    goToMarket.setPackage("com.android.vending")
+    try {
+        this.startActivity(
+            Intent.createChooser(
+                goToMarket,
+                "Share",
+                this.createSelectorIntentSender()
+            )
+        )
+    } catch (e: ActivityNotFoundException) {
+        Log.e("appdev: ", e.localizedMessage.orEmpty())
+    }
+}
+
+fun <T : View> setOnClickMultiView(views: List<T>, onClick: (T) -> Unit) {
+    views.forEach { view ->
+        view.setOnClickListener {
+            onClick(it as T)
+        }
+    }
+}
+
+fun showAppOpenAd() {
+    if (CaloApplication.instance.remoteConfig?.getBoolean(AdPlacement.APP_OPEN_RESUME.key).booleanOrDefault(true)) {
+        AppOpenManager.O().J()
+    } else {
+        AppOpenManager.O().G()
+    }
+}
+
+fun <T> List<T>?.orEmptyList(): List<T> {
+    return this ?: emptyList()
+}
+
+fun Collection<*>?.isNonEmptyCollection(): Boolean {
+    return this != null && this.isNotEmpty()
+}

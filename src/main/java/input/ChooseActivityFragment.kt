@@ -1,0 +1,250 @@
+package input
+
+import android.annotation.SuppressLint
+import android.util.Log
+import android.widget.FrameLayout
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import adlisteners.NativeAdCallback
+import admodels.AdCallback
+import admodels.AdError
+import admodels.NativeAdItem
+import ads.AdManager
+import app.ui2.BaseViewModel
+import billing.BillingManager
+import com.ads.control.admob.p_2
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.nativead.NativeAd
+import com.velritra.calories.R
+import com.velritra.calories.core.views.FontTextView
+import app.options.AdPlacement
+import app.options.Navigator
+import app.options.OptionLabels
+import common.booleanOrDefault
+import common.intOrDefault
+import common.setGone
+import common.setHtmlText
+import config.FeatureGate
+import inputitems.ActivityHeader
+import model.ActivityLevel
+import model.UserProfile
+import prefs.PreferenceHelper
+import rx.SingleSource
+import schedulers.Schedulers
+import sections.ListSection
+import sections.SectionedAdapter
+import selection.SelectionMode
+import java.util.Date
+
+class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
+
+    private var choiceAdapter: ListSection<ActivityLevel>? = null
+    private var interstitialAd: AdCallback? = null
+
+    override fun getLayoutId(): Int {
+        return com.caloriescounter.tracker.healthy.R.layout.fragment_choose_activity
+    }
+
+    override fun getViewModelClass(): Class<BaseViewModel> {
+        return BaseViewModel::class.java
+    }
+
+    private fun setupTitle(){
+        setHtmlText(requireView().findViewById<FontTextView>(R.id.U1), getString(com.caloriescounter.tracker.healthy.R.string.ask_your_activity))
+        choiceAdapter?.let {
+            it.setItems(OptionLabels.getActivityLevelDetails(requireContext()))
+            it.setSelectedIndex(0)
+        }
+    }
+
+    private fun loadInterstitialAd() {
+        Log.i("devtag: ", "loadInterestAds ChooseActivityFragment")
+        interstitialAd = AdManager.instance.loadInterstitial(getHostContext(), "YOUR_INTERSTITIAL_AD_UNIT_ID")
+    }
+
+    private fun loadNativeAd(){
+        // Skips loading and hides the ad container R.id.H when the user has purchased or the
+        // NATIVE_ACTIVITY placement is disabled.
+        if (BillingManager.instance.isPurchased || !FeatureGate.isEnabled(AdPlacement.NATIVE_ACTIVITY.id)) {
+            setGone(requireView().findViewById(R.id.H))
+            return
+        }
+        p_2.Y().t0(
+            requireContext(),
+            "YOUR_NATIVE_AD_UNIT_ID",
+            object : NativeAdCallback() {
+                override fun onAdFailedToLoad(i: LoadAdError?) {
+                    super.onAdFailedToLoad(i)
+                    Log.e("AperoAd", "onAdFailedToLoad : NativeAd")
+                    // The view may already be destroyed when this callback arrives, so the lookup
+                    // is null-safe.
+                    view?.findViewById<FrameLayout>(R.id.H)?.let {
+                        setGone(it)
+                    }
+                }
+
+                override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
+                    super.onNativeAdLoaded(unifiedNativeAd)
+                    // The load finishes asynchronously. Without the isAdded check, requireActivity
+                    // would throw once the fragment is detached.
+                    if (isAdded) {
+                        AdManager.instance.showNativeAd(
+                            requireActivity(),
+                            NativeAdItem(
+                                com.caloriescounter.tracker.healthy.R.layout.ads_native_small,
+                                unifiedNativeAd),
+                            view?.findViewById<FrameLayout>(R.id.K),
+                            view?.findViewById<ShimmerFrameLayout>(R.id.O0)
+                        )
+                    }
+                }
+            }
+        )
+    }
+
+    private fun setupRecyclerView() {
+        val sectionedAdapter = SectionedAdapter()
+
+        val header = ActivityHeader()
+        sectionedAdapter.addHeader(header)
+
+        choiceAdapter = ListSection<ActivityLevel>()
+        sectionedAdapter.addSection(choiceAdapter!!)
+
+        // SINGLE keeps at most one activity level chosen at a time.
+        choiceAdapter!!.setSelectionMode(SelectionMode.SINGLE)
+
+        requireView().findViewById<RecyclerView>(R.id.x0).apply {
+            layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+            adapter = sectionedAdapter
+        }
+    }
+
+    override fun initViews() {
+        super.initViews()
+        loadInterstitialAd()
+        // setupRecyclerView must run before setupTitle. setupTitle fills choiceAdapter and would
+        // otherwise find it null and set no items.
+        setupRecyclerView()
+        setupClickListeners()
+        setupTitle()
+        loadNativeAd()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Log.i("devtag: ", "onResume ${ChooseActivityFragment::class.java.simpleName}")
+        // Network registration is undone in onPause, before super.onPause.
+        registerNetwork()
+    }
+
+    override fun onPause() {
+        Log.i("devtag: ", "onPause ${ChooseActivityFragment::class.java.simpleName}")
+        unregisterNetwork()
+        super.onPause()
+    }
+
+    override fun onNetworkRestored() {
+        Log.i("devtag: ", "onNetworkAvailable ${!(interstitialAd?.isLoaded).booleanOrDefault()}")
+        // Re-requests the interstitial only when none is loaded. When activity is null, nothing is
+        // requested.
+        if (!(interstitialAd?.isLoaded).booleanOrDefault()) {
+            activity?.runOnUiThread {
+                loadInterstitialAd()
+            }
+        }
+    }
+
+    private fun setupClickListeners() {
+        requireView().findViewById<AppCompatImageView>(R.id.b0).setOnClickListener {
+            onContinueClicked()
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    fun onContinueClicked() {
+        // The level is read from the first entry in items. If there is none, 1 is passed as the
+        // default.
+        val level = choiceAdapter?.items?.firstOrNull()?.level
+        setLevel(level.intOrDefault(1))
+
+        // The save runs on the io scheduler and is not awaited. Navigation below proceeds at once,
+        // and any save error is discarded by IgnoreErrorAction.
+        SingleSource.of(getDataModel())
+            .subscribeOn(Schedulers.io())
+            .map(SaveUserDataAction)
+            .subscribe(NoOpAction, IgnoreErrorAction)
+
+        // With the finish-fill-info interstitial enabled, opening main is handed to the ad flow.
+        // Otherwise main opens and this activity finishes immediately.
+        if (FeatureGate.isEnabled(AdPlacement.INTER_FINISH_FILL_INFO.id)) {
+            showAdThenRun {
+                Navigator.openMain(
+                    requireContext()
+                )
+                activity?.finish()
+            }
+        } else {
+            Navigator.openMain(requireContext())
+            this.activity?.finish()
+        }
+    }
+
+    private fun showAdThenRun(action: () -> Unit) {
+        if ((interstitialAd?.isLoaded).booleanOrDefault()) {
+            AdManager.instance.showInterstitial(
+                getHostContext(),
+                interstitialAd,
+                InterstitialAdCallback(action),
+                true
+            )
+        } else {
+            // No ad is ready, so the action runs now and a fresh interstitial is requested.
+            action()
+            loadInterstitialAd()
+        }
+    }
+
+    class InterstitialAdCallback(private val action: () -> Unit) : ads.AdCallback() {
+        override fun onAdFailedToShow(error: AdError?) {
+            super.onAdFailedToShow(error)
+            Log.i("devtag: ", "onAdFailedToShow:"+error!!.message)
+        }
+
+        /**
+         * The deferred navigation runs only here, once the ad has been dismissed.
+         */
+        override fun onAdClosed() {
+            Log.i("devtag: ", "onAdClosed: start content and finish main")
+            action()
+        }
+    }
+
+    private object SaveUserDataAction : (UserProfile) -> Unit {
+        override fun invoke(dataModel: UserProfile) {
+            dataModel.apply {
+                // The profile is reset, stamped with the current time in epoch milliseconds, and
+                // stored under the "personal-data" key.
+                reset()
+                lastUpdated = Date().time
+                PreferenceHelper.instance.saveObject("personal-data", this)
+            }
+        }
+    }
+
+    private object NoOpAction : (Unit) -> Unit {
+        override fun invoke(t: Unit) {
+        }
+    }
+
+    private object IgnoreErrorAction : (Throwable) -> Unit {
+        override fun invoke(t: Throwable) {
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
