@@ -4,7 +4,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.tbuonomo.viewpagerdotsindicator.BaseDotsIndicator
 import com.tbuonomo.viewpagerdotsindicator.OnPageChangeListenerHelper
-import com.tbuonomo.viewpagerdotsindicator.g_2
 
 /**
  * Binds the indicator to a ViewPager2, whose adapter is a RecyclerView.Adapter.
@@ -20,26 +19,28 @@ class ViewPager2Attacher : DotsAttacher<ViewPager2, RecyclerView.Adapter<*>>() {
         ViewPager2Pager(attachable)
 
     class ViewPager2Pager(private val pager: ViewPager2) : BaseDotsIndicator.Pager {
-        // Keeps the callback registered in c() so e() can unregister that same instance. While
-        // null, e() does nothing.
+        // Keeps the callback registered in addOnPageChangeListener so removeOnPageChangeListener can unregister that same instance. While
+        // null, it does nothing.
         private var pageCallback: ViewPager2.OnPageChangeCallback? = null
-        override fun a(currentItem: Int, shouldAnimate: Boolean) {
+        override fun setCurrentItem(currentItem: Int, shouldAnimate: Boolean) {
             pager.setCurrentItem(currentItem, shouldAnimate)
         }
 
-        override fun b(): Int = pager.currentItem
+        override val currentItem: Int get() = pager.currentItem
 
-        override fun c(onPageChangeListenerHelper: OnPageChangeListenerHelper) {
+        override fun addOnPageChangeListener(onPageChangeListenerHelper: OnPageChangeListenerHelper) {
             pageCallback = PageChangeCallback(onPageChangeListenerHelper)
             pager.registerOnPageChangeCallback(pageCallback!!)
         }
 
-        override fun d(): Boolean = g_2.c(pager)
+        override val isNotEmpty: Boolean get() = (pager.adapter?.itemCount ?: 0) > 0
+
+        override val isEmpty: Boolean get() = pager.adapter?.let { it.itemCount == 0 } ?: false
 
         // Reports 0 pages when the ViewPager2 has no adapter.
-        override fun getCount(): Int = pager.adapter?.itemCount ?: 0
+        override val count: Int get() = pager.adapter?.itemCount ?: 0
 
-        override fun e() {
+        override fun removeOnPageChangeListener() {
             pageCallback?.let {
                 pager.unregisterOnPageChangeCallback(it)
             }
@@ -56,7 +57,7 @@ class ViewPager2Attacher : DotsAttacher<ViewPager2, RecyclerView.Adapter<*>>() {
                 positionOffsetPixels: Int
             ) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels)
-                listenerHelper.b(position, positionOffset)
+                listenerHelper.onPageScrolled(position, positionOffset)
             }
         }
     }

@@ -3,11 +3,13 @@ package app.share.photo
 import android.net.Uri
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
+import com.facebook.AccessToken
+import com.facebook.FacebookException
+import com.facebook.GraphRequest
+import com.facebook.HttpMethod
 import com.facebook.internal.Utility
 import java.io.File
 import java.io.FileNotFoundException
-import q1.f0_2
-import q1.o_2
 
 object PhotoRequests {
     /**
@@ -21,9 +23,9 @@ object PhotoRequests {
     @JvmStatic
     @Throws(FileNotFoundException::class)
     fun createPhotoRequestFromUri(
-        accessToken: q1.a_2?, imageUri: Uri,
-        callback: f0_2.b_2?
-    ): f0_2 {
+        accessToken: AccessToken?, imageUri: Uri,
+        callback: GraphRequest.Callback?
+    ): GraphRequest {
         // Despite its name, this holds the URI path. A file URI without a path is not a content
         // URI, so it is rejected below.
         val scheme: String? = imageUri.path
@@ -34,22 +36,22 @@ object PhotoRequests {
             )
         } else if (!Utility.isContentUri(imageUri)) {
             // Only content URIs get past this point.
-            throw o_2("The image Uri must be either a file:// or content:// Uri")
+            throw FacebookException("The image Uri must be either a file:// or content:// Uri")
         }
         // The MIME type is always image/png, whatever the image really is.
-        val attachment: f0_2.g_2<Uri> =
-            f0_2.g_2(
+        val attachment: GraphRequest.ParcelableResourceWithMimeType<Uri> =
+            GraphRequest.ParcelableResourceWithMimeType(
                 imageUri,
                 "image/png"
             )
         // Capacity 1 fits the single "file" parameter.
         val parameters: Bundle = Bundle(1)
         parameters.putParcelable("file", attachment)
-        return f0_2(
+        return GraphRequest(
             accessToken,
             "me/staging_resources",
             parameters,
-            q1.l0_2.POST,
+            HttpMethod.POST,
             callback
         )
     }
@@ -65,11 +67,11 @@ object PhotoRequests {
     @JvmStatic
     @Throws(FileNotFoundException::class)
     fun createPhotoRequestFromFile(
-        accessToken: q1.a_2?, file: File?,
-        callback: f0_2.b_2?
-    ): f0_2 {
-        val attachment: f0_2.g_2<ParcelFileDescriptor> =
-            f0_2.g_2(
+        accessToken: AccessToken?, file: File?,
+        callback: GraphRequest.Callback?
+    ): GraphRequest {
+        val attachment: GraphRequest.ParcelableResourceWithMimeType<ParcelFileDescriptor> =
+            GraphRequest.ParcelableResourceWithMimeType(
                 ParcelFileDescriptor.open(
                     file,
                     ParcelFileDescriptor.MODE_READ_ONLY
@@ -77,11 +79,11 @@ object PhotoRequests {
             )
         val parameters: Bundle = Bundle(1)
         parameters.putParcelable("file", attachment)
-        return  f0_2(
+        return  GraphRequest(
             accessToken,
             "me/staging_resources",
             parameters,
-            q1.l0_2.POST,
+            HttpMethod.POST,
             callback
         )
     }

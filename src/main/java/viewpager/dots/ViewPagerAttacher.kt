@@ -5,7 +5,6 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.tbuonomo.viewpagerdotsindicator.BaseDotsIndicator
 import com.tbuonomo.viewpagerdotsindicator.OnPageChangeListenerHelper
-import com.tbuonomo.viewpagerdotsindicator.g_2
 
 /**
  * Binds the indicator to a classic ViewPager, whose adapter is a PagerAdapter.
@@ -18,26 +17,28 @@ class ViewPagerAttacher : DotsAttacher<ViewPager, PagerAdapter>() {
         ViewPagerPager(attachable)
 
     class ViewPagerPager(private val pager: ViewPager) : BaseDotsIndicator.Pager {
-        // Keeps the listener added in c() so e() can remove that same instance. While null, e()
+        // Keeps the listener added in addOnPageChangeListener so removeOnPageChangeListener can remove that same instance. While null, it
         // does nothing.
         private var pageCallback: ViewPager.OnPageChangeListener? = null
-        override fun a(currentItem: Int, shouldAnimate: Boolean) {
+        override fun setCurrentItem(currentItem: Int, shouldAnimate: Boolean) {
             pager.setCurrentItem(currentItem, shouldAnimate)
         }
 
-        override fun b(): Int = pager.currentItem
+        override val currentItem: Int get() = pager.currentItem
 
-        override fun c(onPageChangeListenerHelper: OnPageChangeListenerHelper) {
+        override fun addOnPageChangeListener(onPageChangeListenerHelper: OnPageChangeListenerHelper) {
             pageCallback = PageChangeListener(onPageChangeListenerHelper)
             pager.addOnPageChangeListener(pageCallback!!)
         }
 
-        override fun d(): Boolean = g_2.b(pager)
+        override val isNotEmpty: Boolean get() = (pager.adapter?.count ?: 0) > 0
+
+        override val isEmpty: Boolean get() = pager.adapter?.let { it.count == 0 } ?: false
 
         // Reports 0 pages when the ViewPager has no adapter.
-        override fun getCount(): Int = pager.adapter?.count ?: 0
+        override val count: Int get() = pager.adapter?.count ?: 0
 
-        override fun e() {
+        override fun removeOnPageChangeListener() {
             pageCallback?.let {
                 pager.removeOnPageChangeListener(it)
             }
@@ -58,7 +59,7 @@ class ViewPagerAttacher : DotsAttacher<ViewPager, PagerAdapter>() {
                 positionOffset: Float,
                 positionOffsetPixels: Int
             ) {
-                listenerHelper.b(position, positionOffset)
+                listenerHelper.onPageScrolled(position, positionOffset)
             }
 
             override fun onPageSelected(position: Int) {

@@ -1,8 +1,8 @@
 package app.sdk
 
 import app.compat.ThrowableSuppressor
-import app.platform.PlatformComponent
 import app.platform.modern.ModernPlatformComponent
+import kotlin.random.Random
 
 open class CompatProvider : ThrowableSuppressor() {
 
@@ -29,7 +29,7 @@ open class CompatProvider : ThrowableSuppressor() {
      * On SDK 34 or newer, or when the version cannot be read, the modern component is used;
      * otherwise the inherited default.
      */
-    override fun defaultComponent(): PlatformComponent = if (isSdkAtLeast(34)) {
+    override fun defaultComponent(): Random = if (isSdkAtLeast(34)) {
         ModernPlatformComponent()
     } else {
         super.defaultComponent()

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.IdentityHashMap;
 
-import m7.n_2;
+import h8.o_2;
 
 import org.json.JSONObject;
 
@@ -50,16 +50,16 @@ public class RootViewTraverser implements ViewTraverser {
         ArrayList<View> rootViews = new ArrayList<>();
 
         // If there is no current instance, return an empty list
-        o7.a_2 cur = o7.a_2.a();
+        k8.c cur = k8.c.e();
         if (cur == null) { return rootViews; }
 
-        Collection<n_2> dms = cur.e();;
+        Collection<o_2> dms = cur.c();
 
         // Identity map so each root view is added only once
         IdentityHashMap<View, View> alreadyAdded = new IdentityHashMap<>(3 + dms.size() * 2);
 
         // Collect the root view of each tracked view
-        for (n_2 dm : dms) {
+        for (o_2 dm : dms) {
             View v = dm.t();
             if ((v != null) && f_2.c(v)) {
                 View root = v.getRootView();

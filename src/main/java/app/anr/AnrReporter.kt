@@ -2,14 +2,14 @@ package app.anr
 
 import androidx.annotation.RestrictTo
 import androidx.annotation.VisibleForTesting
-import com.facebook.internal.l0_2
-import app.reports.AnrReport
-import app.reports.ReportUtils
-import app.safety.CrashShield
+import com.facebook.internal.Utility
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import org.json.JSONArray
 import org.json.JSONException
-import app.sdk.SdkCore
-import app.sdk.SdkResponse
+import com.facebook.FacebookSdk
+import com.facebook.GraphResponse
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
 
@@ -22,7 +22,7 @@ object AnrReporter {
     @JvmStatic
     @Synchronized
     fun start() {
-        if (CrashShield.isObjectCrashing(AnrReporter::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(AnrReporter::class.java)) return
         try {
             // The flag is set before any work, so only the first call proceeds, even if that call
             // fails later.
@@ -30,40 +30,40 @@ object AnrReporter {
             if (wasStarted) return
             // Saved reports are uploaded only when the SDK is initialized. Monitoring starts
             // either way.
-            if (SdkCore.isInitialized()) {
+            if (FacebookSdk.isInitialized()) {
                 sendReports()
             }
             AnrDetector.startMonitoring()
         } catch (throwable: Throwable) {
-            CrashShield.handleThrowable(throwable, AnrReporter::class.java)
+            CrashShieldHandler.handleThrowable(throwable, AnrReporter::class.java)
         }
     }
 
     @JvmStatic
     @VisibleForTesting
     fun sendReports() {
-        if (CrashShield.isObjectCrashing(AnrReporter::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(AnrReporter::class.java)) return
         try {
             // When this returns true, nothing is read or uploaded.
-            if (l0_2.U()) return
-            val reportFiles = ReportUtils.listFiles()
-            val reports = reportFiles.map { AnrReport.Factory.fromFile(it) }
-            val validReports = reports.filter(AnrReport::isValid)
-            // The order comes from AnrReport.compareTo, and at most the first five are uploaded.
+            if (Utility.isDataProcessingRestricted) return
+            val reportFiles = InstrumentUtility.listAnrReportFiles()
+            val reports = reportFiles.map { InstrumentData.Builder.load(it) }
+            val validReports = reports.filter(InstrumentData::isValid)
+            // The order comes from InstrumentData.compareTo, and at most the first five are uploaded.
             // With 8 valid reports, 5 are sent.
             val sortedReports = validReports.sortedWith { o1, o2 -> compareReports(o1, o2) }
             val reportsToSend = JSONArray()
             for (i in 0 until min(sortedReports.size, 5)) {
                 reportsToSend.put(sortedReports[i])
             }
-            ReportUtils.upload("anr_reports", reportsToSend) { response -> onReportsSent(sortedReports, response) }
+            InstrumentUtility.sendReports("anr_reports", reportsToSend) { response -> onReportsSent(sortedReports, response) }
         } catch (throwable: Throwable) {
-            CrashShield.handleThrowable(throwable, AnrReporter::class.java)
+            CrashShieldHandler.handleThrowable(throwable, AnrReporter::class.java)
         }
     }
 
-    private fun onReportsSent(validReports: List<AnrReport>, response: SdkResponse) {
-        if (CrashShield.isObjectCrashing(AnrReporter::class.java)) return
+    private fun onReportsSent(validReports: List<InstrumentData>, response: GraphResponse) {
+        if (CrashShieldHandler.isObjectCrashing(AnrReporter::class.java)) return
         try {
             if (response.error != null) return
             val jsonObject = response.jsonObject
@@ -71,21 +71,21 @@ object AnrReporter {
             // or false leaves them for the next run.
             if (jsonObject?.getBoolean("success") != true) return
             for (report in validReports) {
-                report.markSent()
+                report.clear()
             }
         } catch (e: JSONException) {
         } catch (throwable: Throwable) {
-            CrashShield.handleThrowable(throwable, AnrReporter::class.java)
+            CrashShieldHandler.handleThrowable(throwable, AnrReporter::class.java)
         }
     }
 
-    private fun compareReports(c1: AnrReport, c2: AnrReport): Int {
-        if (CrashShield.isObjectCrashing(AnrReporter::class.java)) return 0
+    private fun compareReports(c1: InstrumentData, c2: InstrumentData): Int {
+        if (CrashShieldHandler.isObjectCrashing(AnrReporter::class.java)) return 0
         try {
             // If the comparison throws, the pair counts as equal.
             return c1.compareTo(c2)
         } catch (throwable: Throwable) {
-            CrashShield.handleThrowable(throwable, AnrReporter::class.java)
+            CrashShieldHandler.handleThrowable(throwable, AnrReporter::class.java)
         }
         return 0
     }

@@ -16,7 +16,7 @@ abstract class DotsAttacher<Attachable, Adapter> {
         //Inject the pager and refresh the indicator
         baseDotsIndicator.pager = createPager(attachable, adapter)
         // The pager is assigned before this call, so the call runs with the new pager.
-        baseDotsIndicator.l()
+        baseDotsIndicator.refreshDots()
     }
 
     abstract fun getAdapter(attachable: Attachable): Adapter?
@@ -36,7 +36,7 @@ abstract class DotsAttacher<Attachable, Adapter> {
         }
 
         private fun refreshIndicator(baseDotsIndicator: BaseDotsIndicator) {
-            baseDotsIndicator.l()
+            baseDotsIndicator.refreshDots()
         }
     }
 

@@ -5,10 +5,10 @@ import android.content.Context
 import android.os.Looper
 import androidx.annotation.RestrictTo
 import androidx.annotation.VisibleForTesting
-import app.reports.AnrReport
-import app.reports.ReportUtils
-import app.safety.CrashShield
-import app.sdk.SdkCore
+import com.facebook.FacebookSdk
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -28,25 +28,25 @@ object AnrDetector {
     private val scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
 
     /** The ANR report will not be sent if it has the same stack trace as the most recent one. */
-    private var lastReportedStack = ""
+    private var lastReportedStack: String? = ""
 
     private val checkRunnable = Runnable {
-        if (CrashShield.isObjectCrashing(AnrDetector::class.java)) return@Runnable
-        // Ordinary exceptions are dropped silently. Only other throwables reach CrashShield.
+        if (CrashShieldHandler.isObjectCrashing(AnrDetector::class.java)) return@Runnable
+        // Ordinary exceptions are dropped silently. Only other throwables reach CrashShieldHandler.
         try {
-            val applicationContext = SdkCore.getApplicationContext()
+            val applicationContext = FacebookSdk.getApplicationContext()
             val am = applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             checkProcessErrors(am)
         } catch (e: Exception) {
         } catch (throwable: Throwable) {
-            CrashShield.handleThrowable(throwable, AnrDetector::class.java)
+            CrashShieldHandler.handleThrowable(throwable, AnrDetector::class.java)
         }
     }
 
     @JvmStatic
     @VisibleForTesting
     fun checkProcessErrors(am: ActivityManager?) {
-        if (CrashShield.isObjectCrashing(AnrDetector::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(AnrDetector::class.java)) return
         try {
             if (am == null) return
             val processesInErrorState = am.processesInErrorState ?: return
@@ -56,32 +56,32 @@ object AnrDetector {
                     // The main looper's thread is sampled because that is the thread reported as
                     // not responding.
                     val thread = Looper.getMainLooper().thread
-                    val stackTrace = ReportUtils.getStackTrace(thread)
+                    val stackTrace = InstrumentUtility.getStackTrace(thread)
                     // The same stack shows up on every poll while the app is stuck. Comparing
                     // against the last one saves a single report, not one every 500 ms.
                     if (stackTrace != lastReportedStack &&
-                            ReportUtils.isStackValid(thread)) {
+                            InstrumentUtility.isSDKRelatedThread(thread)) {
                         lastReportedStack = stackTrace
-                        val report = AnrReport.Factory.create(info.shortMsg, stackTrace)
+                        val report = InstrumentData.Builder.build(info.shortMsg, stackTrace)
                         report.save()
                     }
                 }
             }
         } catch (throwable: Throwable) {
-            CrashShield.handleThrowable(throwable, AnrDetector::class.java)
+            CrashShieldHandler.handleThrowable(throwable, AnrDetector::class.java)
         }
     }
 
     @JvmStatic
     @VisibleForTesting
     fun startMonitoring() {
-        if (CrashShield.isObjectCrashing(AnrDetector::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(AnrDetector::class.java)) return
         try {
             // Runs at once and then every 500 ms. Each call adds another schedule, so callers have
             // to make sure it runs only once.
             scheduler.scheduleAtFixedRate(checkRunnable, 0, 500, TimeUnit.MILLISECONDS)
         } catch (throwable: Throwable) {
-            CrashShield.handleThrowable(throwable, AnrDetector::class.java)
+            CrashShieldHandler.handleThrowable(throwable, AnrDetector::class.java)
         }
     }
 }

@@ -1,0 +1,38 @@
+package n8;
+
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the ad-measurement SDK's JSON helper: u() tells whether two view states are the same
+ * (deep equality, key order ignored; two nulls are the same, one null is not).
+ */
+public class c {
+    public static boolean u(JSONObject a, JSONObject b) {
+        if (a == null || b == null) { return a == b; }
+        return same(a, b);
+    }
+
+    private static boolean same(Object a, Object b) {
+        if (a instanceof JSONObject && b instanceof JSONObject) {
+            JSONObject x = (JSONObject) a, y = (JSONObject) b;
+            if (x.length() != y.length()) { return false; }
+            for (Iterator<String> keys = x.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (!same(x.opt(key), y.opt(key))) { return false; }
+            }
+            return true;
+        }
+        if (a instanceof JSONArray && b instanceof JSONArray) {
+            JSONArray x = (JSONArray) a, y = (JSONArray) b;
+            if (x.length() != y.length()) { return false; }
+            for (int i = 0; i < x.length(); ++i) {
+                if (!same(x.opt(i), y.opt(i))) { return false; }
+            }
+            return true;
+        }
+        return a != null && a.equals(b);
+    }
+}
