@@ -37,35 +37,42 @@ abstract class BaseInputFragment<T : BaseViewModel> : PageFragment<T>() {
     /** Populate goal */
     fun setGoal(goal: Int) {
         inputActivity?.getPersonalData()?.apply {
-            this.goal = goal
+            this.goalType = goal
         }
     }
 
-    fun setIntRange(intValueStart: Int, intValueEnd: Int) {
+    fun setTargetWeight(weight: Int, unit: Int) {
         inputActivity?.getPersonalData()?.apply {
-            this.intRangeStart = intValueStart
-            this.intRangeEnd = intValueEnd
+            this.weightGoal = weight
+            this.weightGoalUnit = unit
         }
     }
 
-    fun setFloatAndInt(floatValue: Float, intValues: Int) {
+    fun setWeight(weight: Float, unit: Int) {
         inputActivity?.getPersonalData()?.apply {
-            this.floatValue = floatValue
-            this.intValue = intValues
+            this.startWeight = weight
+            this.startWeightUnit = unit
         }
     }
 
-    fun setIntPair(firstIntValue: Int, secondIntValue: Int) {
+    fun setHeight(height: Int, unit: Int) {
         inputActivity?.getPersonalData()?.apply {
-            this.firstIntValue = firstIntValue
-            this.secondIntValue = secondIntValue
+            this.height = height
+            this.heightUnit = unit
         }
     }
 
     /** Populate weight */
     fun setWeight(weight: Int) {
         inputActivity?.getPersonalData()?.apply {
-            this.weight = weight
+            this.startWeight = weight.toFloat()
+        }
+    }
+
+    /** Populate gender: 0 male, 1 female */
+    fun setGender(isFemale: Boolean) {
+        inputActivity?.getPersonalData()?.apply {
+            this.gender = if (isFemale) 1 else 0
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import app.ui2.BaseViewModelActivity
+import app.ui2.BaseActivity
 
 abstract class BottomDialog : DialogFragment() {
 
@@ -56,7 +56,7 @@ abstract class BottomDialog : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        (context as? BaseViewModelActivity)?.setupFullscreen()
+        (context as? BaseActivity)?.setupFullscreen()
     }
 
     open fun clearViewCache() {

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontTextView
-import ic.i_2
 
 open class ChooseValueDialog : BaseBottomDialog() {
     private val viewCache4 = mutableMapOf<Int, View>()
@@ -75,7 +74,7 @@ open class ChooseValueDialog : BaseBottomDialog() {
             data: List<Value>,
             response: (Value) -> Unit
         ) = ChooseValueDialog().apply {
-            values = i_2.G(data)
+            values = data.toList()
             valueSelectListener = response
         }
     }

@@ -5,11 +5,11 @@ import android.content.Context
 import android.text.format.DateUtils
 import com.caloriescounter.tracker.healthy.R
 import com.google.android.material.datepicker.CalendarConstraints
-import com.google.android.material.datepicker.k_2
+import com.google.android.material.datepicker.DateValidatorPointBackward
 import com.velritra.calories.core.formatDate
 import com.velritra.calories.core.orEmpty
-import days.DayEntry
-import reminder.TimeRangeReminder
+import app.calendar.DayEntry
+import app.water.data.TimeRangeReminder
 import java.util.Calendar
 import java.util.Date
 
@@ -88,21 +88,21 @@ object DateTimeUtils {
 
     fun createDateConstraints(): CalendarConstraints {
         return CalendarConstraints.Builder()
-            .c(k_2.c())
+            .setValidator(DateValidatorPointBackward.now())
             .build()
     }
 
     fun toCalendarRange(rangeReminder: TimeRangeReminder): Pair<Calendar, Calendar> {
         val startCal = Calendar.getInstance().apply {
-            set(Calendar.HOUR_OF_DAY, rangeReminder.startHour)
-            set(Calendar.MINUTE, rangeReminder.startMinute)
+            set(Calendar.HOUR_OF_DAY, rangeReminder.start)
+            set(Calendar.MINUTE, rangeReminder.startHour)
         }
         val endCal = Calendar.getInstance().apply {
-            set(Calendar.HOUR_OF_DAY, rangeReminder.endHour)
-            set(Calendar.MINUTE, rangeReminder.endMinute)
+            set(Calendar.HOUR_OF_DAY, rangeReminder.end)
+            set(Calendar.MINUTE, rangeReminder.endHour)
         }
         // A range that does not end on the same day ends on the following day.
-        if (!rangeReminder.isSameDay) endCal.timeInMillis += DateUtils.DAY_IN_MILLIS
+        if (!rangeReminder.isEndAfterStart()) endCal.timeInMillis += DateUtils.DAY_IN_MILLIS
         return startCal to endCal
     }
 

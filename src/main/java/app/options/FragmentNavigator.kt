@@ -2,7 +2,7 @@ package app.options
 
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import base.PageFragment
+import app.ui2.PageFragment
 import java.util.Stack
 
 class FragmentNavigator(
@@ -19,9 +19,9 @@ class FragmentNavigator(
 
 
     init {
-        containerId = fragmentAction.getContainerId()
-        fragmentManager = fragmentAction.getFragmentManager()
-        rootPages = fragmentAction.getRootPages()
+        containerId = fragmentAction.containerId
+        fragmentManager = fragmentAction.getNavigatorFragmentManager()
+        rootPages = fragmentAction.rootPages
         initPageStacks(rootPages!!)
     }
 
@@ -162,8 +162,8 @@ class FragmentNavigator(
     }
 
     interface PageHost {
-        fun getContainerId(): Int
-        fun getRootPages(): ArrayList<PageFragment<*>>?
-        fun getFragmentManager(): FragmentManager?
+        val containerId: Int
+        val rootPages: ArrayList<PageFragment<*>>?
+        fun getNavigatorFragmentManager(): FragmentManager?
     }
 }

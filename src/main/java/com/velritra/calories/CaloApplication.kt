@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import com.ads.control.admob.AppOpenManager
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.caloriescounter.tracker.healthy.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -15,14 +15,14 @@ import com.velritra.calories.function.privacy.PrivacyActivity
 import com.velritra.calories.function.splash.SplashActivity
 import com.velritra.calories.room.AppDatabase
 import buildinfo.AppConfig
-import app.util.AppContextHolder
+import com.google.firebase.ktx.Firebase
 import base.AppBase
 import locale.LocaleHelper
-import locale.LocaleManager
 import model.UserProfile
 import adconfig.AdConfig
 import adconfig.AdConfigKey
-import remoteconfig.RemoteConfigHelper
+import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 import prefs.PreferenceHelper
 import startup.ContextInit
 import ads.AdManager
@@ -41,7 +41,7 @@ class CaloApplication : AppBase() {
 
     private var personalData: UserProfile? = null
     var unit: Int = 0
-    private val localeManager = LocaleManager()
+    private val localeManager = LocaleHelper
     var remoteConfig: FirebaseRemoteConfig? = null
         private set
 
@@ -62,7 +62,7 @@ class CaloApplication : AppBase() {
             H(PrivacyActivity::class.java)
         }
 
-        p_2.Y().apply {
+        AdmobAds.getInstance().apply {
             M0(true)
             N0(true)
             L0(true)
@@ -82,14 +82,14 @@ class CaloApplication : AppBase() {
         ContextInit.init(applicationContext)
         FirebaseAnalytics.getInstance(applicationContext).setAnalyticsCollectionEnabled(true)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
-        val remoteConfig = RemoteConfigHelper.getRemoteConfig(AppContextHolder.instance)
-        val configSettings = RemoteConfigHelper.buildSettings { }
+        val remoteConfig = Firebase.remoteConfig
+        val configSettings = remoteConfigSettings { }
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
         remoteConfig.setConfigSettingsAsync(configSettings)
         // A failure here is printed and logged as an analytics event; the field below is still
         // assigned either way.
         try {
-            remoteConfig.i()
+            remoteConfig.fetchAndActivate()
         } catch (e: Exception) {
             e.printStackTrace()
             FirebaseAnalytics.getInstance(applicationContext).logEvent("fetch_remote_config_false", Bundle())

@@ -24,6 +24,9 @@ import app.options.AdPlacement
 import app.options.SafeClickListener
 import com.ads.control.admob.AppOpenManager
 import com.velritra.calories.CaloApplication
+import formatting.CalorieFormatter
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -137,18 +140,18 @@ fun TextView.setTimeText(pair: Pair<Int, Int>) {
 @SuppressLint("CheckResult")
 fun View?.showForDelay(delay: Long) {
     this?.setVisible()
-    delayedCompletable(delay).f { this?.setGone() }
+    delayedCompletable(delay).subscribe { this?.setGone() }
 }
 
 @SuppressLint("CheckResult")
 fun View?.activateForDelay(delay: Long) {
     this?.isActivated = true
-    delayedCompletable(delay).f { this?.isActivated = false }
+    delayedCompletable(delay).subscribe { this?.isActivated = false }
 }
 
-fun delayedCompletable(delay: Long): lb.a_2 = lb.a_2.b()
-    .c(delay, TimeUnit.MILLISECONDS)
-    .e(nb.a_2.a())
+fun delayedCompletable(delay: Long): Completable = Completable.complete()
+    .delay(delay, TimeUnit.MILLISECONDS)
+    .observeOn(AndroidSchedulers.mainThread())
 
 val Int.dp: Int
     get() = (this * Resources.getSystem().displayMetrics.density).toInt()
@@ -212,8 +215,8 @@ fun Context.shareStoreLink(pkgName: String) {
     }
 }
 
-fun <T : View> setOnClickMultiView(views: List<T>, onClick: (T) -> Unit) {
-    views.forEach { view ->
+fun <T : View> List<T>.setOnClickListeners(onClick: (T) -> Unit) {
+    forEach { view ->
         view.setOnClickListener {
             onClick(it as T)
         }
@@ -221,7 +224,7 @@ fun <T : View> setOnClickMultiView(views: List<T>, onClick: (T) -> Unit) {
 }
 
 fun showAppOpenAd() {
-    if (CaloApplication.instance.remoteConfig?.getBoolean(AdPlacement.APP_OPEN_RESUME.key).booleanOrDefault(true)) {
+    if (CaloApplication.getInstance().remoteConfig?.getBoolean(AdPlacement.APP_OPEN_RESUME.key).booleanOrDefault(true)) {
         AppOpenManager.O().J()
     } else {
         AppOpenManager.O().G()
@@ -235,3 +238,22 @@ fun <T> List<T>?.orEmptyList(): List<T> {
 fun Collection<*>?.isNonEmptyCollection(): Boolean {
     return this != null && this.isNotEmpty()
 }
+
+// Whole numbers parse as such; a decimal such as "48.5" gives 48. Anything else gives default.
+fun parseIntOrDefault(text: String?, default: Int = 0): Int {
+    val trimmed = text?.trim() ?: return default
+    return trimmed.toIntOrNull() ?: trimmed.toFloatOrNull()?.toInt() ?: default
+}
+
+fun parseFloatOrDefault(text: String?, default: Float = 0f): Float {
+    return text?.trim()?.toFloatOrNull() ?: default
+}
+
+// The cursor goes to the end, so the +/- buttons that rewrite the field keep it there.
+fun EditText.setTextValue(value: String) {
+    setText(value)
+    setSelection(text.length)
+}
+
+// Numbers are shown the CalorieFormatter way ("2.0" gives "2"); other text is shown trimmed.
+fun String?.formatQuantity(): String = CalorieFormatter.formatDecimal(this?.trim() ?: "")

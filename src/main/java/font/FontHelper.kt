@@ -1,0 +1,25 @@
+package font
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import com.caloriescounter.tracker.healthy.R
+import java.lang.ref.WeakReference
+
+/**
+ * Sets the font of FontTextView and FontEditText from their app:staticTypeFace attribute, sfpd_regular
+ * when it is absent.
+ */
+object FontHelper {
+    fun applyAttributes(view: WeakReference<View>, context: Context, attrs: AttributeSet?) {
+        val a = context.obtainStyledAttributes(attrs, R.styleable.FontView)
+        applyFont(view, a.getResourceId(R.styleable.FontView_staticTypeFace, R.font.sfpd_regular), context)
+        a.recycle()
+    }
+
+    fun applyFont(view: WeakReference<out View>, staticTypeFace: Int, context: Context) {
+        ResourcesCompat.getFont(context, staticTypeFace)?.let { (view.get() as? TextView)?.typeface = it }
+    }
+}
