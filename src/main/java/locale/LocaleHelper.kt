@@ -2,6 +2,7 @@ package locale
 
 import android.content.Context
 import android.content.res.Configuration
+import androidx.core.os.ConfigurationCompat
 import java.util.Locale
 
 /**
@@ -36,7 +37,7 @@ object LocaleHelper {
     }
 
     fun getLocale(context: Context): Locale =
-        savedLanguage(context)?.let { Locale(it) } ?: context.resources.configuration.locales[0]
+        savedLanguage(context)?.let { Locale(it) } ?: ConfigurationCompat.getLocales(context.resources.configuration)[0]
 
     fun setLocale(context: Context, locale: Locale) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
