@@ -9,31 +9,31 @@ import androidx.recyclerview.widget.RecyclerView
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.R as CaloriesR
 import com.velritra.calories.core.views.FontTextView
-import d.BaseViewHolder
-import d.ItemBinder
-import d.ItemSection
-import d.SectionAdapter
+import sections.BinderViewHolder
+import sections.ItemBinder
+import sections.ListSection
+import sections.SectionedAdapter
 import app.options.DimensionHelper
-import app.options.isNonEmptyCollection
-import app.options.orEmptyList
-import app.options.setTouchFeedback
-import g.SelectionMode
-import g9.BaseDialogFragment
-import ha.GoalOption
+import com.velritra.calories.core.isNonEmptyCollection
+import com.velritra.calories.core.orEmptyList
+import com.velritra.calories.core.setTouchableOpacity
+import sections.SelectionMode
+import app.dialog.BaseDialogFragment
+import selection.GoalOption
 
 class ChooseItemDialog : BaseDialogFragment() {
 
-    private val listItemSection = ItemSection<GoalOption>()
+    private val listItemSection = ListSection<GoalOption>()
 
     private var items: List<GoalOption>? = null
 
     private var onSaveListener: ((GoalOption) -> Unit)? = null
 
     private fun setupRecycler() {
-        val sectionAdapter = SectionAdapter()
-        sectionAdapter.addFactory(ItemAdapter())
+        val sectionAdapter = SectionedAdapter()
+        sectionAdapter.addAdapter(ItemAdapter())
         sectionAdapter.addSection(listItemSection)
-        listItemSection.setMode(SelectionMode.SINGLE)
+        listItemSection.setSelectionMode(SelectionMode.SINGLE)
         requireView().findViewById<RecyclerView>(CaloriesR.id.recycler_goals).apply {
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             adapter = sectionAdapter
@@ -42,7 +42,7 @@ class ChooseItemDialog : BaseDialogFragment() {
 
     private fun bindButtons() {
         requireView().findViewById<View>(CaloriesR.id.tvSave).apply {
-            setTouchFeedback(this)
+            setTouchableOpacity()
         }
 
         requireView().findViewById<View>(CaloriesR.id.tv_cancel).setOnClickListener(::onCancelClick)
@@ -53,10 +53,10 @@ class ChooseItemDialog : BaseDialogFragment() {
         listItemSection.setData(items.orEmptyList())
         // Select the item whose id was passed in, or the first one if it isn't in the list
         val index = listItemSection.data.indexOfFirst {
-            it.id == arguments?.getInt("id")
+            it.value == arguments?.getInt("id")
         }
         val safeIndex = if (index >= 0) index else 0
-        listItemSection.selectItemAt(safeIndex)
+        listItemSection.selectPosition(safeIndex)
     }
 
     override fun initViews() {
@@ -74,12 +74,12 @@ class ChooseItemDialog : BaseDialogFragment() {
         dismiss()
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutId: Int get() {
         return R.layout.dialog_choose_item
     }
 
-    override fun setupWindow() {
-        super.setupWindow()
+    override fun applyWindowLayout() {
+        super.applyWindowLayout()
         dialog?.window?.setLayout(DimensionHelper.getScreenWidth(requireContext()) - DimensionHelper.dpToPx(100), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
@@ -95,7 +95,7 @@ class ChooseItemDialog : BaseDialogFragment() {
 
     class ItemAdapter : ItemBinder<GoalOption, ItemAdapter.ItemViewHolder>() {
 
-        override fun isForType(item: Any?): Boolean {
+        override fun isForItem(item: Any?): Boolean {
             return item is GoalOption
         }
 
@@ -111,12 +111,12 @@ class ChooseItemDialog : BaseDialogFragment() {
             }
         }
 
-        override fun createViewHolder(parent: ViewGroup): ItemAdapter.ItemViewHolder {
+        override fun createHolder(parent: ViewGroup): ItemAdapter.ItemViewHolder {
             val itemView = inflate(parent, R.layout.layout_item_choose_value)
             return ItemViewHolder(itemView)
         }
 
-        class ItemViewHolder(itemView: View) : BaseViewHolder<GoalOption>(itemView) {
+        class ItemViewHolder(itemView: View) : BinderViewHolder<GoalOption>(itemView) {
 
             init {
                 itemView.setOnClickListener { onItemClick(this, it) }
@@ -124,7 +124,7 @@ class ChooseItemDialog : BaseDialogFragment() {
 
             fun bindData(item: GoalOption) {
                 itemView.findViewById<FontTextView>(CaloriesR.id.tv_calories).apply {
-                    text = item.title
+                    text = item.label
                 }
                 itemView.findViewById<RadioButton>(CaloriesR.id.radio).isChecked = isSelected
             }

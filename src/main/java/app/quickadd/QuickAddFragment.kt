@@ -4,20 +4,20 @@ import ads.AdManager
 import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
-import app.helpers.FeatureGate
-import app.helpers.normalizeType
-import app.helpers.parseCalories
+import config.FeatureGate
+import formatting.CalorieFormatter
+import com.velritra.calories.core.parseIntOrDefault
 import app.model.TypedTag
 import app.options.AdPlacement
 import app.options.OptionLabels
-import app.options.activateForDelay
-import app.options.setGone
-import app.options.setTouchFeedback
+import com.velritra.calories.core.activateForDelay
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setTouchableOpacity
 import app.ui2.BaseViewModel
 import app.ui2.PageFragment
 import billing.BillingManager
-import callback.AdCallback
-import com.ads.control.admob.p_2
+import adlisteners.NativeAdCallback
+import com.ads.control.admob.AdmobAds
 import com.caloriescounter.tracker.healthy.R
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
@@ -25,15 +25,16 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.velritra.calories.R.id
 import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
-import nativead.NativeAdItem
+import admodels.NativeAdItem
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Shows a quick-add form plus an optional native ad, and sends a TypedTag when the entered
  * calories and food name are valid.
  */
 class QuickAddFragment : PageFragment<BaseViewModel>() {
-    override val layoutId: Int = R.layout.fragment_quick_add
-    override val viewModelClass = BaseViewModel::class.java
+    override fun getLayoutId(): Int = R.layout.fragment_quick_add
+    override fun getViewModelClass() = BaseViewModel::class.java
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     override fun initViews() {
@@ -44,7 +45,7 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
     }
 
     private fun setupSaveButton() {
-        (findCachedViewById(id.tvSave) as FontTextView).setTouchFeedback()
+        (findCachedViewById(id.tvSave) as FontTextView).setTouchableOpacity()
         (findCachedViewById(id.tvSave) as FontTextView).setOnClickListener(::onSaveClicked)
     }
 
@@ -56,13 +57,13 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
      * Premium users and disabled placements never request an ad; the slot is hidden instead.
      */
     private fun loadNativeAd() {
-        if ((BillingManager.getInstance().isPremium() || !FeatureGate.isEnabled(
-                AdPlacement.NATIVE_QUICK_ADD.placementKey
+        if ((BillingManager.getInstance().isPurchased() || !FeatureGate.isEnabled(
+                AdPlacement.NATIVE_QUICK_ADD.key
             ))
         ) {
             (findCachedViewById(id.flAdsNative) as FrameLayout).setGone()
         } else {
-            p_2.Y().t0(hostActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", object : AdCallback() {
+            AdmobAds.getInstance().loadNativeAd(requireActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", object : NativeAdCallback() {
                 override fun onAdFailedToLoad(error: LoadAdError?) {
                     super.onAdFailedToLoad(error)
                     // A failed load hides the ad slot so it does not stay empty.
@@ -70,12 +71,12 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
                     (findCachedViewById(id.flAdsNative) as FrameLayout).setGone()
                 }
 
-                override fun onUnifiedNativeAdLoaded(unifiedNativeAd: NativeAd) {
+                override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
                     // The ad can arrive after the fragment detaches, and requireActivity would
                     // then throw.
                     if (context == null) return
-                    super.onUnifiedNativeAdLoaded(unifiedNativeAd)
-                    AdManager.getInstance().showNativeAd(
+                    super.onNativeAdLoaded(unifiedNativeAd)
+                    AdManager.getInstance().populateNativeAdView(
                         requireActivity(), NativeAdItem(R.layout.ads_native, unifiedNativeAd),
                         findCachedViewById(id.flNativeAdContainer) as FrameLayout?,
                         findCachedViewById(id.shimmerNativeAd) as ShimmerFrameLayout?
@@ -98,7 +99,7 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
 
     fun saveEntry() {
         val calorieText = (findCachedViewById(id.edtCalories) as FontEditText).text.toString()
-        val calories = parseCalories(calorieText)
+        val calories = parseIntOrDefault(calorieText)
 
         // Trimmed, so a name made only of spaces counts as empty.
         val foodName = (findCachedViewById(id.edtFoodName) as FontEditText).text.toString().trim()
@@ -106,7 +107,7 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
         // Sends only when calories are above zero and the name is not blank.
         if (calories > 0 && foodName.isNotEmpty()) {
             invokeAction {
-                od.c.c().l(TypedTag(normalizeType(calories), foodName))
+                EventBus.getDefault().post(TypedTag(CalorieFormatter.toCalories(calories), foodName))
             }
         } else {
             // Both checks run independently, so both fields can be flagged at once, each for 2000

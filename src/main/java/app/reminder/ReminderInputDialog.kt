@@ -4,13 +4,12 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import app.dialog.BaseDialogFragment
-import app.format.showValue
-import app.format.toIntOrDefault
+import com.velritra.calories.core.setTextValue
+import com.velritra.calories.core.parseIntOrDefault
 import app.options.OptionLabels
-import app.options.activateForDelay
-import app.options.intOrDefault
-import app.options.intOrZero
-import app.options.setGone
+import com.velritra.calories.core.activateForDelay
+import com.velritra.calories.core.intOrDefault
+import com.velritra.calories.core.setGone
 import app.ui.ItemSelectPopup
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontEditText
@@ -42,8 +41,8 @@ class ReminderInputDialog : BaseDialogFragment() {
         arguments?.let {
             // Bundle.getInt gives 0 for a missing key. A type other than TYPE_1 or TYPE_2 runs
             // neither branch and keeps the layout's own texts.
-            type = intOrZero(it.getInt(TYPE))
-            unit = intOrZero(it.getInt(UNIT))
+            type = it.getInt(TYPE).intOrDefault()
+            unit = it.getInt(UNIT).intOrDefault()
         }
         when (type) {
             TYPE_1 -> {
@@ -58,10 +57,10 @@ class ReminderInputDialog : BaseDialogFragment() {
                 (findCachedViewById(R.id.tvUnit) as FontTextView).setText(getString(com.caloriescounter.tracker.healthy.R.string.times))
                 // The unit icon is hidden and tvUnit gets no click listener, so the unit cannot be
                 // changed in this mode.
-                setGone(findCachedViewById(R.id.icUnit) as AppCompatImageView)
+                (findCachedViewById(R.id.icUnit) as AppCompatImageView).setGone()
             }
         }
-        (findCachedViewById(R.id.edtNumber) as FontEditText).showValue(intOrDefault(arguments?.getInt(VALUE), 3).toString())
+        (findCachedViewById(R.id.edtNumber) as FontEditText).setTextValue(arguments?.getInt(VALUE).intOrDefault(3).toString())
     }
 
     private fun setupListeners() {
@@ -78,23 +77,23 @@ class ReminderInputDialog : BaseDialogFragment() {
     }
 
     private fun onIncrementClick(view: View) {
-        val count = (findCachedViewById(R.id.edtNumber) as FontEditText).text.toString().toIntOrDefault()
+        val count = parseIntOrDefault((findCachedViewById(R.id.edtNumber) as FontEditText).text.toString())
         // The buttons keep the count within 1..99: 98 becomes 99, and 99 stays 99. Text typed into
         // the field is not bounded by them.
         if (count < 99) {
-            (findCachedViewById(R.id.edtNumber) as FontEditText).showValue("${count + 1}")
+            (findCachedViewById(R.id.edtNumber) as FontEditText).setTextValue("${count + 1}")
         }
     }
 
     private fun onDecrementClick(view: View) {
-        val count = (findCachedViewById(R.id.edtNumber) as FontEditText).text.toString().toIntOrDefault()
+        val count = parseIntOrDefault((findCachedViewById(R.id.edtNumber) as FontEditText).text.toString())
         if (count > 1) {
-            (findCachedViewById(R.id.edtNumber) as FontEditText).showValue("${count - 1}")
+            (findCachedViewById(R.id.edtNumber) as FontEditText).setTextValue("${count - 1}")
         }
     }
 
     private fun onConfirmClick(view: View) {
-        val value = (findCachedViewById(R.id.edtNumber) as FontEditText).text.toString().toIntOrDefault()
+        val value = parseIntOrDefault((findCachedViewById(R.id.edtNumber) as FontEditText).text.toString())
         // A zero or negative value keeps the dialog open and calls activateForDelay(2000L) on the
         // field.
         if (value > 0) {

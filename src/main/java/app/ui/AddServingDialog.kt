@@ -2,7 +2,7 @@ package app.ui
 
 import android.view.View
 import android.widget.LinearLayout
-import app.base.BaseDialogFragment
+import app.dialog.BaseDialogFragment
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.R as CoreR
 import com.velritra.calories.core.views.FontTextView
@@ -19,9 +19,9 @@ class AddServingDialog : BaseDialogFragment() {
     private var onAddListener: ((Int) -> Unit)? = null
     private val viewCache = mutableMapOf<Int, View>()
 
-    override fun getLayoutId(): Int = R.layout.dialog_add_serving
+    override val layoutId: Int get() = R.layout.dialog_add_serving
 
-    override fun onInitViews() {
+    override fun initViews() {
         setupClickListeners()
     }
 

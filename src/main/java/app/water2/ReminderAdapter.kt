@@ -4,26 +4,26 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import app.options.OptionLabels
-import app.options.isNonEmptyCollection
+import com.velritra.calories.core.isNonEmptyCollection
 import app.water.data.ReminderOption
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.R.id
 import com.velritra.calories.core.views.FontTextView
-import app.base.BaseItemAdapter
-import app.base.BaseItemHolder
+import sections.ItemBinder
+import sections.BinderViewHolder
 
 /**
  * Lists reminder options as radio rows. Tapping a row selects it, and tapping its value text hands
  * the option to the choose listener.
  */
-class ReminderAdapter : BaseItemAdapter<ReminderOption, ReminderAdapter.ReminderHolder>() {
+class ReminderAdapter : ItemBinder<ReminderOption, ReminderAdapter.ReminderHolder>() {
 
     /**
      * Stays null until setOnChooseValue is called; until then, taps on the value text do nothing.
      */
     private var chooseListener: ((ReminderOption, View) -> Unit)? = null
 
-    override fun bindWithPayloads(
+    override fun bindItemWithPayloads(
         holder: ReminderHolder,
         item: ReminderOption,
         payloads: List<Any>,
@@ -42,7 +42,7 @@ class ReminderAdapter : BaseItemAdapter<ReminderOption, ReminderAdapter.Reminder
         return item is ReminderOption
     }
 
-    override fun bind(holder: ReminderHolder, item: ReminderOption) {
+    override fun bindItem(holder: ReminderHolder, item: ReminderOption) {
         holder.bind(item)
     }
 
@@ -57,7 +57,7 @@ class ReminderAdapter : BaseItemAdapter<ReminderOption, ReminderAdapter.Reminder
     /**
      * Inner, so the click handler can read the adapter's current chooseListener.
      */
-    inner class ReminderHolder(view: View) : BaseItemHolder<ReminderOption>(view) {
+    inner class ReminderHolder(view: View) : BinderViewHolder<ReminderOption>(view) {
         val views = mutableMapOf<Int, View>()
 
         init {

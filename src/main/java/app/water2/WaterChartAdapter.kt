@@ -4,23 +4,23 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.view.ViewGroup
 import app.options.DimensionHelper
-import app.options.formatDate
-import app.options.isNonEmptyCollection
-import app.options.setGone
-import app.options.setVisible
+import com.velritra.calories.core.formatDate
+import com.velritra.calories.core.isNonEmptyCollection
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setVisible
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.R.id
 import com.velritra.calories.core.views.FontTextView
-import app.base.BaseItemAdapter
-import app.base.BaseItemHolder
+import sections.ItemBinder
+import sections.BinderViewHolder
 import app.chart.ChartEntry
 
 /**
  * Shows one day as a column: the day label, a "value/goal" label when the value is positive, and a
  * bar whose height is scaled by the entry's fraction.
  */
-class WaterChartAdapter : BaseItemAdapter<ChartEntry, WaterChartAdapter.WaterChartHolder>() {
-    override fun bindWithPayloads(
+class WaterChartAdapter : ItemBinder<ChartEntry, WaterChartAdapter.WaterChartHolder>() {
+    override fun bindItemWithPayloads(
         holder: WaterChartHolder,
         item: ChartEntry,
         payloads: List<Any>,
@@ -38,7 +38,7 @@ class WaterChartAdapter : BaseItemAdapter<ChartEntry, WaterChartAdapter.WaterCha
         return item is ChartEntry
     }
 
-    override fun bind(
+    override fun bindItem(
         holder: WaterChartHolder,
         item: ChartEntry,
     ) {
@@ -49,7 +49,7 @@ class WaterChartAdapter : BaseItemAdapter<ChartEntry, WaterChartAdapter.WaterCha
         return WaterChartHolder(inflate(parent, R.layout.layout_item_chart_water))
     }
 
-    class WaterChartHolder(view: View) : BaseItemHolder<ChartEntry>(view) {
+    class WaterChartHolder(view: View) : BinderViewHolder<ChartEntry>(view) {
         val views = mutableMapOf<Int, View>()
         /**
          * 108 dp in pixels. A fraction of 0.5 gives a 54 dp bar.
@@ -58,26 +58,26 @@ class WaterChartAdapter : BaseItemAdapter<ChartEntry, WaterChartAdapter.WaterCha
 
         @SuppressLint("SetTextI18n")
         fun updateChart() {
-            if (item.value > 0) {
+            if (item.progress > 0) {
                 (findCachedView(id.tvValue) as FontTextView).setVisible()
-                (findCachedView(id.tvValue) as FontTextView).text = "${item.value}/${item.goal}"
+                (findCachedView(id.tvValue) as FontTextView).text = "${item.progress}/${item.target}"
             } else {
                 (findCachedView(id.tvValue) as FontTextView).setGone()
             }
             val params =
                 findCachedView(id.viewChart)!!.layoutParams
             // toInt() truncates, so a very small fraction can give a 0 px bar.
-            params.height = (barMaxHeight * item.fraction).toInt()
+            params.height = (barMaxHeight * item.ratio).toInt()
         }
 
         @SuppressLint("SetTextI18n")
         fun bindItem(item: ChartEntry) {
             (findCachedView(id.tvDay) as FontTextView).text =
-                item.timeMillis.formatDate("EEE\ndd")
+                item.timestamp.formatDate("EEE\ndd")
             // A value of zero or below hides the label instead of showing "0/goal".
-            if (item.value > 0) {
+            if (item.progress > 0) {
                 (findCachedView(id.tvValue) as FontTextView).setVisible()
-                (findCachedView(id.tvValue) as FontTextView).text = "${item.value}/${item.goal}"
+                (findCachedView(id.tvValue) as FontTextView).text = "${item.progress}/${item.target}"
             } else {
                 (findCachedView(id.tvValue) as FontTextView).setGone()
             }
@@ -89,7 +89,7 @@ class WaterChartAdapter : BaseItemAdapter<ChartEntry, WaterChartAdapter.WaterCha
                 (DimensionHelper.getScreenWidth(itemView.context) - DimensionHelper.dpToPx(60)) / 7
             val chartParams =
                 findCachedView(id.viewChart)!!.layoutParams
-            chartParams.height = (barMaxHeight * item.fraction).toInt()
+            chartParams.height = (barMaxHeight * item.ratio).toInt()
         }
 
         // Looks up a view in the container once and caches it; only found views are cached.

@@ -9,13 +9,13 @@ import androidx.viewpager2.widget.ViewPager2
 import app.dialog.ChooseValueDialog
 import app.model.FoodList
 import app.model.TypedTag
-import model.UpdateStoreFoodEvent
+import app.model.FoodEntry as UpdateStoreFoodEvent
 import app.data.Food
-import data.FoodEntry
+import app.data.FoodEntry
 import app.options.DateTimeUtils
 import app.options.OptionLabels
-import options.delayedCompletable
-import options.setOnTouchClick
+import com.velritra.calories.core.delayedCompletable
+import com.velritra.calories.core.setOpacityClick
 import quickadd.FoodFragment
 import app.quickadd.QuickAddFragment
 import app.ui2.BaseViewModel
@@ -78,7 +78,7 @@ class AddFoodActivity : BaseViewModelActivity<BaseViewModel>() {
         findViewById<View>(R.id.S).setOnClickListener(::onBackClick)
         findViewById<View>(R.id.J1).setOnClickListener(::onSessionClick)
         findViewById<TabLayout>(R.id.T0).addOnTabSelectedListener(TabSelectListener())
-        findViewById<View>(R.id.e0).setOnTouchClick {
+        findViewById<View>(R.id.e0).setOpacityClick {
             // Saving is handled by whichever page is currently shown
             val fragment = supportFragmentManager.fragments.firstOrNull {
                 // This relies on the shown page being the only resumed fragment.
@@ -91,7 +91,7 @@ class AddFoodActivity : BaseViewModelActivity<BaseViewModel>() {
                 // RESULT_OK.
                 if (selectedFoods.isNotEmpty()) {
                     EventBus.getDefault()
-                        .post(
+                        .postSticky(
                             FoodList(
                                 selectedFoods.values.map {
                                     FoodEntry().apply {
@@ -141,7 +141,7 @@ class AddFoodActivity : BaseViewModelActivity<BaseViewModel>() {
         sessionId = intent.getIntExtra("session-id", 1)
         findViewById<FontTextView>(R.id.J1).text = OptionLabels.getMealName(this, sessionId)
         foodAdapter.setFragments(
-            listOf<PageFragment>(
+            listOf<PageFragment<*>>(
                 QuickAddFragment(),
                 FoodFragment()
             )
@@ -211,7 +211,7 @@ class AddFoodActivity : BaseViewModelActivity<BaseViewModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSaveTag(event: TypedTag) {
         EventBus.getDefault()
-            .post(
+            .postSticky(
                 FoodEntry().apply {
                     title = event.tag
                     grams = event.type

@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -14,28 +14,29 @@ import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
 import app.options.AdPlacement
 import app.options.Navigator
-import app.options.activateForDelay
-import app.options.intOrDefault
-import app.options.setGone
-import app.options.setTouchFeedback
-import app.options.stringOrDefault
-import f9.BaseActivity
-import i.AdManager
-import j.NativeAdWrapper
-import ja.FoodAddedEvent
-import k9.AddNewFoodViewModel
-import ka.FoodEntry
-import l.BillingManager
-import m9.ChooseServingTypeDialog
-import qa.FeatureFlags
-import r.NativeAdCallback
+import com.velritra.calories.core.activateForDelay
+import com.velritra.calories.core.intOrDefault
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setTouchableOpacity
+import com.velritra.calories.core.orEmpty
+import app.ui2.BaseViewModelActivity
+import ads.AdManager
+import admodels.NativeAdItem
+import app.model.NamedItem
+import app.viewmodel.FoodViewModel
+import app.data.Food
+import billing.BillingManager
+import app.ui.AddServingDialog
+import config.FeatureGate
+import adlisteners.NativeAdCallback
+import org.greenrobot.eventbus.EventBus
 
-class AddNewFoodActivity : BaseActivity<AddNewFoodViewModel>() {
+class AddNewFoodActivity : BaseViewModelActivity<FoodViewModel>() {
 
-    override val layoutId: Int
-        get() = com.caloriescounter.tracker.healthy.R.layout.activity_add_new_food
-    override val viewModelClass: Class<AddNewFoodViewModel>
-        get() = AddNewFoodViewModel::class.java
+    override fun getLayoutId(): Int =
+        com.caloriescounter.tracker.healthy.R.layout.activity_add_new_food
+    override fun getViewModelClass(): Class<FoodViewModel> =
+        FoodViewModel::class.java
 
     private var caloriesPerServing: Int = 100
 
@@ -66,7 +67,7 @@ class AddNewFoodActivity : BaseActivity<AddNewFoodViewModel>() {
 
     private fun setupClickListeners() {
         val tvSave = findViewById<FontTextView>(R.id.tvSave)
-        tvSave.setTouchFeedback()
+        tvSave.setTouchableOpacity()
 
         findViewById<AppCompatImageView>(R.id.ivBack).apply { setOnClickListener { onBackClick(it) } }
         findViewById<FontTextView>(R.id.tvCancel).apply { setOnClickListener { onCancelClick(it) } }
@@ -79,34 +80,34 @@ class AddNewFoodActivity : BaseActivity<AddNewFoodViewModel>() {
     private fun onSaveClick(view: View) = saveFood()
 
     private fun openServingPicker(view: View) {
-        ChooseServingTypeDialog
-            .newInstance { servingType ->
+        AddServingDialog
+            .create { servingType ->
                 Navigator.openAddServing(this, servingType) { result ->
                     if (result.resultCode == Activity.RESULT_OK) {
                         findViewById<FontTextView>(R.id.tvServing).text =
-                            stringOrDefault(result.data?.getStringExtra("serving"), "1 Cup, 100 cal")
-                        caloriesPerServing = intOrDefault(result.data?.getIntExtra("calo", 100), 100)
+                            result.data?.getStringExtra("serving").orEmpty("1 Cup, 100 cal")
+                        caloriesPerServing = result.data?.getIntExtra("calo", 100).intOrDefault(100)
                     }
                 }
             }
-            .show(supportFragmentManager)
+            .showDialog(supportFragmentManager)
     }
 
     private fun loadNativeAd() {
-        if (BillingManager.getInstance().isPurchased() || !FeatureFlags.isEnabled(AdPlacement.NATIVE_ADD_NEW_FOOD.key)) {
+        if (BillingManager.getInstance().isPurchased() || !FeatureGate.isEnabled(AdPlacement.NATIVE_ADD_NEW_FOOD.key)) {
             findViewById<FrameLayout>(R.id.flAdsNative).setGone()
             return
         }
 
-        p_2.Y().t0(
-            context(),
+        AdmobAds.getInstance().loadNativeAd(
+            this,
             "YOUR_NATIVE_ADD_NEW_FOOD_AD_UNIT_ID",
             object : NativeAdCallback() {
                 override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
                     super.onNativeAdLoaded(unifiedNativeAd)
                     AdManager.getInstance().populateNativeAdView(
                         this@AddNewFoodActivity,
-                        NativeAdWrapper(com.caloriescounter.tracker.healthy.R.layout.layout_native_small, unifiedNativeAd),
+                        NativeAdItem(com.caloriescounter.tracker.healthy.R.layout.layout_native_small, unifiedNativeAd),
                         findViewById<FrameLayout>(R.id.flNativeAdContent),
                         findViewById<ShimmerFrameLayout>(R.id.shimmerNativeSmall)
                     )
@@ -133,14 +134,14 @@ class AddNewFoodActivity : BaseActivity<AddNewFoodViewModel>() {
         val fullName = "$foodName $description $servingSize"
         val serving = findViewById<FontTextView>(R.id.tvServing).text.toString()
 
-        val food = FoodEntry().apply {
+        val food = Food().apply {
             name = fullName
-            this.serving = serving
+            quantity = serving
             calories = caloriesPerServing
         }
         viewModel.addFood(food)
         invokeAction {
-            od.c.c().l(FoodAddedEvent(fullName))
+            EventBus.getDefault().post(NamedItem(fullName))
             finish()
         }
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -20,31 +20,31 @@ import com.velritra.calories.core.views.FontTextView
 import app.options.AdPlacement
 import app.options.DimensionHelper
 import app.options.OptionLabels
-import app.options.activateForDelay
-import app.options.onTextDelayed
-import app.options.setGone
-import app.options.setOnClickListeners
-import app.options.setTouchFeedback
-import app.options.setVisible
-import f9.AddServingViewModel
-import f9.BaseActivity
-import i.AdManager
-import j.NativeAdWrapper
-import l.BillingManager
-import m9.UnitPopup
-import qa.FeatureFlags
-import qa.convertEnergy
-import qa.parseIntOrDefault
-import qa.toCalories
-import r.NativeAdCallback
+import com.velritra.calories.core.activateForDelay
+import com.velritra.calories.core.onTextDelayed
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setOnClickListeners
+import com.velritra.calories.core.setTouchableOpacity
+import com.velritra.calories.core.setVisible
+import app.ui2.BaseViewModel
+import app.ui2.BaseViewModelActivity
+import ads.AdManager
+import admodels.NativeAdItem
+import billing.BillingManager
+import app.ui.ItemSelectPopup
+import config.FeatureGate
+import formatting.CalorieFormatter.convertEnergy
+import com.velritra.calories.core.parseIntOrDefault
+import formatting.CalorieFormatter.toCalories
+import adlisteners.NativeAdCallback
 
-class AddServingActivity : BaseActivity<AddServingViewModel>() {
+class AddServingActivity : BaseViewModelActivity<BaseViewModel>() {
 
-    override val layoutId: Int
-        get() = com.caloriescounter.tracker.healthy.R.layout.activity_add_serving
-    override val viewModelClass: Class<AddServingViewModel>
-        get() = AddServingViewModel::class.java
-    private lateinit var popupChooseUnit: UnitPopup
+    override fun getLayoutId(): Int =
+        com.caloriescounter.tracker.healthy.R.layout.activity_add_serving
+    override fun getViewModelClass(): Class<BaseViewModel> =
+        BaseViewModel::class.java
+    private lateinit var popupChooseUnit: ItemSelectPopup
     private var servingLabel: TextView? = null
     private var unitType: Int = 0
 
@@ -60,7 +60,7 @@ class AddServingActivity : BaseActivity<AddServingViewModel>() {
 
     private fun setupViews() {
         val save = findViewById<FontTextView>(R.id.tvSave)
-        save.setTouchFeedback()
+        save.setTouchableOpacity()
 
         findViewById<AppCompatImageView>(R.id.ivBack).apply { setOnClickListener { onBackClick(it) } }
         listOf(
@@ -84,11 +84,11 @@ class AddServingActivity : BaseActivity<AddServingViewModel>() {
                 onUnitClick(it)
             }
         }
-        popupChooseUnit.setOnUnitSelected {
-            unitType = it.unitType
+        popupChooseUnit.setOnItemSelected {
+            unitType = it.id
             findViewById<FontTextView>(R.id.tvEnergyUnit).text =
-                OptionLabels.getAlternateEnergyUnitShort(it.unitType)
-            findViewById<FontEditText>(R.id.edtEnergy).hint = OptionLabels.getEnergyUnitNameFor(this, it.unitType)
+                OptionLabels.getAlternateEnergyUnitShort(it.id)
+            findViewById<FontEditText>(R.id.edtEnergy).hint = OptionLabels.getEnergyUnitNameFor(this, it.id)
             updateCalorieHint()
         }
         findViewById<FontEditText>(R.id.edtEnergy).onTextDelayed(300) { updateCalorieHint() }
@@ -148,12 +148,12 @@ class AddServingActivity : BaseActivity<AddServingViewModel>() {
     }
 
     private fun loadNativeAd() {
-        if (BillingManager.getInstance().isPurchased() || !FeatureFlags.isEnabled(AdPlacement.NATIVE_ENTER_NUTRI_INFO.key)) {
+        if (BillingManager.getInstance().isPurchased() || !FeatureGate.isEnabled(AdPlacement.NATIVE_ENTER_NUTRI_INFO.key)) {
             findViewById<FrameLayout>(R.id.flAdsNative).setGone()
             return
         }
 
-        p_2.Y().t0(
+        AdmobAds.getInstance().loadNativeAd(
             this,
             "YOUR_NATIVE_ENTER_NUTRI_INFO_AD_UNIT_ID",
             object : NativeAdCallback() {
@@ -161,7 +161,7 @@ class AddServingActivity : BaseActivity<AddServingViewModel>() {
                     super.onNativeAdLoaded(unifiedNativeAd)
                     AdManager.getInstance().populateNativeAdView(
                         this@AddServingActivity,
-                        NativeAdWrapper(com.caloriescounter.tracker.healthy.R.layout.ads_native, unifiedNativeAd),
+                        NativeAdItem(com.caloriescounter.tracker.healthy.R.layout.ads_native, unifiedNativeAd),
                         findViewById<FrameLayout>(R.id.flNativeAdContent),
                         findViewById<ShimmerFrameLayout>(R.id.shimmerNative)
                     )
@@ -221,6 +221,6 @@ class AddServingActivity : BaseActivity<AddServingViewModel>() {
     }
 
     private fun initUnitPopup() {
-        popupChooseUnit = UnitPopup(this, OptionLabels.getEnergyUnits(this))
+        popupChooseUnit = ItemSelectPopup(this, OptionLabels.getEnergyUnits(this))
     }
 }

@@ -8,17 +8,24 @@ import com.velritra.calories.R
 import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
 import app.dialogs.ChooseItemDialog
-import format.CalorieFormatter
+import formatting.CalorieFormatter
 import app.model.GoalHolder
 import app.options.OptionLabels
-import options.activateForDelay
-import options.onTextDelayed
-import options.setGone
-import options.setOnClickListeners
-import options.setTouchFeedback
-import options.showView
+import com.velritra.calories.core.activateForDelay
+import com.velritra.calories.core.onTextDelayed
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setOnClickListeners
+import com.velritra.calories.core.setTouchableOpacity
+import com.velritra.calories.core.setVisible
+import com.velritra.calories.core.parseIntOrDefault
+import com.velritra.calories.core.parseFloatOrDefault
+import com.velritra.calories.core.setTextValue
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import prefs.PreferenceHelper
-import profile.UserProfile
+import model.UserProfile
 import app.ui.ItemSelectPopup
 import app.ui2.BaseViewModel
 import app.ui2.BaseViewModelActivity
@@ -68,10 +75,10 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
     private fun calculateCalories() {
         // tvCalories is only updated for a positive result, so incomplete input leaves the last
         // shown value in place.
-        lb.e_2.c { buildProfile() }
-            .l(ec.a_2.b())
-            .f(nb.a_2.a())
-            .h({ calories ->
+        Single.fromCallable { buildProfile() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ calories ->
                 if (calories > 0) {
                     findViewById<FontTextView>(R.id.tvCalories)?.setText("${CalorieFormatter.formatCalories(calories)}")
                 }
@@ -82,10 +89,10 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
      * Builds a profile only to read its calorie target; nothing is saved here.
      */
     private fun buildProfile(): Int {
-        val age = CalorieFormatter.toIntOrDefault(findViewById<FontEditText>(R.id.edtAge)?.text.toString())
-        val height = CalorieFormatter.toIntOrDefault(findViewById<FontEditText>(R.id.edtHeight)?.text.toString())
-        val startWeight = CalorieFormatter.toFloatOrDefault(findViewById<FontEditText>(R.id.edtStartWeight)?.text.toString())
-        val weightGoal = CalorieFormatter.toIntOrDefault(findViewById<FontEditText>(R.id.edtWeightGoal)?.text.toString())
+        val age = parseIntOrDefault(findViewById<FontEditText>(R.id.edtAge)?.text.toString())
+        val height = parseIntOrDefault(findViewById<FontEditText>(R.id.edtHeight)?.text.toString())
+        val startWeight = parseFloatOrDefault(findViewById<FontEditText>(R.id.edtStartWeight)?.text.toString())
+        val weightGoal = parseIntOrDefault(findViewById<FontEditText>(R.id.edtWeightGoal)?.text.toString())
 
         // Weight goal is not checked, so goal type 3 with its field forced to "0" still produces a
         // target.
@@ -107,11 +114,11 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
         profile.timestamp = Date().time
         profile.normalize()
 
-        return profile.calorieTarget
+        return profile.calorieGoal
     }
 
     private fun setupListeners() {
-        setTouchFeedback(findViewById<FontTextView>(R.id.tvSave))
+        findViewById<FontTextView>(R.id.tvSave).setTouchableOpacity()
 
         // Back button
         findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { finish() }
@@ -130,20 +137,20 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
 
         // Popup selection callbacks
         popupUnitHeight.setOnItemSelected { item ->
-            heightUnit = item.value
-            findViewById<FontTextView>(R.id.tvHeightUnit).setText(item.label)
+            heightUnit = item.id
+            findViewById<FontTextView>(R.id.tvHeightUnit).setText(item.text)
             calculateCalories()
         }
 
         popupUnitStartWeight.setOnItemSelected { item ->
-            startWeightUnit = item.value
-            findViewById<FontTextView>(R.id.tvStartWeightUnit).setText(item.label)
+            startWeightUnit = item.id
+            findViewById<FontTextView>(R.id.tvStartWeightUnit).setText(item.text)
             calculateCalories()
         }
 
         popupUnitWeightGoal.setOnItemSelected { item ->
-            weightGoalUnit = item.value
-            findViewById<FontTextView>(R.id.tvWeightGoalUnit).setText(item.label)
+            weightGoalUnit = item.id
+            findViewById<FontTextView>(R.id.tvWeightGoalUnit).setText(item.text)
         }
 
         // Goal type row
@@ -154,7 +161,7 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
 
         // Gender buttons
         val genderViews = listOf<FontTextView>(findViewById(R.id.tvMale), findViewById(R.id.tvFemale))
-        setOnClickListeners(genderViews){ view ->
+        genderViews.setOnClickListeners { view ->
             val newId = view.tag
             // Tapping the gender that is already selected does nothing and does not recalculate.
             if (gender != newId) {
@@ -166,15 +173,15 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
         }
 
         // Text field listeners with delayed calculation
-        onTextDelayed(findViewById<FontEditText>(R.id.edtAge), 500) {
+        findViewById<FontEditText>(R.id.edtAge).onTextDelayed(500) {
             calculateCalories()
         }
 
-        onTextDelayed(findViewById<FontEditText>(R.id.edtHeight), 500) {
+        findViewById<FontEditText>(R.id.edtHeight).onTextDelayed(500) {
             calculateCalories()
         }
 
-        onTextDelayed(findViewById<FontEditText>(R.id.edtStartWeight), 500) {
+        findViewById<FontEditText>(R.id.edtStartWeight).onTextDelayed(500) {
             calculateCalories()
         }
     }
@@ -189,13 +196,13 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
             // overlayGoal, matching the exemption in saveProfile.
             if (selected.value == 3) {
                 // Goal type 3 needs no weight goal: clear it and show the overlay
-                CalorieFormatter.setInputText(findViewById<FontEditText>(R.id.edtWeightGoal), "0")
-                showView(findViewById<View>(R.id.overlayGoal))
+                findViewById<FontEditText>(R.id.edtWeightGoal).setTextValue("0")
+                findViewById<View>(R.id.overlayGoal).setVisible()
             } else {
-                setGone(findViewById<View>(R.id.overlayGoal))
+                findViewById<View>(R.id.overlayGoal).setGone()
             }
             calculateCalories()
-        }.show(supportFragmentManager)
+        }.showDialog(supportFragmentManager)
     }
 
     private fun onActivityLevelClick() {
@@ -204,7 +211,7 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
             activityLevel = selected.value
             findViewById<FontTextView>(R.id.tvActivityLevel).setText(selected.label)
             calculateCalories()
-        }.show(supportFragmentManager)
+        }.showDialog(supportFragmentManager)
     }
 
     private fun loadProfile() {
@@ -222,10 +229,10 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
         val saved = app.getPersonalData()
         // With no saved profile the screen keeps the field defaults and the layout's initial text.
         if (saved != null) {
-            findViewById<FontTextView>(R.id.tvCalories).apply { setText("${CalorieFormatter.formatCalories(saved.calorieTarget)}") }
+            findViewById<FontTextView>(R.id.tvCalories).apply { setText("${CalorieFormatter.formatCalories(saved.calorieGoal)}") }
             findViewById<FontTextView>(R.id.tvEnergyUnitSymbol).apply { setText(labels.getCurrentEnergyUnitSymbol()) }
 
-            findViewById<FontEditText>(R.id.edtAge).apply { CalorieFormatter.setInputText(this, "${saved.age}") }
+            findViewById<FontEditText>(R.id.edtAge).apply { setTextValue("${saved.age}") }
             gender = saved.gender
             // Any saved gender other than 1 selects tvMale.
             if (saved.gender == 1) {
@@ -244,14 +251,14 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
             findViewById<FontTextView>(R.id.tvStartWeightUnit).apply { setText(labels.getWeightUnitName(startWeightUnit)) }
             findViewById<FontTextView>(R.id.tvWeightGoalUnit).apply { setText(labels.getWeightUnitName(weightGoalUnit)) }
 
-            findViewById<FontEditText>(R.id.edtHeight).apply { CalorieFormatter.setInputText(this, "${saved.height}") }
+            findViewById<FontEditText>(R.id.edtHeight).apply { setTextValue("${saved.height}") }
             // Start weight is a Float, so it goes through formatDecimal, unlike the Int fields.
-            findViewById<FontEditText>(R.id.edtStartWeight).apply { CalorieFormatter.setInputText(this, CalorieFormatter.formatDecimal("${saved.startWeight}")) }
-            findViewById<FontEditText>(R.id.edtWeightGoal).apply { CalorieFormatter.setInputText(this, "${saved.weightGoal}") }
+            findViewById<FontEditText>(R.id.edtStartWeight).apply { setTextValue(CalorieFormatter.formatDecimal("${saved.startWeight}")) }
+            findViewById<FontEditText>(R.id.edtWeightGoal).apply { setTextValue("${saved.weightGoal}") }
 
             goalType = saved.goalType
             // Restores the same overlay state that onGoalTypeClick sets for goal type 3.
-            if (goalType == 3) showView(findViewById<View>(R.id.overlayGoal))
+            if (goalType == 3) findViewById<View>(R.id.overlayGoal).setVisible()
             activityLevel = saved.activityLevel
 
             findViewById<FontTextView>(R.id.tvGoal).apply { setText(labels.getWeightGoalLabel(this@MyGoalActivity, goalType)) }
@@ -267,18 +274,18 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
     }
 
     private fun saveProfile() {
-        val age = CalorieFormatter.toIntOrDefault(findViewById<FontEditText>(R.id.edtAge).text.toString())
-        val height = CalorieFormatter.toIntOrDefault(findViewById<FontEditText>(R.id.edtHeight).text.toString())
-        val startWeight = CalorieFormatter.toFloatOrDefault(findViewById<FontEditText>(R.id.edtStartWeight).text.toString())
-        val weightGoal = CalorieFormatter.toIntOrDefault(findViewById<FontEditText>(R.id.edtWeightGoal).text.toString())
+        val age = parseIntOrDefault(findViewById<FontEditText>(R.id.edtAge).text.toString())
+        val height = parseIntOrDefault(findViewById<FontEditText>(R.id.edtHeight).text.toString())
+        val startWeight = parseFloatOrDefault(findViewById<FontEditText>(R.id.edtStartWeight).text.toString())
+        val weightGoal = parseIntOrDefault(findViewById<FontEditText>(R.id.edtWeightGoal).text.toString())
 
         // Every invalid field is highlighted for 2000 ms, not only the first one; weight goal is
         // required only when goal type is not 3.
         if (age <= 0 || height <= 0 || startWeight <= 0 || (weightGoal <= 0 && goalType != 3)) {
-            if (age <= 0) activateForDelay(findViewById<FontEditText>(R.id.edtAge), 2000)
-            if (height <= 0) activateForDelay(findViewById<FontEditText>(R.id.edtHeight), 2000)
-            if (startWeight <= 0) activateForDelay(findViewById<FontEditText>(R.id.edtStartWeight), 2000)
-            if (weightGoal <= 0 && goalType != 3) activateForDelay(findViewById<FontEditText>(R.id.edtWeightGoal), 2000)
+            if (age <= 0) findViewById<FontEditText>(R.id.edtAge).activateForDelay(2000)
+            if (height <= 0) findViewById<FontEditText>(R.id.edtHeight).activateForDelay(2000)
+            if (startWeight <= 0) findViewById<FontEditText>(R.id.edtStartWeight).activateForDelay(2000)
+            if (weightGoal <= 0 && goalType != 3) findViewById<FontEditText>(R.id.edtWeightGoal).activateForDelay(2000)
             return
         }
 
@@ -298,11 +305,11 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
         profile.normalize()
 
         // Save
-        PreferenceHelper.getInstance().save("personal-data", profile)
+        PreferenceHelper.getInstance().put("personal-data", profile)
         CaloApplication.getInstance().setPersonalData(profile)
 
         // Notify
-        od.c.c().l(GoalHolder(profile))
+        EventBus.getDefault().post(GoalHolder(profile))
 
         // Closing happens only after saving and notifying; the validation failure returns early
         // and keeps the screen open.

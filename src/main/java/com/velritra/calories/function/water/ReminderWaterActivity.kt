@@ -16,16 +16,16 @@ import app.water2.ReminderAdapter
 import app.reminder.ReminderInputDialog
 import app.water.data.ReminderOption
 import app.water.data.TimeRangeReminder
-import parsing.parse
+import com.velritra.calories.core.parseIntOrDefault
 import app.ui.ItemSelectPopup
 import prefs.PreferenceHelper
-import section.ListSection
-import section.SectionedAdapter
-import selection.DiffCallback
-import selection.SelectionMode
+import sections.ListSection
+import sections.SectionedAdapter
+import sections.DiffCallback
+import sections.SelectionMode
 import app.options.DateTimeUtils
 import app.options.OptionLabels
-import utils.setTimeText
+import com.velritra.calories.core.setTimeText
 import app.water.WaterViewModel
 import kotlin.concurrent.thread
 
@@ -49,7 +49,7 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
     findViewById<FontTextView>(R.id.H1).setOnClickListener { saveReminder() }
 
     // The popup's tag carries the row being edited; it is set just before the popup is shown.
-    popChooseWeekDay.onItemSelected = { item ->
+    popChooseWeekDay.setOnItemSelected { item ->
       val reminderOption = popChooseWeekDay.tag as? ReminderOption
       reminderOption?.let {
         // The chosen weekday id is stored in the hour field.
@@ -63,24 +63,24 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
     val viewModel = requireViewModel()
 
     viewModel.dailyRecords.observe(this) { list ->
-      reminderListSection.submit(list)
+      reminderListSection.data = list
 
       // A saved reminder means reminders are on: its row is reselected by reminderId and the
       // switch is checked.
-      val reminder = PreferenceHelper.instance.getValue("reminder-water-data", ReminderOption::class.java)
+      val reminder = PreferenceHelper.getInstance().get("reminder-water-data", ReminderOption::class.java)
 
 
       if (reminder != null) {
         val index = reminderListSection.data.indexOfFirst { it.reminderId == reminder.reminderId }
-        if (index > -1) reminderListSection.select(index)
+        if (index > -1) reminderListSection.selectPosition(index)
         findViewById<SwitchCompat>(R.id.S0).isChecked = true
       } else {
         // With nothing saved, the first row is preselected so that saving has a selected item.
-        reminderListSection.select(0)
+        reminderListSection.selectPosition(0)
         findViewById<SwitchCompat>(R.id.S0).isChecked = false
       }
 
-      val getTimeRange = PreferenceHelper.instance.getValue(
+      val getTimeRange = PreferenceHelper.getInstance().get(
         "time-range-reminder-water",
         TimeRangeReminder::class.java
       )
@@ -120,7 +120,7 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
             "value" to item.hour,
             "unit" to item.minute
           ),
-          onConfirmListener = { value, unit ->
+          onSave = { value, unit ->
             item.hour = value
             item.minute = unit
             val index = reminderListSection.data.indexOf(item)
@@ -163,20 +163,20 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
 
       // The label text must read "H:M", because index 1 is read after splitting on ':'.
       val dataStart = findViewById<FontTextView>(R.id.S1).text.toString().split(":")
-      timeRangeReminder.start = dataStart.first().parse()
-      timeRangeReminder.startHour = dataStart[1].parse()
+      timeRangeReminder.start = parseIntOrDefault(dataStart.first())
+      timeRangeReminder.startHour = parseIntOrDefault(dataStart[1])
 
       val dataEnd = findViewById<FontTextView>(R.id.T1).text.toString().split(":")
-      timeRangeReminder.end = dataEnd.first().parse()
-      timeRangeReminder.endHour = dataEnd[1].parse()
+      timeRangeReminder.end = parseIntOrDefault(dataEnd.first())
+      timeRangeReminder.endHour = parseIntOrDefault(dataEnd[1])
 
-      PreferenceHelper.instance.putValue("reminder-water-data", reminder)
-      PreferenceHelper.instance.putValue("time-range-reminder-water", timeRangeReminder)
+      PreferenceHelper.getInstance().put("reminder-water-data", reminder)
+      PreferenceHelper.getInstance().put("time-range-reminder-water", timeRangeReminder)
 
       scheduleAlarms(reminder, timeRangeReminder)
     } else {
-      PreferenceHelper.instance.remove("reminder-water-data")
-      PreferenceHelper.instance.remove("time-range-reminder-water")
+      PreferenceHelper.getInstance().remove("reminder-water-data")
+      PreferenceHelper.getInstance().remove("time-range-reminder-water")
       // Request code 11 matches the code scheduleAlarms uses, so this cancels the same alarm.
       AlarmReceiver().cancelAlarm(this, 11)
     }
@@ -195,7 +195,7 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
         // Integer division drops the remainder: a 3-hour range with a 40-minute interval gives 4.
         val times = ((range.second.timeInMillis - range.first.timeInMillis) / milliSecondInterval).toInt()
         AlarmReceiver().scheduleRepeating(this, 11, range.first.timeInMillis, milliSecondInterval)
-        PreferenceHelper.instance.putInt("count-reminder-water", times)
+        PreferenceHelper.getInstance().put("count-reminder-water", times)
       }
 
       2 -> {
@@ -203,7 +203,7 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
         // Here hour is the reminder count: a 3-hour range with hour 4 gives 45-minute intervals.
         val milliSecondInterval = (range.second.timeInMillis - range.first.timeInMillis) / reminder.hour
         AlarmReceiver().scheduleRepeating(this, 11, range.first.timeInMillis, milliSecondInterval)
-        PreferenceHelper.instance.putInt("count-reminder-water", reminder.hour)
+        PreferenceHelper.getInstance().put("count-reminder-water", reminder.hour)
       }
     }
   }
@@ -237,7 +237,7 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
 
     val sectionedAdapter = SectionedAdapter().apply {
       val reminderAdapter = ReminderAdapter()
-      reminderAdapter.chooseListener = { item1, view ->
+      reminderAdapter.setOnChooseValue { item1, view ->
         onItemClicked(item1, view)
       }
       addAdapter(reminderAdapter)
@@ -252,7 +252,7 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
   }
 
   private fun bindLifecycle() {
-    requireViewModel().bindTo(this)
+    requireViewModel().getReminderData(this)
   }
 
   override fun getViewModelClass(): Class<WaterViewModel> = WaterViewModel::class.java

@@ -10,19 +10,19 @@ import androidx.recyclerview.widget.RecyclerView
 import app.options.DateTimeUtils
 import app.options.Navigator
 import app.options.OptionLabels
-import app.options.formatDate
-import app.options.setOnSafeClickListener
+import com.velritra.calories.core.formatDate
+import com.velritra.calories.core.setOnSafeClickListener
 import app.ui.ItemSelectPopup
 import app.ui2.BaseViewModelActivity
 import app.water.WaterViewModel
 import app.water.data.DrinkWaterEntry
 import app.water2.WaterChartAdapter
-import chart.ChartEntry
+import app.chart.ChartEntry
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontTextView
-import diff.DiffCallback
-import preferences.PreferenceHelper
+import sections.DiffCallback
+import prefs.PreferenceHelper
 import sections.ListSection
 import sections.SectionedAdapter
 import java.util.Date
@@ -60,7 +60,7 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
         datePicker.addOnPositiveButtonClickListener { selection ->
             selectedDate = selection
             findViewById<FontTextView>(R.id.tvDate).text = DateTimeUtils.formatDateLabel(this, selection)
-            requireViewModel().loadDrinkWater(selection)
+            requireViewModel().getDrinkWater(selection)
             requireViewModel().generateChartData(selection, DateTimeUtils.getWeekDays(selection))
         }
         findViewById<FontTextView>(R.id.tvDate).setOnSafeClickListener {
@@ -106,7 +106,7 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
             // not under the date the entry was created with.
             override fun onProgressChanged(glass: Int) {
                 waterData?.let {
-                    it.setProgress(glass)
+                    it.progress = glass
                     requireViewModel().addDrinkWater(it, true, selectedDate)
                 }
             }
@@ -117,7 +117,7 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
         requireViewModel().chartData.observe(this){
             findViewById<FontTextView>(R.id.tvWeek).text =
                 "${it.first().timestamp.formatDate("dd MMM")} - ${it.last().timestamp.formatDate("dd MMM")}"
-            chartListSection.submitList(it)
+            chartListSection.data = it
         }
     }
 
@@ -127,10 +127,10 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
         // uses when an extra is missing.
         waterData = DrinkWaterEntry().apply {
             generateUuid()
-            setTimestamp(selectedDate)
-            setTarget(10)
-            setVolume(250)
-            setMode(1)
+            timestamp = selectedDate
+            target = 10
+            volume = 250
+            mode = 1
         }
 
         findViewById<WaterView>(R.id.waterView).setData(waterData!!)
@@ -177,7 +177,7 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
         findViewById<FontTextView>(R.id.tvDate).text =
             getString(com.caloriescounter.tracker.healthy.R.string.today)
         selectedDate = Date().time
-        requireViewModel().loadDrinkWater(selectedDate)
+        requireViewModel().getDrinkWater(selectedDate)
         requireViewModel().generateChartData(selectedDate, DateTimeUtils.getWeekDays(selectedDate))
         updateAddButtonIcon()
     }
@@ -202,7 +202,7 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
         }
 
         val concatAdapter = SectionedAdapter()
-        concatAdapter.addHeaderAdapter(WaterChartAdapter())
+        concatAdapter.addAdapter(WaterChartAdapter())
         concatAdapter.addSection(chartListSection)
 
         // Horizontal list with the chart header first, followed by one item per chart entry.
@@ -214,10 +214,10 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
 
     private fun restoreState(bundle: Bundle) {
         waterData?.let {
-            it.setVolume(bundle.getInt("volume"))
-            it.setTarget(bundle.getInt("max-glass"))
+            it.volume = bundle.getInt("volume")
+            it.target = bundle.getInt("max-glass")
             // Progress is reset because the old glass count may exceed the new target.
-            it.setProgress(0)
+            it.progress = 0
             findViewById<WaterView>(R.id.waterView).setData(it)
             requireViewModel().addDrinkWater(it, true, selectedDate)
         }
