@@ -14,21 +14,21 @@ import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
 import app.options.AdPlacement
 import app.options.DateTimeUtils
-import app.options.activateForDelay
-import app.options.displayText
-import app.options.onTextChanged2
-import app.options.setGone
-import g9.BaseDialogFragment
-import i.AdManager
-import j.NativeAdConfig
-import l.BillingManager
-import la.WeightEntry
-import qa.FeatureFlags
-import qa.formatWeight
-import qa.parseFloatOrDefault
-import qa.parseIntOrDefault
-import qa.setForFormattedWeight
-import r.NativeAdCallback
+import com.velritra.calories.core.activateForDelay
+import com.velritra.calories.core.orEmpty
+import com.velritra.calories.core.onTextChanged2
+import com.velritra.calories.core.setGone
+import app.dialog.BaseDialogFragment
+import ads.AdManager
+import admodels.NativeAdItem
+import billing.BillingManager
+import app.weight.data.WeightEntry
+import config.FeatureGate
+import formatting.CalorieFormatter
+import com.velritra.calories.core.parseFloatOrDefault
+import com.velritra.calories.core.parseIntOrDefault
+import com.velritra.calories.core.setTextValue
+import adlisteners.NativeAdCallback
 import java.util.Date
 
 class AddWeightDialog : BaseDialogFragment() {
@@ -78,12 +78,12 @@ class AddWeightDialog : BaseDialogFragment() {
     private fun populateFields() {
         val existingEntry = entry
         if (existingEntry != null) {
-            requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setForFormattedWeight(formatWeight(existingEntry.weight.toString()))
-            requireView().findViewById<FontEditText>(CaloriesR.id.edtJournal).setForFormattedWeight(existingEntry.journal.displayText())
+            requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setTextValue(CalorieFormatter.formatDecimal(existingEntry.weight.toString()))
+            requireView().findViewById<FontEditText>(CaloriesR.id.edtJournal).setTextValue(existingEntry.journal.orEmpty())
             // Only an entry opened for editing keeps its own date
-            if (isEditing) timestamp = existingEntry.timestamp
+            if (isEditing) timestamp = existingEntry.date
         } else {
-            requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setForFormattedWeight(formatWeight(weight.toString()))
+            requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setTextValue(CalorieFormatter.formatDecimal(weight.toString()))
         }
         requireView().findViewById<FontTextView>(CaloriesR.id.tv_date).text =
             DateTimeUtils.formatDateLabel(requireContext(), timestamp)
@@ -98,7 +98,7 @@ class AddWeightDialog : BaseDialogFragment() {
         }
         val weightEntry = entry ?: WeightEntry().also { entry = it }
         weightEntry.weight = parseWeight
-        weightEntry.timestamp = timestamp
+        weightEntry.date = timestamp
         weightEntry.journal = requireView().findViewById<FontEditText>(CaloriesR.id.edtJournal).text.toString().trim()
         weightEntry.finish()
         onSaveListener?.invoke(weightEntry)
@@ -108,13 +108,13 @@ class AddWeightDialog : BaseDialogFragment() {
     private fun onWeightDecrement(v: View) {
         if (weight > 10) {
             weight -= 1
-            requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setForFormattedWeight(weight.toString())
+            requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setTextValue(weight.toString())
         }
     }
 
     private fun onWeightIncrement(v: View) {
         weight += 1
-        requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setForFormattedWeight(weight.toString())
+        requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setTextValue(weight.toString())
     }
 
     private fun onDateClick(v: View) {
@@ -136,7 +136,7 @@ class AddWeightDialog : BaseDialogFragment() {
     private fun onCancelClick(v: View) = dismiss()
 
     private fun loadNativeAd() {
-        if (!BillingManager.getInstance().isPremium() && FeatureFlags.isEnabled(AdPlacement.NATIVE_GOAL.key())) {
+        if (!BillingManager.getInstance().isPurchased() && FeatureGate.isEnabled(AdPlacement.NATIVE_GOAL.key)) {
             AdmobAds.getInstance().loadNativeAd(context, "ca-app-pub-0000000000000000/0000000000", object : NativeAdCallback() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
                     super.onAdFailedToLoad(loadAdError)
@@ -149,7 +149,7 @@ class AddWeightDialog : BaseDialogFragment() {
                 override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
                     if (context != null) {
                         super.onNativeAdLoaded(unifiedNativeAd)
-                        AdManager.getInstance().populateNativeAd(activity, NativeAdConfig(R.layout.ads_native, unifiedNativeAd),
+                        AdManager.getInstance().populateNativeAdView(activity, NativeAdItem(R.layout.ads_native, unifiedNativeAd),
                             view?.findViewById<FrameLayout>(CaloriesR.id.ad_frame), view?.findViewById<ShimmerFrameLayout>(CaloriesR.id.shimmer_container_native))
                     }
                 }
@@ -160,7 +160,7 @@ class AddWeightDialog : BaseDialogFragment() {
         }
     }
 
-    override fun getLayoutResId() = R.layout.dialog_add_weight
+    override val layoutId: Int get() = R.layout.dialog_add_weight
 
     companion object {
         fun newInstance(

@@ -4,13 +4,13 @@ import android.app.Activity
 import android.util.Log
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.ListSection
-import app.adapter.SectionedAdapter
-import app.adapter.SingleSection
-import app.admodel.AdError
-import app.admodel.InterstitialAdHolder
-import app.ads.AdCallback
-import app.ads.AdManager
+import sections.ListSection
+import sections.SectionedAdapter
+import sections.SingleSection
+import admodels.AdError
+import admodels.InterstitialAdHolder
+import ads.AdCallback
+import ads.AdManager
 import app.chart.DailySummary
 import app.chart.FoodSession
 import app.data.FoodEntry
@@ -22,16 +22,16 @@ import app.model.GoalHolder
 import app.model.TimestampHolder
 import app.options.AdPlacement
 import app.options.Navigator
-import app.options.booleanOrDefault
-import app.options.intOrDefault
-import app.prefs.PreferenceHelper
+import com.velritra.calories.core.booleanOrDefault
+import com.velritra.calories.core.intOrDefault
+import prefs.PreferenceHelper
 import app.ui.diary.HeaderItem
 import app.ui.diary.SearchAdapterItem
 import app.ui.diary.SessionAdapter
 import app.ui.diary.SummaryDiaryAdapter
 import app.ui2.OnItemActionListener
 import app.ui2.PageFragment
-import app.util.FeatureGate
+import config.FeatureGate
 import com.velritra.calories.CaloApplication
 import com.velritra.calories.R
 import org.greenrobot.eventbus.EventBus
@@ -118,7 +118,7 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
     private fun openSession(session: FoodSession) {
         // Scale 5 opens the water screen instead of the add-food screen.
         if (session.scale == 5) {
-            Navigator.instance.openWater(requireContext())
+            Navigator.openWater(requireContext())
         } else {
             startForResult(session.scale)
         }
@@ -132,7 +132,7 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
         val pos = sessionListSection.data.indexOfFirst { it.scale == entries.first().servings }
         val list = sessionListSection.getItem(pos).items
         list.addAll(entries)
-        sessionListSection.updateItem(pos, sessionListSection.getItem(pos))
+        sessionListSection.setItem(pos, sessionListSection.getItem(pos))
         updateSummary()
         requireViewModel().updateFoods(*entries)
     }
@@ -176,9 +176,9 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
 
     private fun showAdThen(action: () -> Unit) {
         // If no ad is loaded, the action runs at once and a new ad is requested for the next time.
-        if (interstitialAd?.isAdLoaded.booleanOrDefault()) {
+        if (interstitialAd?.isLoaded.booleanOrDefault()) {
             AdManager.getInstance().showInterstitial(
-                hostContext,
+                requireContext(),
                 interstitialAd,
                 DiaryAdCallback(action),
                 true
@@ -205,10 +205,10 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
         }
         summary.current = (current)
 
-        val personalData = CaloApplication.getInstance().personalData
+        val personalData = CaloApplication.getInstance().getPersonalData()
         // With no personal data, the goal falls back to the intOrDefault value.
-        summary.goal = (personalData?.dailyCalorieGoal.intOrDefault())
-        summarySection.updateData(summary)
+        summary.goal = (personalData?.calorieGoal.intOrDefault())
+        summarySection.data = summary
     }
 
     override fun onFoodChanged(data: FoodEntry) {
@@ -250,7 +250,7 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
     }
 
     private fun observeData() {
-        val data = requireViewModel().dailyMeals
+        val data = requireViewModel().mealsByDate
         data.observe(
             this
         ) { foodSessions ->
@@ -264,7 +264,7 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
      * result intent.
      */
     private fun startForResult(scale: Int, maskBack: Boolean = false) {
-        Navigator.instance.openAddFood(this, scale, lastUpdateTime,maskBack) { result ->
+        Navigator.openAddFood(this, scale, lastUpdateTime,maskBack) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 consumeSelection()
             }

@@ -8,30 +8,30 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.DividerDecoration
-import app.adapter.ListSection
-import app.adapter.SectionedAdapter
-import app.adevents.NativeAdCallback
-import app.admodel.NativeAdItem
-import app.ads.AdManager
-import app.billing.BillingManager
+import androidx.recyclerview.widget.DividerItemDecoration
+import sections.ListSection
+import sections.SectionedAdapter
+import adlisteners.NativeAdCallback
+import admodels.NativeAdItem
+import ads.AdManager
+import billing.BillingManager
 import app.dialogs.AddWeightDialog
-import app.diff.DiffCallback
+import sections.DiffCallback
 import app.foodlog.FoodViewModel
 import app.model.GoalHolder
 import app.options.AdPlacement
 import app.options.DateTimeUtils
 import app.options.Navigator
-import app.options.isNonEmptyCollection
-import app.options.setGone
-import app.options.setTouchFeedback
-import app.options.setVisibleOrHidden
-import app.records.WeightEntry
+import com.velritra.calories.core.isNonEmptyCollection
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setTouchableOpacity
+import com.velritra.calories.core.setVisibleOrHidden
+import app.weight.data.WeightEntry
 import app.ui2.PageFragment
-import app.util.CalorieFormatter
-import app.util.FeatureGate
+import formatting.CalorieFormatter
+import config.FeatureGate
 import app.weight.ui.DailyWeightAdapter
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -67,7 +67,7 @@ class GoalFragment : PageFragment<FoodViewModel>() {
     }
 
     private fun setupGoalViews() {
-        requireView().findViewById<ConstraintLayout>(R.id.clMyGoal).setTouchFeedback()
+        requireView().findViewById<ConstraintLayout>(R.id.clMyGoal).setTouchableOpacity()
         // Opens the picker in add mode, prefilled from the selected entry's source, or blank when
         // there is none.
         requireView().findViewById<FontTextView>(R.id.tvLastWeight).setOnClickListener { showGoalPicker(selectedGoal?.source, false) }
@@ -83,7 +83,7 @@ class GoalFragment : PageFragment<FoodViewModel>() {
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.clMyGoal).setOnClickListener {
-            Navigator.instance.openMyGoal(requireContext())
+            Navigator.openMyGoal(requireContext())
         }
         val operationSuccess = requireViewModel().operationSuccess
         operationSuccess.observe(this
@@ -98,10 +98,10 @@ class GoalFragment : PageFragment<FoodViewModel>() {
 
     @SuppressLint("SetTextI18n")
     private fun showGoalValues() {
-        val personalData = CaloApplication.getInstance().personalData
+        val personalData = CaloApplication.getInstance().getPersonalData()
         personalData?.apply {
-            requireView().findViewById<FontTextView>(R.id.tvCurrentWeight).text = CalorieFormatter.format(currentWeight.toString()) + " kg"
-            requireView().findViewById<FontTextView>(R.id.tvTargetWeight).text = CalorieFormatter.format(targetWeight.toString()) + " kg"
+            requireView().findViewById<FontTextView>(R.id.tvCurrentWeight).text = CalorieFormatter.formatDecimal(currentWeight.toString()) + " kg"
+            requireView().findViewById<FontTextView>(R.id.tvTargetWeight).text = CalorieFormatter.formatDecimal(targetWeight.toString()) + " kg"
             // This is a placeholder until loadDailyWeights delivers an entry and updateLastWeight
             // overwrites it.
             requireView().findViewById<FontTextView>(R.id.tvLastWeight).text = "-- kg"
@@ -109,7 +109,7 @@ class GoalFragment : PageFragment<FoodViewModel>() {
                 getString(com.caloriescounter.tracker.healthy.R.string.last_weight_in_s),
                 DateTimeUtils.formatDateLabel(
                     requireContext(),
-                    weightDate
+                    timestamp
                 )
             )
         }
@@ -119,8 +119,8 @@ class GoalFragment : PageFragment<FoodViewModel>() {
     private fun loadNativeAd() {
         // Premium users, or a disabled placement, get no request at all, and the ad container is
         // hidden.
-        if (!BillingManager.getInstance().isPremium && FeatureGate.isEnabled(AdPlacement.NATIVE_GOAL_HOME.key)) {
-            p_2.Y().t0(
+        if (!BillingManager.getInstance().isPurchased() && FeatureGate.isEnabled(AdPlacement.NATIVE_GOAL_HOME.key)) {
+            AdmobAds.getInstance().loadNativeAd(
                 requireContext(),
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                 object : NativeAdCallback() {
@@ -134,7 +134,7 @@ class GoalFragment : PageFragment<FoodViewModel>() {
 
                     override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
                         super.onNativeAdLoaded(unifiedNativeAd)
-                        AdManager.getInstance().showNativeAd(
+                        AdManager.getInstance().populateNativeAdView(
                             requireActivity(), NativeAdItem(
                                 com.caloriescounter.tracker.healthy.R.layout.ads_native,
                                 unifiedNativeAd
@@ -154,7 +154,7 @@ class GoalFragment : PageFragment<FoodViewModel>() {
                 requireViewModel().saveDailyWeight(g)
             }) { g ->
             requireViewModel().removeDailyWeight(g.id)
-        }.show(childFragmentManager)
+        }.showDialog(childFragmentManager)
     }
     private fun setupWeightList() {
         val adapter = SectionedAdapter()
@@ -173,7 +173,7 @@ class GoalFragment : PageFragment<FoodViewModel>() {
         goalSection.setDiffCallback(GoalItemDiff())
         adapter.addSection(goalSection)
         requireView().findViewById<RecyclerView>(R.id.rvWeight).isNestedScrollingEnabled = true
-        requireView().findViewById<RecyclerView>(R.id.rvWeight).addItemDecoration(DividerDecoration(ContextCompat.getDrawable(requireContext(), com.caloriescounter.tracker.healthy.R.drawable.divider_item)!!))
+        requireView().findViewById<RecyclerView>(R.id.rvWeight).addItemDecoration(DividerItemDecoration(requireContext(), RecyclerView.VERTICAL).apply { setDrawable(ContextCompat.getDrawable(requireContext(), com.caloriescounter.tracker.healthy.R.drawable.divider_item)!!) })
         requireView().findViewById<RecyclerView>(R.id.rvWeight).layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.rvWeight).adapter = adapter
     }
@@ -182,13 +182,13 @@ class GoalFragment : PageFragment<FoodViewModel>() {
     private fun updateLastWeight() {
         val goal = selectedGoal
         if (goal != null) {
-            requireView().findViewById<FontTextView>(R.id.tvLastWeight).text = CalorieFormatter.format(
+            requireView().findViewById<FontTextView>(R.id.tvLastWeight).text = CalorieFormatter.formatDecimal(
                 goal.weight.toString()
             ) + " kg"
             requireView().findViewById<TextView>(R.id.tvLastWeightDate).text = String.format(
                 getString(com.caloriescounter.tracker.healthy.R.string.last_weight_in_s), DateTimeUtils.formatDateLabel(
                     requireContext(),
-                    goal.timestamp
+                    goal.date
                 )
             )
         }
@@ -200,8 +200,8 @@ class GoalFragment : PageFragment<FoodViewModel>() {
     @SuppressLint("SetTextI18n")
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChangeMyGoal(event: GoalHolder) {
-        requireView().findViewById<FontTextView>(R.id.tvCurrentWeight).text = CalorieFormatter.format(event.goal.currentWeight.toString()) + " kg"
-        requireView().findViewById<FontTextView>(R.id.tvTargetWeight).text = CalorieFormatter.format(event.goal.targetWeight.toString()) + " kg"
+        requireView().findViewById<FontTextView>(R.id.tvCurrentWeight).text = CalorieFormatter.formatDecimal(event.goal.currentWeight.toString()) + " kg"
+        requireView().findViewById<FontTextView>(R.id.tvTargetWeight).text = CalorieFormatter.formatDecimal(event.goal.targetWeight.toString()) + " kg"
         requireViewModel().loadDailyWeights()
     }
 

@@ -8,25 +8,29 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.PageFragment
-import app.binder.FoodItemBinder
-import app.binder.MealTypeItemBinder
-import app.binder.TitleItemBinder
-import app.entry.FoodEntry
-import app.event.UnitChangeEvent
+import app.ui2.PageFragment
+import food.report.adapters.UserFoodReportAdapter
+import food.report.adapters.SessionChartAdapter
+import food.report.adapters.UserFoodTitleAdapter
+import app.data.FoodEntry
+import app.model.Counter
 import app.foodlog.FoodViewModel
 import app.options.AdPlacement
 import app.options.OptionLabels
-import app.options.isNonEmptyCollection
-import app.options.orDefault
-import app.options.orEmptyList
-import app.options.setGone
-import app.options.setVisible
-import app.summary.DailyBarData
+import com.velritra.calories.core.isNonEmptyCollection
+import com.velritra.calories.core.intOrDefault
+import com.velritra.calories.core.orEmptyList
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setVisible
+import app.chart.BarData
 import app.summary.MealType
-import app.util.AdPolicy
-import app.util.CalorieFormatter
-import com.ads.control.admob.p_2
+import config.FeatureGate
+import formatting.CalorieFormatter
+import com.ads.control.admob.AdmobAds
+import adlisteners.NativeAdCallback
+import admodels.NativeAdItem
+import ads.AdManager
+import billing.BillingManager
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.github.mikephil.charting.charts.PieChart
 import com.google.android.gms.ads.LoadAdError
@@ -35,9 +39,10 @@ import com.velritra.calories.CaloApplication
 import com.velritra.calories.R
 import com.velritra.calories.custom_view.ViewFilterDate
 import com.velritra.calories.function.report.chart.BarChartWeek
-import d.c
-import d.e_2
-import d.f_2
+import sections.SingleSection
+import sections.ListSection
+import sections.SectionedAdapter
+import sections.DiffCallback
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -46,9 +51,9 @@ import java.util.Date
 
 class ReportFragment : PageFragment<FoodViewModel>() {
 
-    private val titleSection = c<String>()
-    private val userFoodSection = e_2<FoodEntry>()
-    private val summarySection = e_2<MealType>()
+    private val titleSection = SingleSection<String>()
+    private val userFoodSection = ListSection<FoodEntry>()
+    private val summarySection = ListSection<MealType>()
 
     // 1. Khởi tạo View
     override fun initViews() {
@@ -66,7 +71,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
         if (isVisibleToUser) {
             val view = requireView()
             val filterView = view.findViewById<ViewFilterDate>(R.id.o2)
-            val mode = filterView.currentPage()
+            val mode = filterView.selectedDate
             loadReportForFilter(mode) // Load lại data theo chế độ lọc
         }
     }
@@ -74,10 +79,10 @@ class ReportFragment : PageFragment<FoodViewModel>() {
     override fun getLayoutId(): Int = com.caloriescounter.tracker.healthy.R.layout.fragment_report
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onChangeUnit(event: UnitChangeEvent) {
+    fun onChangeUnit(event: Counter) {
         val view = requireView()
         val filterView = view.findViewById<ViewFilterDate>(R.id.o2)
-        val mode = filterView.currentPage()
+        val mode = filterView.selectedDate
         loadReportForFilter(mode) // Load lại data theo chế độ lọc
     }
 
@@ -90,8 +95,8 @@ class ReportFragment : PageFragment<FoodViewModel>() {
                 requireView().findViewById<LinearLayout>(R.id.r0)
                     .setVisible()
 
-                titleSection.v("title")
-                userFoodSection.F(list)
+                titleSection.data = "title"
+                userFoodSection.data = list
 
                 bindFoodData()
             } else {
@@ -104,7 +109,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
 
         requireView().findViewById<BarChartWeek>(R.id.b)
             .setOnBarClick {
-                viewModel.userFoods.setValue(it.foods())
+                viewModel.userFoods.setValue(it.foods)
             }
     }
 
@@ -119,9 +124,9 @@ class ReportFragment : PageFragment<FoodViewModel>() {
 
     private fun setupDateFilter() {
         val filterView = requireView().findViewById<ViewFilterDate>(R.id.o2)
-        filterView.setCurrentPage(1)
-        titleSection.u("title")
-        loadReportForFilter(filterView.currentPage())
+        filterView.selectDate(1)
+        titleSection.data = "title"
+        loadReportForFilter(filterView.selectedDate)
 
         val unit = requireView().findViewById<TextView>(R.id.j1)
         unit.text =
@@ -129,28 +134,28 @@ class ReportFragment : PageFragment<FoodViewModel>() {
     }
 
     private fun loadNativeAd() {
-        if (!l.b_2.D()
-                .J() && AdPolicy
-                .isAllowed(AdPlacement.NATIVE_REPORT.key())
+        if (!BillingManager.getInstance()
+                .isPurchased() && FeatureGate
+                .isEnabled(AdPlacement.NATIVE_REPORT.key)
         ) {
-            p_2.Y()
-                .t0(
-                    hostContext(),
+            AdmobAds.getInstance()
+                .loadNativeAd(
+                    requireContext(),
                     "ca-app-pub-0000000000000000/0000000000",
-                    object : r.a_2() {
-                        override fun c(e1: LoadAdError?) {
-                            super.c(e1)
+                    object : NativeAdCallback() {
+                        override fun onAdFailedToLoad(e1: LoadAdError?) {
+                            super.onAdFailedToLoad(e1)
                             Log.e("AperoAd", "onAdFailedToLoad : NativeAd")
                             requireView().findViewById<FrameLayout>(R.id.H)
                                 .setGone()
                         }
 
-                        override fun k(unifiedNativeAd: NativeAd) {
-                            super.k(unifiedNativeAd)
-                            i.b_2.o()
-                                .H(
+                        override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
+                            super.onNativeAdLoaded(unifiedNativeAd)
+                            AdManager.getInstance()
+                                .populateNativeAdView(
                                     requireActivity(),
-                                    j.d_2(com.caloriescounter.tracker.healthy.R.layout.layout_native_small, unifiedNativeAd),
+                                    NativeAdItem(com.caloriescounter.tracker.healthy.R.layout.layout_native_small, unifiedNativeAd),
                                     this@ReportFragment.view?.findViewById<FrameLayout>(R.id.K),
                                     this@ReportFragment.view?.findViewById<ShimmerFrameLayout>(R.id.O0)
                                 )
@@ -163,12 +168,12 @@ class ReportFragment : PageFragment<FoodViewModel>() {
     }
 
     private fun setupRecyclerViews() {
-        val adapter = f_2()
-        adapter.C(TitleItemBinder())
-        adapter.C(FoodItemBinder())
-        adapter.a(titleSection)
-        adapter.a(userFoodSection)
-        userFoodSection.G(FoodDiffCallback())
+        val adapter = SectionedAdapter()
+        adapter.addAdapter(UserFoodTitleAdapter())
+        adapter.addAdapter(UserFoodReportAdapter())
+        adapter.addSection(titleSection)
+        adapter.addSection(userFoodSection)
+        userFoodSection.setDiffCallback(FoodDiffCallback())
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.J0)
         recyclerView.setNestedScrollingEnabled(true)
         recyclerView.setLayoutManager(
@@ -178,10 +183,10 @@ class ReportFragment : PageFragment<FoodViewModel>() {
         )
         recyclerView.setAdapter(adapter)
 
-        val adapter2 = f_2()
-        adapter2.C(MealTypeItemBinder())
-        adapter2.a(summarySection)
-        summarySection.G(SummaryDiffCallback())
+        val adapter2 = SectionedAdapter()
+        adapter2.addAdapter(SessionChartAdapter())
+        adapter2.addSection(summarySection)
+        summarySection.setDiffCallback(SummaryDiffCallback())
         val summaryRecycler = requireView().findViewById<RecyclerView>(R.id.H0)
         summaryRecycler.setLayoutManager(
             LinearLayoutManager(requireContext(),
@@ -214,32 +219,32 @@ class ReportFragment : PageFragment<FoodViewModel>() {
 
     @SuppressLint("SetTextI18n")
     private fun bindFoodData() {
-        val foodList = userFoodSection.z()
-        val caloConsumed = foodList.sumOf { it.calories() }
+        val foodList = userFoodSection.data
+        val caloConsumed = foodList.sumOf { it.totalGrams }
 
         requireView().findViewById<TextView>(R.id.k1)
-            .text = "${CalorieFormatter.toDisplayUnit(caloConsumed)} ${OptionLabels.getCurrentEnergyUnitSymbol()}"
+            .text = "${CalorieFormatter.formatCalories(caloConsumed)} ${OptionLabels.getCurrentEnergyUnitSymbol()}"
         requireView().findViewById<TextView>(R.id.B1)
             .text = String.format(getString(com.caloriescounter.tracker.healthy.R.string.s_of_goal),
             "${OptionLabels.getPercentOfGoal(caloConsumed)}%")
 
-        val targetCalo = CaloApplication.instance().userProfile()?.targetCalories().orDefault()
+        val targetCalo = CaloApplication.getInstance().getPersonalData()?.calorieGoal.intOrDefault()
         requireView().findViewById<TextView>(R.id.n1)
             .text =
-            getString(com.caloriescounter.tracker.healthy.R.string.goal) + ": " + CalorieFormatter.toDisplayUnit(targetCalo) + OptionLabels.getCurrentEnergyUnitSymbol()
+            getString(com.caloriescounter.tracker.healthy.R.string.goal) + ": " + CalorieFormatter.formatCalories(targetCalo) + OptionLabels.getCurrentEnergyUnitSymbol()
 
         val mealTypes = OptionLabels.getMealTypes(requireContext())
-        val mapped = foodList.groupBy { it.mealTypeId() }
+        val mapped = foodList.groupBy { it.servings }
         mealTypes.forEach { mealType ->
-            if (mapped.containsKey(mealType.typeId())) {
-                mealType.setCalories(mapped.get(mealType.typeId()).orEmptyList().sumOf { it.calories() })
+            if (mapped.containsKey(mealType.id)) {
+                mealType.calories = mapped.get(mealType.id).orEmptyList().sumOf { it.totalGrams }
             }
         }
-        summarySection.F(mealTypes)
+        summarySection.data = mealTypes
 
         // Chế độ 3 và 4 hiển thị biểu đồ cột, còn lại hiển thị biểu đồ tròn
         val filterView = requireView().findViewById<ViewFilterDate>(R.id.o2)
-        if (filterView.currentPage() == 3 || filterView.currentPage() == 4) {
+        if (filterView.selectedDate == 3 || filterView.selectedDate == 4) {
             val chartView = requireView().findViewById<BarChartWeek>(R.id.b)
             chartView.setVisible()
 
@@ -267,21 +272,21 @@ class ReportFragment : PageFragment<FoodViewModel>() {
         requireView().findViewById<TextView>(R.id.B1).text =
             String.format(getString(com.caloriescounter.tracker.healthy.R.string.s_of_goal), "0%")
 
-        val targetCalo = CaloApplication.instance().userProfile()?.targetCalories().orDefault()
+        val targetCalo = CaloApplication.getInstance().getPersonalData()?.calorieGoal.intOrDefault()
         requireView().findViewById<TextView>(R.id.n1).text =
-            getString(com.caloriescounter.tracker.healthy.R.string.goal) + ": " + CalorieFormatter.toDisplayUnit(targetCalo) + OptionLabels.getCurrentEnergyUnitSymbol()
+            getString(com.caloriescounter.tracker.healthy.R.string.goal) + ": " + CalorieFormatter.formatCalories(targetCalo) + OptionLabels.getCurrentEnergyUnitSymbol()
 
-        summarySection.F(OptionLabels.getMealTypes(requireContext()))
+        summarySection.data = OptionLabels.getMealTypes(requireContext())
 
         val filterView = requireView().findViewById<ViewFilterDate>(R.id.o2)
-        if (filterView.currentPage() == 3 || filterView.currentPage() == 4) {
+        if (filterView.selectedDate == 3 || filterView.selectedDate == 4) {
             val chartView = requireView().findViewById<BarChartWeek>(R.id.b)
             chartView.setVisible()
 
             requireView().findViewById<PieChart>(R.id.t0)
                 .setGone()
 
-            chartView.setData(HashMap<Int, DailyBarData>())
+            chartView.setData(HashMap<Int, BarData>())
         } else {
             requireView().findViewById<PieChart>(R.id.t0)
                 .setVisible()
@@ -290,8 +295,8 @@ class ReportFragment : PageFragment<FoodViewModel>() {
                 .setGone()
 
             val mealType = MealType()
-            mealType.setColor(ContextCompat.getColor(requireContext(), com.caloriescounter.tracker.healthy.R.color.calories_gray_2))
-            mealType.setCalories(1)
+            mealType.color = ContextCompat.getColor(requireContext(), com.caloriescounter.tracker.healthy.R.color.calories_gray_2)
+            mealType.calories = 1
             drawPieChart(listOf(mealType))
         }
     }
@@ -299,7 +304,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
     private fun drawPieChart(list: List<MealType>) {
         val entries = ArrayList<h>()
         list.forEach {
-            entries.add(h(it.calories(), ""))
+            entries.add(h(it.calories.toFloat(), ""))
         }
 
         val dataSet = r2.g_2(entries, "")
@@ -307,7 +312,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
 
         val colors = ArrayList<Int>(list.size)
         list.forEach {
-            colors.add(it.color())
+            colors.add(it.color)
         }
 
         dataSet.g0(colors)
@@ -326,31 +331,31 @@ class ReportFragment : PageFragment<FoodViewModel>() {
             .unregister(this)
     }
 
-    private class SummaryDiffCallback : g.d_2<MealType> {
-        override fun c(oldItem: MealType?, newItem: MealType?): Boolean {
+    private class SummaryDiffCallback : DiffCallback<MealType> {
+        override fun areItemsTheSame(oldItem: MealType?, newItem: MealType?): Boolean {
             return oldItem == newItem
         }
 
-        override fun b(oldItem: MealType?, newItem: MealType?): Boolean {
-            return oldItem?.typeId() == newItem?.typeId()
+        override fun areContentsTheSame(oldItem: MealType?, newItem: MealType?): Boolean {
+            return oldItem?.id == newItem?.id
         }
 
 
-        override fun a(oldItem: MealType?, newItem: MealType?): Any? {
+        override fun getChangePayload(oldItem: MealType?, newItem: MealType?): Any? {
             return ""
         }
     }
 
-    private class FoodDiffCallback : g.d_2<FoodEntry> {
-        override fun c(oldItem: FoodEntry?, newItem: FoodEntry?): Boolean {
+    private class FoodDiffCallback : DiffCallback<FoodEntry> {
+        override fun areItemsTheSame(oldItem: FoodEntry?, newItem: FoodEntry?): Boolean {
             return oldItem == newItem
         }
 
-        override fun b(oldItem: FoodEntry?, newItem: FoodEntry?): Boolean {
-            return oldItem?.id() == newItem?.id()
+        override fun areContentsTheSame(oldItem: FoodEntry?, newItem: FoodEntry?): Boolean {
+            return oldItem?.uuid == newItem?.uuid
         }
 
-        override fun a(oldItem: FoodEntry?, newItem: FoodEntry?): Any? {
+        override fun getChangePayload(oldItem: FoodEntry?, newItem: FoodEntry?): Any? {
             return ""
         }
     }

@@ -3,11 +3,12 @@ package app.ui.dialog
 import android.view.ViewGroup
 import app.data.FoodEntry
 import app.dialog.BaseDialogFragment
-import app.format.CalorieFormatter
+import formatting.CalorieFormatter
 import app.options.DimensionHelper
 import app.options.OptionLabels
-import app.options.activateForDelay
-import app.options.setTouchFeedback
+import com.velritra.calories.core.activateForDelay
+import com.velritra.calories.core.setTouchableOpacity
+import com.velritra.calories.core.parseIntOrDefault
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
@@ -20,7 +21,7 @@ class DeleteDialogFactory : BaseDialogFragment() {
     private var food: FoodEntry? = null
     private var onSave: (() -> Unit)? = null
 
-    override fun getLayoutId() = com.caloriescounter.tracker.healthy.R.layout.layout_add_quick_tag
+    override val layoutId: Int get() = com.caloriescounter.tracker.healthy.R.layout.layout_add_quick_tag
 
     override fun initViews() {
         setupListeners()
@@ -34,7 +35,7 @@ class DeleteDialogFactory : BaseDialogFragment() {
         // Fields are prefilled only when an entry was given.
         food?.let {
             requireView().findViewById<FontEditText>(R.id.edtCalories)
-                .setText(it.grams.toString())
+                .setText(CalorieFormatter.formatCalories(it.grams))
             requireView().findViewById<FontEditText>(R.id.edtName)
                 .setText(it.title)
         }
@@ -45,11 +46,11 @@ class DeleteDialogFactory : BaseDialogFragment() {
 
     private fun setupListeners() {
         val ok = requireView().findViewById<FontTextView>(R.id.tvSave)
-        ok.setTouchFeedback()
+        ok.setTouchableOpacity()
 
         ok.setOnClickListener {
             val gramsStr = requireView().findViewById<FontEditText>(R.id.edtCalories).text.toString()
-            val grams = CalorieFormatter.parseIntOrDefault(gramsStr)
+            val grams = parseIntOrDefault(gramsStr)
             val title = requireView().findViewById<FontEditText>(R.id.edtName).text.toString().trim()
 
             // Both fields are checked before returning, so every invalid field is highlighted for
@@ -68,8 +69,8 @@ class DeleteDialogFactory : BaseDialogFragment() {
 
             food?.apply {
                 this.title = title
-                // The typed number passes through toGrams before it is stored.
-                this.grams = CalorieFormatter.toGrams(grams)
+                // The typed number passes through toCalories before it is stored.
+                this.grams = CalorieFormatter.toCalories(grams)
             }
             // The entry is updated first so that the callback sees the new values.
             onSave?.invoke()

@@ -4,13 +4,14 @@ import android.annotation.SuppressLint
 import android.widget.TextView
 import app.data.FoodEntry
 import app.dialog.BaseDialogFragment
-import app.format.CalorieFormatter
+import formatting.CalorieFormatter
 import app.options.OptionLabels
-import app.options.activateForDelay
-import app.options.floatOrDefault
-import app.options.intOrDefault
-import app.options.onTextDelayed
-import app.options.setTouchFeedback
+import com.velritra.calories.core.activateForDelay
+import com.velritra.calories.core.floatOrDefault
+import com.velritra.calories.core.intOrDefault
+import com.velritra.calories.core.onTextDelayed
+import com.velritra.calories.core.setTouchableOpacity
+import com.velritra.calories.core.parseFloatOrDefault
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
@@ -23,7 +24,7 @@ class EditDialogFactory : BaseDialogFragment() {
     private var userFood: FoodEntry? = null
     private var onSave: (() -> Unit)? = null
 
-    override fun getLayoutId() = com.caloriescounter.tracker.healthy.R.layout.dialog_edit_food
+    override val layoutId: Int get() = com.caloriescounter.tracker.healthy.R.layout.dialog_edit_food
 
     override fun initViews() {
         setupListeners()
@@ -31,7 +32,7 @@ class EditDialogFactory : BaseDialogFragment() {
         val etGrams = requireView().findViewById<FontEditText>(R.id.edtCount)
         // Prefills the field with the current multiplier, falling back to 1 when it is null.
         etGrams.setText(
-            CalorieFormatter.formatInput(
+            CalorieFormatter.formatDecimal(
                 userFood?.multiplier.floatOrDefault(1f).toString()
             )
         )
@@ -44,7 +45,7 @@ class EditDialogFactory : BaseDialogFragment() {
 
     private fun setupListeners() {
         val ok = requireView().findViewById<FontTextView>(R.id.tvSave)
-        ok.setTouchFeedback()
+        ok.setTouchableOpacity()
 
         ok.setOnClickListener {
             val gramsText = requireView().findViewById<FontEditText>(R.id.edtCount).text.toString()
@@ -78,7 +79,7 @@ class EditDialogFactory : BaseDialogFragment() {
     @SuppressLint("SetTextI18n")
     private fun updateSummary() {
         // Text that cannot be parsed counts as multiplier 1.
-        val multiplier = CalorieFormatter.parseFloatOrDefault(
+        val multiplier = parseFloatOrDefault(
             view?.findViewById<FontEditText>(R.id.edtCount)?.text.toString(), 1f
         )
         // Calories are grams × multiplier, truncated, so 150 × 1.5 gives 225.

@@ -12,25 +12,25 @@ import androidx.recyclerview.widget.RecyclerView
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.R.id
 import com.velritra.calories.core.views.FontTextView
-import delegate.DelegateAdapter
-import delegate.DelegateViewHolder
-import delegate.DelegationAdapter
-import delegate.DividerDecoration
-import delegate.ItemList
-import diary.FoodSession
-import dialog.DeleteDialogFactory
-import dialog.EditDialogFactory
-import food.FoodEntry
+import sections.ItemBinder
+import sections.BinderViewHolder
+import sections.SectionedAdapter
+import androidx.recyclerview.widget.DividerItemDecoration
+import sections.ListSection
+import app.chart.FoodSession
+import app.ui.dialog.DeleteDialogFactory
+import app.ui.dialog.EditDialogFactory
+import app.data.FoodEntry
 import formatting.CalorieFormatter
 import app.options.OptionLabels
-import util.isNonEmptyCollection
-import util.setGone
-import util.setVisible
-import util.setVisibleOrHidden
+import com.velritra.calories.core.isNonEmptyCollection
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setVisible
+import com.velritra.calories.core.setVisibleOrHidden
 
 class SessionAdapter(
     private val listener: SessionListener
-) : DelegateAdapter<FoodSession, SessionAdapter.SessionViewHolder>() {
+) : ItemBinder<FoodSession, SessionAdapter.SessionViewHolder>() {
 
     override fun isForItem(item: Any?): Boolean {
         return item is FoodSession
@@ -57,21 +57,21 @@ class SessionAdapter(
     class SessionViewHolder(
         itemView: View,
         private val listener: SessionListener
-    ) : DelegateViewHolder<FoodSession>(itemView) {
+    ) : BinderViewHolder<FoodSession>(itemView) {
 
-        private val foodSection = ItemList<FoodEntry>()
+        private val foodSection = ListSection<FoodEntry>()
 
         init {
-            val delegation = DelegationAdapter()
+            val delegation = SectionedAdapter()
             val delegate = FoodActionListener(itemView, this)
 
-            delegation.addDelegate(UserFoodAdapter(delegate))
-            delegation.setDataSource(foodSection)
+            delegation.addAdapter(UserFoodAdapter(delegate))
+            delegation.addSection(foodSection)
 
             itemView.findViewById<RecyclerView>(id.rvFood).apply {
                 layoutManager = LinearLayoutManager(itemView.context, RecyclerView.VERTICAL, false)
                 val divider = ContextCompat.getDrawable(itemView.context, R.drawable.divider_item)!!
-                addItemDecoration(DividerDecoration(divider))
+                addItemDecoration(DividerItemDecoration(itemView.context, RecyclerView.VERTICAL).apply { setDrawable(divider) })
                 adapter = delegation
             }
 
@@ -96,9 +96,9 @@ class SessionAdapter(
             itemView: View,
             view: View
         ) {
-            item.isExpanded = !item.isExpanded
+            item.visible = !item.visible
 
-            if (item.isExpanded) {
+            if (item.visible) {
                 itemView.findViewById<RecyclerView>(id.rvFood).setVisible()
             } else {
                 itemView.findViewById<RecyclerView>(id.rvFood).setGone()
@@ -106,7 +106,7 @@ class SessionAdapter(
 
             itemView.findViewById<AppCompatImageView>(id.ivArrow)
                 .animate()
-                .rotation(if (item.isExpanded) 0f else 180f)
+                .rotation(if (item.visible) 0f else 180f)
                 .setDuration(200)
                 .start()
 
@@ -119,23 +119,23 @@ class SessionAdapter(
             val total = itemView.findViewById<FontTextView>(id.tvSumCalo)
             val unit = itemView.findViewById<FontTextView>(id.tvUnitCalo)
 
-            if (item.foods.isNonEmptyCollection()) {
-                itemView.findViewById<RecyclerView>(id.rvFood).setVisibleOrHidden(item.isExpanded)
+            if (item.items.isNonEmptyCollection()) {
+                itemView.findViewById<RecyclerView>(id.rvFood).setVisibleOrHidden(item.visible)
                 unit.setVisible()
                 total.setVisible()
                 mealSummary.setVisible()
 
                 val iconSection = itemView.findViewById<AppCompatImageView>(id.ivArrow)
-                iconSection.rotation = if (item.isExpanded) 0f else 180f
+                iconSection.rotation = if (item.visible) 0f else 180f
 
                 itemView.findViewById<TextView>(id.tvCountFood).apply {
                     text = itemView.context.getString(
                         R.string.d_items
-                    ).format(item.foods.size)
+                    ).format(item.items.size)
                 }
 
                 itemView.findViewById<TextView>(id.tvSumCalo).apply {
-                    val sumCal = item.foods.sumOf { it.calories }
+                    val sumCal = item.items.sumOf { it.totalGrams }
                     text = CalorieFormatter.formatCalories(sumCal).toString()
                 }
             } else {
@@ -147,15 +147,15 @@ class SessionAdapter(
         }
 
         private fun replaceItem(meal: FoodEntry) {
-            val index = foodSection.dataList.indexOfFirst {
-                it.key == meal.key
+            val index = foodSection.data.indexOfFirst {
+                it.uuid == meal.uuid
             }
 
             // Update section list
-            foodSection[index] = meal
+            foodSection.setItem(index, meal)
 
             // Update session food list
-            item.foods[index] = meal
+            item.items[index] = meal
 
             refreshSummary()
             listener.onFoodChanged(meal)
@@ -163,14 +163,14 @@ class SessionAdapter(
 
         fun bind(item: FoodSession) {
             itemView.findViewById<TextView>(id.tvSessionName).apply {
-                text = OptionLabels.getMealName(itemView.context, item.mealType)
+                text = OptionLabels.getMealName(itemView.context, item.scale)
             }
 
             itemView.findViewById<AppCompatImageView>(id.ivSession).apply {
-                setImageResource(OptionLabels.getMealIconRes(item.mealType))
+                setImageResource(OptionLabels.getMealIconRes(item.scale))
             }
 
-            foodSection.setItems(item.foods)
+            foodSection.setData(item.items)
 
             itemView.findViewById<TextView>(id.tvUnitCalo).apply {
                 text = OptionLabels.getCurrentEnergyUnitName(itemView.context)
@@ -186,9 +186,9 @@ class SessionAdapter(
         ) : UserFoodAdapter.UserFoodListener {
 
             override fun onFoodClick(food: FoodEntry) {
-                holder.foodSection.remove(food)
+                holder.foodSection.removeItem(food)
 
-                holder.item.foods.remove(food)
+                holder.item.items.remove(food)
 
                 holder.refreshSummary()
 
@@ -197,16 +197,16 @@ class SessionAdapter(
 
             override fun onFoodLongClick(food: FoodEntry) {
                 val fragmentManager = (itemView.context as FragmentActivity).supportFragmentManager
-                if (food.isCustom) {
+                if (food.synced) {
                     val deleteDialog = DeleteDialogFactory.create(food) {
                         holder.replaceItem(food)
                     }
-                    deleteDialog.show(fragmentManager)
+                    deleteDialog.showDialog(fragmentManager)
                 } else {
                     val editDialog = EditDialogFactory.create(food) {
                         holder.replaceItem(food)
                     }
-                    editDialog.show(fragmentManager)
+                    editDialog.showDialog(fragmentManager)
                 }
             }
         }

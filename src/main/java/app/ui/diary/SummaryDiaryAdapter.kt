@@ -6,15 +6,15 @@ import android.widget.TextView
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.R.id
 import com.velritra.calories.core.views.FontTextView
-import delegate.DelegateAdapter
-import delegate.DelegateViewHolder
-import diary.DailySummary
-import dialog.ExplainPopup
+import sections.ItemBinder
+import sections.BinderViewHolder
+import app.chart.DailySummary
+import app.ui.dialog.ExplainPopup
 import formatting.CalorieFormatter
 import app.options.DimensionHelper
 import app.options.OptionLabels
 
-class SummaryDiaryAdapter : DelegateAdapter<DailySummary, SummaryDiaryAdapter.SummaryViewHolder>() {
+class SummaryDiaryAdapter : ItemBinder<DailySummary, SummaryDiaryAdapter.SummaryViewHolder>() {
 
     override fun isForItem(item: Any?): Boolean {
         return item is DailySummary
@@ -29,7 +29,7 @@ class SummaryDiaryAdapter : DelegateAdapter<DailySummary, SummaryDiaryAdapter.Su
         return SummaryViewHolder(view)
     }
 
-    class SummaryViewHolder(itemView: View) : DelegateViewHolder<DailySummary>(itemView) {
+    class SummaryViewHolder(itemView: View) : BinderViewHolder<DailySummary>(itemView) {
 
         private val explainPopup = ExplainPopup(
             itemView.context,
@@ -69,7 +69,7 @@ class SummaryDiaryAdapter : DelegateAdapter<DailySummary, SummaryDiaryAdapter.Su
             }
 
             itemView.findViewById<FontTextView>(id.tvConsumed).apply {
-                text = CalorieFormatter.formatCalories(item.consumed).toString()
+                text = CalorieFormatter.formatCalories(item.current).toString()
             }
 
             itemView.findViewById<FontTextView>(id.tvBurned).apply {

@@ -7,18 +7,18 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.R.id
 import com.velritra.calories.core.views.FontTextView
-import delegate.DelegateAdapter
-import delegate.DelegateViewHolder
-import food.FoodEntry
+import sections.ItemBinder
+import sections.BinderViewHolder
+import app.data.FoodEntry
 import formatting.CalorieFormatter
-import util.formatQuantity
-import util.isNonEmpty
-import util.setGone
-import util.setVisible
+import com.velritra.calories.core.formatQuantity
+import com.velritra.calories.core.isNonEmpty
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setVisible
 
 class UserFoodAdapter(
     private val listener: UserFoodListener?
-) : DelegateAdapter<FoodEntry, UserFoodAdapter.UserFoodViewHolder>() {
+) : ItemBinder<FoodEntry, UserFoodAdapter.UserFoodViewHolder>() {
 
     override fun isForItem(item: Any?): Boolean {
         return item is FoodEntry
@@ -44,7 +44,7 @@ class UserFoodAdapter(
     class UserFoodViewHolder(
         itemView: View,
         private val listener: UserFoodListener?
-    ) : DelegateViewHolder<FoodEntry>(itemView) {
+    ) : BinderViewHolder<FoodEntry>(itemView) {
 
         init {
             itemView.findViewById<LinearLayout>(id.llDelete).setOnClickListener(::onItemClick)
@@ -62,17 +62,17 @@ class UserFoodAdapter(
 
         fun bind(item: FoodEntry) {
             itemView.findViewById<FontTextView>(id.tvFoodName).apply {
-                text = item.name
+                text = item.title
             }
 
             itemView.findViewById<FontTextView>(id.tvCalo).apply {
-                text = CalorieFormatter.formatCalories(item.calories).toString()
+                text = CalorieFormatter.formatCalories(item.totalGrams).toString()
             }
 
-            if (item.quantity.isNonEmpty()) {
+            if (item.label.isNonEmpty()) {
                 itemView.findViewById<FontTextView>(id.tvQuantity).apply {
                     setVisible()
-                    text = item.quantity.formatQuantity()
+                    text = item.label.formatQuantity()
                 }
             } else {
                 itemView.findViewById<FontTextView>(id.tvQuantity).apply {

@@ -11,58 +11,56 @@ import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.velritra.calories.CaloApplication
 import com.velritra.calories.R.id
 import com.velritra.calories.core.views.FontTextView
-import app.base.BaseItemBinder
-import app.base.BaseItemViewHolder
-import app.format.CalorieFormatter
-import app.options.floatOrDefault
-import app.options.formatDate
-import app.options.intOrDefault
-import app.options.setInvisible
-import app.options.setVisible
+import sections.ItemBinder
+import sections.BinderViewHolder
+import formatting.CalorieFormatter
+import com.velritra.calories.core.floatOrDefault
+import com.velritra.calories.core.formatDate
+import com.velritra.calories.core.intOrDefault
+import com.velritra.calories.core.setInvisible
+import com.velritra.calories.core.setVisible
 import app.weight.data.WeightEntry
 
 class DailyWeightAdapter(
 
     private val listener: ItemActionListener
-) : BaseItemBinder<WeightEntry, DailyWeightAdapter.DailyWeightViewHolder>() {
+) : ItemBinder<WeightEntry, DailyWeightAdapter.DailyWeightViewHolder>() {
 
-    override fun isMatchingItem(item: Any?): Boolean {
+    override fun isForItem(item: Any?): Boolean {
         return item is WeightEntry
     }
 
-    override fun createViewHolder(viewGroup: ViewGroup): DailyWeightViewHolder {
+    override fun createHolder(viewGroup: ViewGroup): DailyWeightViewHolder {
         val root = inflate(viewGroup, R.layout.layout_item_daily_weight)
         return DailyWeightViewHolder(root, listener)
     }
 
-    override fun bindViewHolder(vh: DailyWeightViewHolder, item: WeightEntry) {
+    override fun bindItem(vh: DailyWeightViewHolder, item: WeightEntry) {
         vh.bind(item)
     }
 
     /**
      * Payloads are ignored, so every partial update rebinds the whole row.
      */
-    override fun bindViewHolderWithPayloads(vh: DailyWeightViewHolder, item: WeightEntry, payloads: MutableList<Any>?) {
-        bindViewHolder(vh, item)
+    override fun bindItemWithPayloads(vh: DailyWeightViewHolder, item: WeightEntry, payloads: MutableList<Any>?) {
+        bindItem(vh, item)
     }
 
     class DailyWeightViewHolder(
         itemView: View,
         private val listener: ItemActionListener
-    ) : BaseItemViewHolder<WeightEntry>(itemView) {
+    ) : BinderViewHolder<WeightEntry>(itemView) {
         /**
          * Target and goal type are read once per holder, so later changes to personal data reach
          * only holders created afterwards.
          */
         private val targetWeight: Float =
-            CaloApplication.getInstance().personalData?.targetWeight.floatOrDefault()
+            CaloApplication.getInstance().getPersonalData()?.targetWeight.floatOrDefault()
         /**
          * A missing goal type falls back to 3, which is not treated as a gain goal below.
          */
-        private val goalTypeStrategy: Int = intOrDefault(
-            CaloApplication.getInstance().personalData?.goalType,
-            3
-        )
+        private val goalTypeStrategy: Int =
+            CaloApplication.getInstance().getPersonalData()?.goalType.intOrDefault(3)
 
         init {
             itemView.findViewById<LinearLayout>(id.layoutEdit).setOnClickListener {
@@ -82,9 +80,9 @@ class DailyWeightAdapter(
                 item.date.formatDate("MMM dd, yyyy")
             // The unit is always kg, whatever the weight's magnitude.
             itemView.findViewById<FontTextView>(id.tvWeight).text =
-                CalorieFormatter.formatWeight(item.weight.toString()) + " kg"
+                CalorieFormatter.formatDecimal(item.weight.toString()) + " kg"
             val menu = itemView.findViewById<FontTextView>(id.tvJournal)
-            CalorieFormatter.showNote(menu, item.note)
+            CalorieFormatter.showNote(menu, item.journal)
             // For goal types 4 and 5, a weight below target shows red and one above shows primary;
             // other goal types swap the colours.
             val isGainGoal = goalTypeStrategy == 4 || goalTypeStrategy == 5

@@ -6,31 +6,31 @@ import android.view.ViewGroup
 import app.options.DimensionHelper
 import app.options.OptionLabels
 import app.options.ShapeDrawables
-import app.options.setVisible
-import binder.BinderViewHolder
-import binder.ItemBinder
+import com.velritra.calories.core.setVisibleOrHidden
+import sections.BinderViewHolder
+import sections.ItemBinder
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.R.id
 import com.velritra.calories.core.views.FontTextView
 import formatting.CalorieFormatter
-import meal.MealType
+import app.summary.MealType
 
 class SessionChartAdapter : ItemBinder<MealType, SessionChartHolder>() {
 
     override fun isForItem(item: Any?): Boolean = item is MealType
 
-    override fun onBind(holder: SessionChartHolder, item: MealType) {
+    override fun bindItem(holder: SessionChartHolder, item: MealType) {
         holder.bind(item)
     }
 
     /**
      * Payloads are ignored, and any partial update does a full rebind.
      */
-    override fun onBindPayloads(holder: SessionChartHolder, item: MealType, payLoads: List<Any>) {
-        onBind(holder, item)
+    override fun bindItemWithPayloads(holder: SessionChartHolder, item: MealType, payLoads: List<Any>) {
+        bindItem(holder, item)
     }
 
-    override fun onCreateHolder(parent: ViewGroup): SessionChartHolder {
+    override fun createHolder(parent: ViewGroup): SessionChartHolder {
         val view = inflate(parent, R.layout.layout_item_session_chart)
         return SessionChartHolder(view)
     }
@@ -52,12 +52,12 @@ class SessionChartHolder(itemView: View) : BinderViewHolder<MealType>(itemView) 
         // Zero or negative calories show a dash instead of a number, still followed by the unit
         // symbol.
         findView<FontTextView>(id.txt_calorie).text = if (item.calories > 0) {
-            CalorieFormatter.format(item.calories) + " " + OptionLabels.getCurrentEnergyUnitSymbol()
+            CalorieFormatter.formatCalories(item.calories) + " " + OptionLabels.getCurrentEnergyUnitSymbol()
         } else {
             "- " + OptionLabels.getCurrentEnergyUnitSymbol()
         }
         // The divider is hidden only on the first row.
-        findView<View>(id.line).setVisible(adapterPosition != 0)
+        findView<View>(id.line).setVisibleOrHidden(adapterPosition != 0)
     }
 
     // Views looked up by id, cached per holder

@@ -3,8 +3,8 @@ package food.report.adapters
 import android.view.View
 import android.view.ViewGroup
 import app.data.FoodEntry
-import binder.BinderViewHolder
-import binder.ItemBinder
+import sections.BinderViewHolder
+import sections.ItemBinder
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.R.id
 import com.velritra.calories.core.views.FontTextView
@@ -16,18 +16,18 @@ class UserFoodReportAdapter : ItemBinder<FoodEntry, UserFoodReportHolder>() {
         return item is FoodEntry
     }
 
-    override fun onBind(holder: UserFoodReportHolder, item: FoodEntry) {
+    override fun bindItem(holder: UserFoodReportHolder, item: FoodEntry) {
         holder.bind(item)
     }
 
     /**
      * Payloads are ignored, and any partial update does a full rebind.
      */
-    override fun onBindPayloads(holder: UserFoodReportHolder, item: FoodEntry, payLoads: List<Any>) {
-        onBind(holder, item)
+    override fun bindItemWithPayloads(holder: UserFoodReportHolder, item: FoodEntry, payLoads: List<Any>) {
+        bindItem(holder, item)
     }
 
-    override fun onCreateHolder(parent: ViewGroup): UserFoodReportHolder {
+    override fun createHolder(parent: ViewGroup): UserFoodReportHolder {
         val view = inflate(parent, R.layout.layout_item_user_food_report)
         return UserFoodReportHolder(view)
     }
@@ -36,13 +36,13 @@ class UserFoodReportAdapter : ItemBinder<FoodEntry, UserFoodReportHolder>() {
 class UserFoodReportHolder(itemView: View) : BinderViewHolder<FoodEntry>(itemView) {
 
     fun bind(item: FoodEntry) {
-        findView<FontTextView>(id.txt_food_name).text = item.name
+        findView<FontTextView>(id.txt_food_name).text = item.title
         // A whole quantity loses its decimal part, for example 2.0 becomes "2". Both dot and comma
         // separators are stripped.
-        val weight = item.quantity.toString().replace(",0", "").replace(".0", "")
+        val weight = item.multiplier.toString().replace(",0", "").replace(".0", "")
         // Shown with an "x" prefix, for example "x2".
         findView<FontTextView>(id.txt_weight).text = "x" + weight
-        findView<FontTextView>(id.txt_calorie).text = CalorieFormatter.format(item.calories).toString()
+        findView<FontTextView>(id.txt_calorie).text = CalorieFormatter.formatCalories(item.totalGrams).toString()
     }
 
     // Views looked up by id, cached per holder

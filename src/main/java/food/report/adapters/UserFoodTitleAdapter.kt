@@ -3,8 +3,8 @@ package food.report.adapters
 import android.view.View
 import android.view.ViewGroup
 import app.options.OptionLabels
-import binder.BinderViewHolder
-import binder.ItemBinder
+import sections.BinderViewHolder
+import sections.ItemBinder
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.R.id
 import com.velritra.calories.core.views.FontTextView
@@ -16,12 +16,12 @@ class UserFoodTitleAdapter : ItemBinder<String, UserFoodTitleHolder>() {
      */
     override fun isForItem(item: Any?): Boolean = item is String
 
-    override fun onBind(holder: UserFoodTitleHolder, item: String) {
+    override fun bindItem(holder: UserFoodTitleHolder, item: String) {
         // The string's own text is not shown. The row displays the current energy unit name.
         holder.bind()
     }
 
-    override fun onCreateHolder(parent: ViewGroup): UserFoodTitleHolder {
+    override fun createHolder(parent: ViewGroup): UserFoodTitleHolder {
         val view = inflate(parent, R.layout.layout_item_title_user_food)
         return UserFoodTitleHolder(view)
     }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
-import options.intOrDefault
-import options.setOnClickListeners
+import com.velritra.calories.core.intOrDefault
+import com.velritra.calories.core.setOnClickListeners
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontTextView
 
@@ -33,25 +33,23 @@ class ViewFilterDate(context: Context, attrs: AttributeSet) :
         findViewById<FontTextView>(R.id.R1).tag = 3
         findViewById<FontTextView>(R.id.s1).tag = 4
 
-        setOnClickListeners(
-            listOf(
-                findViewById<FontTextView>(R.id.V1),
-                findViewById<FontTextView>(R.id.l2),
-                findViewById<FontTextView>(R.id.R1),
-                findViewById<FontTextView>(R.id.s1)
-            )
-        ) {
+        listOf(
+            findViewById<FontTextView>(R.id.V1),
+            findViewById<FontTextView>(R.id.l2),
+            findViewById<FontTextView>(R.id.R1),
+            findViewById<FontTextView>(R.id.s1)
+        ).setOnClickListeners { view ->
             // The first selection is silent; later changes notify the listener
             if (selectedView == null) {
-                selectedView = this
-                this.isSelected = true
-            } else if (selectedView != this) {
-                this.isSelected = true
+                selectedView = view
+                view.isSelected = true
+            } else if (selectedView != view) {
+                view.isSelected = true
                 // selectedView is non-null here because the null case is handled by the first
                 // branch.
                 selectedView!!.isSelected = false
-                selectedView = this
-                onDateSelected?.invoke(this.tag as Int)
+                selectedView = view
+                onDateSelected?.invoke(view.tag as Int)
             }
         }
     }
@@ -74,7 +72,7 @@ class ViewFilterDate(context: Context, attrs: AttributeSet) :
      * Falls back to 1 when nothing is selected yet.
      */
     val selectedDate: Int
-        get() = intOrDefault(selectedView?.tag as? Int, 1)
+        get() = (selectedView?.tag as? Int).intOrDefault(1)
 
 
     /**

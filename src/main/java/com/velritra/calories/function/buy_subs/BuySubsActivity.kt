@@ -4,10 +4,10 @@ import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import options.setGone
-import options.setOnTouchClick
-import options.showToast
-import options.stringOrNull
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setOpacityClick
+import com.velritra.calories.core.showToast
+import com.velritra.calories.core.orEmpty
 import app.ui.sub.SubItem
 import app.ui.sub.SubItemAdapter
 import app.ui2.BaseActivity
@@ -17,7 +17,7 @@ import com.velritra.calories.core.views.FontTextView
 import com.velritra.calories.function.privacy.PrivacyActivity
 import sections.ListSection
 import sections.SectionedAdapter
-import selection.SelectionMode
+import sections.SelectionMode
 import billing.BillingManager
 import purchase.PurchaseListener
 
@@ -38,16 +38,16 @@ class BuySubsActivity : BaseActivity() {
         // Single selection means the buy button can take the first selected item as the chosen
         // plan.
         sectionedAdapter.setSelectionMode(SelectionMode.SINGLE)
-        sectionedAdapter.registerAdapter(SubItemAdapter())
+        sectionedAdapter.addAdapter(SubItemAdapter())
         sectionedAdapter.addSection(sectionSubs)
         recyclerView.adapter = sectionedAdapter
     }
 
     private fun setupListeners() {
         findViewById<View>(R.id.S).setOnClickListener(::onBackClick)
-        findViewById<View>(R.id.M1).setOnTouchClick {
+        findViewById<View>(R.id.M1).setOpacityClick {
             // This buys whichever plan is selected; setupSubscriptions preselects the first one.
-            launchBilling(stringOrNull(sectionSubs.selectedItems.firstOrNull()?.subId))
+            launchBilling(sectionSubs.selectedItems.firstOrNull()?.subId.orEmpty())
         }
         findViewById<View>(R.id.D1).setOnClickListener(::onPrivacyClick)
         findViewById<View>(R.id.P1).setOnClickListener(::onTermsClick)
@@ -58,18 +58,18 @@ class BuySubsActivity : BaseActivity() {
     }
 
     private fun onPrivacyClick(view: View) {
-        PrivacyActivity.openPrivacyPolicy(this)
+        PrivacyActivity.launchPrivacyPolicy(this)
     }
 
     private fun onTermsClick(view: View) {
-        PrivacyActivity.openTerms(this)
+        PrivacyActivity.launchTermsOfService(this)
     }
 
 
     private fun setupSubscriptions() {
         // The first argument of each item is the product id passed to subscribe; the second is its
         // label string.
-        sectionSubs.setItems(
+        sectionSubs.setData(
             listOf(
                 SubItem("calories.vip.weekly.trial3", com.caloriescounter.tracker.healthy.R.string.weekly),
                 SubItem("calories.vip.monthly.trial3", com.caloriescounter.tracker.healthy.R.string.monthly),
@@ -94,7 +94,7 @@ class BuySubsActivity : BaseActivity() {
 
             override fun displayErrorMessage(message: String) {
                 AppOpenManager.O().J()
-                showToast(stringOrNull(message))
+                showToast(message)
             }
 
             override fun onUserCancelBilling() {
@@ -116,7 +116,7 @@ class BuySubsActivity : BaseActivity() {
         setupRecycler()
         setupListeners()
         setupSubscriptions()
-        setGone(findViewById<FontTextView>(R.id.A1))
+        findViewById<FontTextView>(R.id.A1).setGone()
     }
 
     override fun getLayoutId(): Int = com.caloriescounter.tracker.healthy.R.layout.activity_buy_subs

@@ -13,9 +13,9 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapter.ListSection
-import adapter.SectionedAdapter
-import ads.FeatureGate
+import sections.ListSection
+import sections.SectionedAdapter
+import config.FeatureGate
 import app.ui2.BaseViewModelActivity
 import app.ui2.OnItemActionListener
 import app.ui2.PageFragment
@@ -29,15 +29,15 @@ import com.velritra.calories.function.privacy.PrivacyActivity
 import app.options.AdPlacement
 import app.options.DateTimeUtils
 import app.options.FragmentNavigator
-import common.SettingsProvider
-import common.createSelectorIntentSender
-import common.delayedCompletable
-import common.intOrDefault
-import common.openSubscriptionSettings
-import common.setGone
-import common.setOnSafeClickListener
-import common.setVisible
-import common.shareStoreLink
+import app.options.OptionLabels
+import com.velritra.calories.core.createSelectorIntentSender
+import com.velritra.calories.core.delayedCompletable
+import com.velritra.calories.core.intOrDefault
+import com.velritra.calories.core.openSubscriptionSettings
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setOnSafeClickListener
+import com.velritra.calories.core.setVisible
+import com.velritra.calories.core.shareStoreLink
 import delegate.SettingsDelegate
 import app.model.Counter
 import app.model.TimestampHolder
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.report.DiaryFragment
 import app.report.GoalFragment
 import app.report.ReportFragment
-import storage.PreferenceHelper
+import prefs.PreferenceHelper
 import unit.EnergyUnitPicker
 import app.foodlog.FoodViewModel
 import java.util.Locale
@@ -67,8 +67,8 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
     private val mainNavigator by lazy { FragmentNavigator(this, true, 1) }
     private val datePicker by lazy {
         MaterialDatePicker.Builder.datePicker()
-            .g("")
-            .e(DateTimeUtils.createDateConstraints())
+            .setTitleText("")
+            .setCalendarConstraints(DateTimeUtils.createDateConstraints())
             .setTheme(R.style.ThemeDatePicker)
             .build()
     }
@@ -105,7 +105,7 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
     private fun setupListeners() {
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                mainNavigator.showPage(tab?.position.intOrDefault())
+                mainNavigator.switchToPage(tab?.position.intOrDefault())
                 tab?.view?.isSelected = true
                 refreshHeader()
             }
@@ -125,8 +125,8 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
             }
         }
 
-        datePicker.m {
-            onDialogDismissed()
+        datePicker.addOnDismissListener {
+            setupFullscreen()
         }
 
         datePicker.addOnPositiveButtonClickListener { selectDateInMillis: Long ->
@@ -152,12 +152,12 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
         // Dispatches on min, which the menu items set to a string resource. Unmatched items fall
         // through and only close the drawer.
         when (item.min) {
-            R.string.energy_unite -> EnergyUnitPicker.instance.show(supportFragmentManager)
+            R.string.energy_unite -> EnergyUnitPicker.instance.showDialog(supportFragmentManager)
             R.string.feedback -> sendFeedback()
             R.string.language -> showLanguageDialog()
-            R.string.manage_subsription -> openSubscriptionSettings(this)
+            R.string.manage_subsription -> openSubscriptionSettings()
             R.string.privacy -> openPrivacy()
-            R.string.rate_us -> shareStoreLink(this, "com.caloriescounter.tracker.healthy")
+            R.string.rate_us -> shareStoreLink("com.caloriescounter.tracker.healthy")
             R.string.share_with_friends -> shareApp()
         }
         drawerLayout.close()
@@ -171,48 +171,48 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
         tabLayout.getTabAt(1)?.select()
         tvDate.text = getString(R.string.today)
 
-        val subsItems = SettingsProvider.getSettingsItems()
+        val subsItems = OptionLabels.getSettingsItems()
         // Manage-subscription is appended only for subscribers, so the list from getSettingsItems
         // must be mutable.
-        if (BillingManager.getInstance().isSubscribed) {
+        if (BillingManager.getInstance().isPurchased()) {
             subsItems.add(SettingsItem().apply {
                 min = R.string.manage_subsription
                 max = R.drawable.ic_buy_subs
             })
         }
-        menuAdapter.setItems(subsItems)
+        menuAdapter.data = subsItems
     }
 
     @SuppressLint("CheckResult")
     private fun showLanguageDialog() {
 
-        val langaues = LanguageRegistry.getAllLanguages().map { getString(it.nameRes) }
+        val langaues = LanguageRegistry.allLanguages.map { getString(it.nameRes) }
 
         val code = LocaleHelper.getLocale(this).language
-        val currentLang = LanguageRegistry.getNameForSymbol(this, code)
+        val currentLang = with(LanguageRegistry) { getNameForSymbol(code) }
 
         SectionChoiceDialog(getString(R.string.language), langaues, currentLang) { name ->
             applicationContext?.let {
                 // The locale is stored on the application context. recreate() runs after a 300 ms
                 // delay so the new configuration is picked up.
-                LocaleHelper.setLocale(it, Locale(LanguageRegistry.getSymbolForName(this, name)))
+                LocaleHelper.setLocale(it, Locale(with(LanguageRegistry) { getSymbolForName(name) }))
                 delayedCompletable(300L).subscribe {
                     recreate()
                 }
             }
 
-        }.show(supportFragmentManager)
+        }.showDialog(supportFragmentManager)
     }
 
     override fun init() {
         FeatureGate.loadBanner(
             this,
             "ca-app-pub-0000000000000000/0000000000",
-            AdPlacement.BANNER_HOME.adUnitId(),
+            AdPlacement.BANNER_HOME.key,
             adViewLayout
         )
 
-        PreferenceHelper.instance.init()
+        PreferenceHelper.getInstance().init()
         EventBus.getDefault().register(this)
         setupRecycler()
         // Drops every fragment the manager restored, for example after recreate(), before tabs
@@ -225,12 +225,12 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
         setupListeners()
         loadMenu()
         // Starts hidden; refreshHeader never makes it visible again.
-        setGone(ivPremium)
+        ivPremium.setGone()
     }
 
     private fun setupRecycler() {
         val adapter = SectionedAdapter()
-        adapter.setDelegate(SettingsDelegate(OnItemActionListener<SettingsItem> { data, _ ->
+        adapter.addAdapter(SettingsDelegate(OnItemActionListener<SettingsItem> { data, _ ->
             onMenuItemSelected(data)
         }))
         adapter.addSection(menuAdapter)
@@ -243,7 +243,7 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
         for ((titleRes, iconRes) in menuItems) {
             val tab = tabLayout.newTab()
             tab.setCustomView(R.layout.tab_main)
-            tab.r(getString(titleRes))
+            tab.setText(getString(titleRes))
             tab.setIcon(ContextCompat.getDrawable(this, iconRes))
             tab.view.setOnClickListener {
                 if (!tab.isSelected) {
@@ -288,14 +288,14 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
                 Intent.createChooser(
                     it,
                     appName,
-                    createSelectorIntentSender(this)
+                    createSelectorIntentSender()
                 )
             )
         }
     }
 
     private fun openPrivacy() {
-        PrivacyActivity.start(this)
+        PrivacyActivity.launchPrivacyPolicySite(this)
     }
 
     // Cached view lookup; the activity hook runs before every lookup.
@@ -311,7 +311,7 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
         return view
     }
 
-    override fun getContainerId(): Int = R.id.flContainer
+    override val containerId: Int get() = R.id.flContainer
 
     /**
      * Both branches can only hide the icon. With true it is hidden for a subscriber; with false it
@@ -319,11 +319,11 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
      */
     private fun updatePremiumIcon(isVisible: Boolean) {
         if (isVisible) {
-            if (BillingManager.getInstance().isSubscribedFor(this)) {
-                setGone(ivPremium)
+            if (BillingManager.getInstance().isPurchased()) {
+                ivPremium.setGone()
             }
         } else {
-            setGone(ivPremium)
+            ivPremium.setGone()
         }
     }
 
@@ -341,25 +341,25 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
 
     private fun refreshHeader() {
         // Header layout depends on the page type; any other page leaves the header as it was.
-        val currentFragment = mainNavigator.currentPage()
+        val currentFragment = mainNavigator.currentPage
         when (currentFragment) {
             is DiaryFragment -> {
-                setGone(tvTitle)
-                setVisible(tvDate)
+                tvTitle.setGone()
+                tvDate.setVisible()
                 updatePremiumIcon(true)
             }
 
             is ReportFragment -> {
-                setVisible(tvTitle)
+                tvTitle.setVisible()
                 tvTitle.text = getString(R.string.report)
-                setGone(tvDate)
+                tvDate.setGone()
                 updatePremiumIcon(false)
             }
 
             is GoalFragment -> {
-                setVisible(tvTitle)
+                tvTitle.setVisible()
                 tvTitle.text = getString(R.string.goal)
-                setGone(tvDate)
+                tvDate.setGone()
                 updatePremiumIcon(true)
             }
 
@@ -398,7 +398,7 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
             Intent.createChooser(
                 emailIntent,
                 getString(R.string.app_name),
-                createSelectorIntentSender(this)
+                createSelectorIntentSender()
             )
         )
     }

@@ -6,16 +6,23 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.caloriescounter.tracker.healthy.R
-import kotlinx.android.synthetic.main.layout_bar_chart.view.*
-import stats.BarData
+import app.chart.BarData
 import app.options.DimensionHelper
-import utils.setOnClickListeners
+import com.velritra.calories.core.setOnClickListeners
 
 class BarChartWeek @JvmOverloads constructor(context: Context, attrs: AttributeSet?) :
     ConstraintLayout(context, attrs) {
 
     private var onBarClick: ((BarData) -> Unit)? = null
     private var barData: HashMap<Int, BarData> = hashMapOf()
+    private val monday: BarChart get() = findViewById(R.id.monday)
+    private val tuesday: BarChart get() = findViewById(R.id.tuesday)
+    private val wednesday: BarChart get() = findViewById(R.id.wednesday)
+    private val thursday: BarChart get() = findViewById(R.id.thursday)
+    private val friday: BarChart get() = findViewById(R.id.friday)
+    private val saturday: BarChart get() = findViewById(R.id.saturday)
+    private val sunday: BarChart get() = findViewById(R.id.sunday)
+    private val rootLayout: ConstraintLayout get() = findViewById(R.id.rootLayout)
 
     init {
         initBars()
@@ -63,13 +70,13 @@ class BarChartWeek @JvmOverloads constructor(context: Context, attrs: AttributeS
         // The map is kept by reference for click lookups, not copied.
         barData = map
         // A missing day passes null, and that bar then clears and draws nothing.
-        monday.setData(map[2]?.entries)
-        tuesday.setData(map[3]?.entries)
-        wednesday.setData(map[4]?.entries)
-        thursday.setData(map[5]?.entries)
-        friday.setData(map[6]?.entries)
-        saturday.setData(map[7]?.entries)
-        sunday.setData(map[1]?.entries)
+        monday.setData(map[2]?.foods)
+        tuesday.setData(map[3]?.foods)
+        wednesday.setData(map[4]?.foods)
+        thursday.setData(map[5]?.foods)
+        friday.setData(map[6]?.foods)
+        saturday.setData(map[7]?.foods)
+        sunday.setData(map[1]?.foods)
     }
 
     fun setOnBarClick(onClick: (BarData) -> Unit) {
