@@ -3,10 +3,10 @@ package app.chart
 import app.data.FoodEntry
 
 /**
- * items is exposed read-only and starts empty; scale starts at 1.
+ * items starts empty and is filled in place; scale (the meal id) starts at 1.
  */
 class FoodSession {
-    val items: List<FoodEntry> = ArrayList()
+    val items: MutableList<FoodEntry> = ArrayList()
     var scale: Int = 1
     var visible: Boolean = true
 }

@@ -3,7 +3,7 @@ package app.data
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
-import q6.c
+import com.google.gson.annotations.SerializedName
 
 @Entity(tableName = "Food")
 class Food {
@@ -13,13 +13,13 @@ class Food {
     @PrimaryKey(autoGenerate = true)
     var id = 0
 
-    @c("name")
+    @SerializedName("name")
     var name: String = ""
 
-    @c("quantity")
+    @SerializedName("quantity")
     var quantity: String = ""
 
-    @c("calories")
+    @SerializedName("calories")
     var calories: Int = 0
 
     /**

@@ -35,7 +35,6 @@ class FoodEntry {
     /**
      * Truncates toward zero: a multiplier of 1.5 with 75 grams gives 112, not 113.
      */
-    fun getTotalGrams(): Int {
-        return (this.multiplier * grams.toFloat()).toInt()
-    }
+    val totalGrams: Int
+        get() = (this.multiplier * grams.toFloat()).toInt()
 }

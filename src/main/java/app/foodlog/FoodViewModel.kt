@@ -1,32 +1,32 @@
 package app.foodlog
 
 import androidx.lifecycle.MutableLiveData
-import app.base.BaseViewModel
+import app.ui2.BaseViewModel
 import app.chart.BarData
-import app.food.FoodData
-import app.food.FoodEntry
-import app.meal.FoodSession
+import app.data.Food
+import app.data.FoodEntry
+import app.chart.FoodSession
 import app.options.AssetReader
 import app.options.OptionLabels
-import app.options.isNonEmpty
-import app.options.isNonEmptyCollection
-import app.options.orEmptyList
-import app.prefs.PreferenceHelper
-import app.weight.DailyWeight
+import com.velritra.calories.core.isNonEmpty
+import com.velritra.calories.core.isNonEmptyCollection
+import com.velritra.calories.core.orEmptyList
+import prefs.PreferenceHelper
+import app.weight.data.WeightEntry
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.velritra.calories.CaloApplication
 import com.velritra.calories.room.AppDatabase
-import lb.e_2
-import ec.a_2 as ecScheduler
-import nb.a_2 as nbScheduler
-import qb.d_2
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 
 class FoodViewModel : BaseViewModel() {
     val userFoods: MutableLiveData<List<FoodEntry>> = MutableLiveData()
     val mealsByDate: MutableLiveData<List<FoodSession>> = MutableLiveData()
     val categoryFoods: MutableLiveData<HashMap<Int, BarData>> = MutableLiveData()
-    val dailyWeights: MutableLiveData<List<DailyWeight>> = MutableLiveData()
+    val dailyWeights: MutableLiveData<List<WeightEntry>> = MutableLiveData()
     val operationSuccess: MutableLiveData<Boolean> = MutableLiveData()
 
     private object DeleteSuccessHandler : (Any?) -> Unit {
@@ -40,7 +40,7 @@ class FoodViewModel : BaseViewModel() {
     private object LoadMapErrorHandler : (Any?) -> Unit {
         override fun invoke(p1: Any?) {}
     }
-    private class FoodListTypeToken : TypeToken<List<FoodData>>()
+    private class FoodListTypeToken : TypeToken<List<Food>>()
 
     private object InitSuccessHandler : (Any?) -> Unit {
         override fun invoke(p1: Any?) {}
@@ -59,42 +59,42 @@ class FoodViewModel : BaseViewModel() {
     }
 
     fun saveUserFood(foodEntry: FoodEntry) {
-        val observable = e_2.c { persistUserFood(foodEntry) }
-            .l(ecScheduler.b())
-            .f(nbScheduler.a())
-        disposables().a(observable.h(d_2 { p2 -> UserFoodSuccessHandler(p2) },
-            d_2 { p2 -> UserFoodErrorHandler(p2) }))
+        val observable = Single.fromCallable { persistUserFood(foodEntry) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        disposables.add(observable.subscribe(Consumer { p2 -> UserFoodSuccessHandler(p2) },
+            Consumer { p2 -> UserFoodErrorHandler(p2) }))
     }
 
     private fun persistUserFood(foodEntry: FoodEntry) {
-        if (foodEntry.isServingBased) {
-            AppDatabase.getInstance().userFoodDao().updateServings(foodEntry.id, foodEntry.servings, foodEntry.servingSize)
+        if (foodEntry.synced) {
+            AppDatabase.getInstance().userFoodDao().updateNameAndCalo(foodEntry.title, foodEntry.uuid, foodEntry.grams)
         } else {
-            AppDatabase.getInstance().userFoodDao().updateWeight(foodEntry.id, foodEntry.weight)
+            AppDatabase.getInstance().userFoodDao().updateCount(foodEntry.uuid, foodEntry.multiplier)
         }
     }
 
-    fun saveDailyWeight(weight: DailyWeight) {
-        val observable = e_2.c { storeWeightRecord(weight) }
-            .l(ecScheduler.b())
-            .f(nbScheduler.a())
-        disposables().a(observable.h(
-            d_2 { _ -> operationSuccess.postValue(true) },
-            d_2 { _ -> operationSuccess.postValue(false) }
+    fun saveDailyWeight(weight: WeightEntry) {
+        val observable = Single.fromCallable { storeWeightRecord(weight) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        disposables.add(observable.subscribe(
+            Consumer { _ -> operationSuccess.postValue(true) },
+            Consumer { _ -> operationSuccess.postValue(false) }
         ))
     }
 
-    private fun storeWeightRecord(weight: DailyWeight) {
+    private fun storeWeightRecord(weight: WeightEntry) {
         AppDatabase.getInstance().dailyWeightDao().insert(weight)
     }
 
     fun removeDailyWeight(recordId: String) {
-        val observable = e_2.c { deleteWeightRecord(recordId) }
-            .l(ecScheduler.b())
-            .f(nbScheduler.a())
-        disposables().a(observable.h(
-            d_2 { _ -> operationSuccess.postValue(true) },
-            d_2 { _ -> operationSuccess.postValue(false) }
+        val observable = Single.fromCallable { deleteWeightRecord(recordId) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        disposables.add(observable.subscribe(
+            Consumer { _ -> operationSuccess.postValue(true) },
+            Consumer { _ -> operationSuccess.postValue(false) }
         ))
     }
 
@@ -103,12 +103,12 @@ class FoodViewModel : BaseViewModel() {
     }
 
     fun deleteFood(foodId: String) {
-        val observable = e_2.c { deleteFoodRecord(foodId) }
-            .l(ecScheduler.b())
-            .f(nbScheduler.a())
-        disposables().a(observable.h(
-            d_2 { p2 -> DeleteSuccessHandler(p2) },
-            d_2 { p2 -> DeleteErrorHandler(p2) }
+        val observable = Single.fromCallable { deleteFoodRecord(foodId) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        disposables.add(observable.subscribe(
+            Consumer { p2 -> DeleteSuccessHandler(p2) },
+            Consumer { p2 -> DeleteErrorHandler(p2) }
         ))
     }
 
@@ -117,27 +117,27 @@ class FoodViewModel : BaseViewModel() {
     }
 
     fun loadDailyWeights() {
-        val observable = e_2.c { fetchDailyWeights() }
-            .l(ecScheduler.b())
-            .f(nbScheduler.a())
-        disposables().a(observable.h(
-            d_2 { p2 -> dailyWeights.setValue(p2 as List<DailyWeight>) },
-            d_2 { p2 -> dailyWeights.setValue(emptyList()) }
+        val observable = Single.fromCallable { fetchDailyWeights() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        disposables.add(observable.subscribe(
+            Consumer { p2 -> dailyWeights.setValue(p2 as List<WeightEntry>) },
+            Consumer { p2 -> dailyWeights.setValue(emptyList()) }
         ))
     }
 
-    private fun fetchDailyWeights(): List<DailyWeight> {
+    private fun fetchDailyWeights(): List<WeightEntry> {
         return AppDatabase.getInstance().dailyWeightDao().getAll()
     }
 
     fun loadFoodsForDate(dateInMillis: Long) {
         val dateKey = OptionLabels.formatDateKey(dateInMillis)
-        val observable = e_2.c { fetchFoodsForDate(dateKey) }
-            .l(ecScheduler.b())
-            .f(nbScheduler.a())
-        disposables().a(observable.h(
-            d_2 { p2 -> userFoods.setValue(p2 as List<FoodEntry>) },
-            d_2 { p2 -> userFoods.setValue(emptyList()) }
+        val observable = Single.fromCallable { fetchFoodsForDate(dateKey) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        disposables.add(observable.subscribe(
+            Consumer { p2 -> userFoods.setValue(p2 as List<FoodEntry>) },
+            Consumer { p2 -> userFoods.setValue(emptyList()) }
         ))
     }
 
@@ -146,11 +146,11 @@ class FoodViewModel : BaseViewModel() {
     }
 
     fun updateFoods(vararg foods: FoodEntry) {
-        val observable = e_2.c { insertFoodRecords(foods) }
-            .l(ecScheduler.b())
-        disposables().a(observable.h(
-            d_2 { p2 -> UpdateSuccessHandler(p2) },
-            d_2 { p2 -> UpdateErrorHandler(p2) }
+        val observable = Single.fromCallable { insertFoodRecords(foods) }
+            .subscribeOn(Schedulers.io())
+        disposables.add(observable.subscribe(
+            Consumer { p2 -> UpdateSuccessHandler(p2) },
+            Consumer { p2 -> UpdateErrorHandler(p2) }
         ))
     }
 
@@ -167,11 +167,11 @@ class FoodViewModel : BaseViewModel() {
     }
 
     fun initFoodData() {
-        val observable = e_2.c { importFoodData() }
-            .l(ecScheduler.b())
-        disposables().a(observable.h(
-            d_2 { p2 -> InitSuccessHandler(p2) },
-            d_2 { p2 -> InitErrorHandler(p2) }
+        val observable = Single.fromCallable { importFoodData() }
+            .subscribeOn(Schedulers.io())
+        disposables.add(observable.subscribe(
+            Consumer { p2 -> InitSuccessHandler(p2) },
+            Consumer { p2 -> InitErrorHandler(p2) }
         ))
     }
 
@@ -181,35 +181,35 @@ class FoodViewModel : BaseViewModel() {
         if (!prefHelper.get("init-food-data", Boolean::class.java, false)) {
             val context = CaloApplication.getInstance()
             val foodJson = AssetReader.readAssetText(context, "food-data.json")
-            if (isNonEmpty(foodJson)) {
+            if (foodJson.isNonEmpty()) {
                 val gson = Gson()
-                val foods = gson.fromJson<List<FoodData>>(foodJson, FoodListTypeToken().type)
+                val foods = gson.fromJson<List<Food>>(foodJson, FoodListTypeToken().type)
                 AppDatabase.getInstance().foodDao().insert(*foods.toTypedArray())
             }
-            prefHelper.setFlag("init-food-data")
+            prefHelper.put("init-food-data", true)
         }
     }
 
     fun loadMeals(dateInMillis: Long) {
         val dateKey = OptionLabels.formatDateKey(dateInMillis)
-        val observable = e_2.c { loadMealsForDate(dateKey) }
-            .l(ecScheduler.b())
-            .f(nbScheduler.a())
-        disposables().a(observable.h(
-            d_2 { p2 -> mealsByDate.setValue(p2 as List<FoodSession>) },
-            d_2 { _ -> mealsByDate.setValue(OptionLabels.buildNumberedItems()) }
+        val observable = Single.fromCallable { loadMealsForDate(dateKey) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        disposables.add(observable.subscribe(
+            Consumer { p2 -> mealsByDate.setValue(p2 as List<FoodSession>) },
+            Consumer { _ -> mealsByDate.setValue(OptionLabels.buildNumberedItems()) }
         ))
     }
 
     private fun loadMealsForDate(dateKey: String): List<FoodSession> {
         val entries = AppDatabase.getInstance().userFoodDao().getByDate(dateKey)
-        return if (isNonEmptyCollection(entries)) {
+        return if (entries.isNonEmptyCollection()) {
             val sessions = OptionLabels.buildNumberedItems()
-            val map = entries.groupBy { it.mealType }
+            val map = entries.groupBy { it.servings }
             for (session in sessions) {
-                val sessionFoods = map[session.mealType]
+                val sessionFoods = map[session.scale]
                 if (sessionFoods != null) {
-                    session.foods.addAll(sessionFoods.orEmptyList())
+                    session.items.addAll(sessionFoods.orEmptyList())
                 }
             }
             sessions
@@ -219,23 +219,23 @@ class FoodViewModel : BaseViewModel() {
     }
 
     fun loadCategoryFoods(type: Int) {
-        val observable = e_2.c { fetchCategoryFoods(type) }
-            .l(ecScheduler.b())
-            .f(nbScheduler.a())
-        disposables().a(observable.h(
-            d_2 { p2 ->
+        val observable = Single.fromCallable { fetchCategoryFoods(type) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        disposables.add(observable.subscribe(
+            Consumer { p2 ->
                 categoryFoods.setValue(p2 as HashMap<Int, BarData>)
                 // Shows the foods of the first entry that has any.
                 for (entry in p2.entries) {
                     val data = entry.value
-                    if (isNonEmptyCollection(data.foods)) {
+                    if (data.foods.isNonEmptyCollection()) {
                         userFoods.setValue(data.foods)
-                        return@d_2
+                        return@Consumer
                     }
                 }
                 userFoods.setValue(emptyList())
             },
-            d_2 { p2 -> LoadMapErrorHandler(p2) }
+            Consumer { p2 -> LoadMapErrorHandler(p2) }
         ))
     }
 
@@ -247,7 +247,7 @@ class FoodViewModel : BaseViewModel() {
         }
         for (entry in result.entries) {
             val barData = entry.value
-            val items = AppDatabase.getInstance().userFoodDao().getByDate(OptionLabels.formatDateKey(barData.date))
+            val items = AppDatabase.getInstance().userFoodDao().getByDate(OptionLabels.formatDateKey(barData.timestamp))
             barData.foods = items
         }
         return result

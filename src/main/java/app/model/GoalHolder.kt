@@ -1,6 +1,6 @@
 package app.model
 
-import app.goal.UserProfile
+import model.UserProfile
 
 /**
  * The goal reference is read-only once the holder is built.

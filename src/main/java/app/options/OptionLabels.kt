@@ -9,23 +9,27 @@ import com.velritra.calories.CaloApplication
 
 import selection.GoalOption
 
-import chart.BarData
-import chart.MealType
+import app.chart.BarData
+import app.summary.MealType
 
-import picker.OptionPicker.UnitOption
+import app.ui.ItemSelectPopup.Item as UnitOption
 
-import profile.ActivityLevel
-import profile.WeightGoalItem
+import model.ActivityLevel
+import model.WeightGoalItem
 
-import settings.FoodSession
-import settings.SettingsItem
+import app.chart.FoodSession
+import app.chart.SettingsItem
 
-import reminder.ReminderOption
+import app.water.data.ReminderOption
 
 import formatting.CalorieFormatter
 
+import com.velritra.calories.core.intOrDefault
+import com.velritra.calories.core.toTwoDigits
+
 import java.util.Calendar
 import java.util.HashMap
+import java.util.Locale
 
 object OptionLabels {
 
@@ -83,16 +87,16 @@ object OptionLabels {
 
     // Share of the profile's calorie goal, in percent
     fun getPercentOfGoal(calories: Int): Int {
-        val profile = CaloApplication.getInstance().userProfile
-        val goal = intOrDefault(profile?.calorieGoal).toFloat()
+        val profile = CaloApplication.getInstance().getPersonalData()
+        val goal = profile?.calorieGoal.intOrDefault().toFloat()
         return ((calories / goal) * 100).toInt()
     }
 
-    // Day, month and year concatenated without separators
+    // Day, month and year zero-padded without separators (ddMMyyyy), so no two days share a key
     fun formatDateKey(timestamp: Long): String {
         val cal = Calendar.getInstance()
         cal.timeInMillis = timestamp
-        return "" + cal.get(Calendar.DAY_OF_MONTH) + (cal.get(Calendar.MONTH) + 1) + cal.get(Calendar.YEAR)
+        return String.format(Locale.US, "%02d%02d%04d", cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR))
     }
 
     fun getActivityMultiplier(gender: Int, activityLevel: Int): Float {
@@ -116,12 +120,12 @@ object OptionLabels {
     }
 
     fun getCurrentEnergyUnitName(context: Context): String {
-        val unit = CaloApplication.getInstance().energyUnit
+        val unit = CaloApplication.getInstance().unit
         return if (unit == 1) context.getString(R.string.kilojoules) else context.getString(R.string.calories)
     }
 
     fun getCurrentEnergyUnitSymbol(): String {
-        return if (CaloApplication.getInstance().energyUnit == 1) "KJ" else "cal"
+        return if (CaloApplication.getInstance().unit == 1) "KJ" else "cal"
     }
 
     fun getEnergyUnitShort(unit: Int): String = if (unit == 1) "cal" else "KJ"
@@ -150,7 +154,7 @@ object OptionLabels {
     }
 
     fun formatEdiLabel(edi: Int): String {
-        return "EDI ${getPercentOfGoal(edi)}% - ${CalorieFormatter.formatValue(edi)} ${getCurrentEnergyUnitSymbol()}"
+        return "EDI ${getPercentOfGoal(edi)}% - ${CalorieFormatter.formatCalories(edi)} ${getCurrentEnergyUnitSymbol()}"
     }
 
     fun getMealName(context: Context, type: Int): String {
@@ -327,15 +331,15 @@ object OptionLabels {
     fun getReminderOptions(context: Context): List<ReminderOption> {
         return listOf(
             ReminderOption().apply {
-                type = 1
+                reminderId = 1
                 label = context.getString(R.string.remind_me_every)
-                value = 1
-                unit = 10
+                hour = 1
+                minute = 10
             },
             ReminderOption().apply {
-                type = 2
+                reminderId = 2
                 label = context.getString(R.string.remind_me)
-                value = 3
+                hour = 3
             }
         )
     }
@@ -343,54 +347,54 @@ object OptionLabels {
     // Type 1: interval, 2: repetitions, 3: time of day, 4: weekday
     fun formatReminderText(context: Context, item: ReminderOption): String {
         var text = ""
-        when (item.type) {
+        when (item.reminderId) {
             1 -> {
-                when (item.unit) {
-                    10 -> text = if (item.value == 1)
-                        item.value.toString() + " " + context.getString(R.string.hour)
+                when (item.minute) {
+                    10 -> text = if (item.hour == 1)
+                        item.hour.toString() + " " + context.getString(R.string.hour)
                     else
-                        item.value.toString() + " " + context.getString(R.string.hours)
-                    12 -> text = if (item.value == 1)
-                        item.value.toString() + " " + context.getString(R.string.minute)
+                        item.hour.toString() + " " + context.getString(R.string.hours)
+                    12 -> text = if (item.hour == 1)
+                        item.hour.toString() + " " + context.getString(R.string.minute)
                     else
-                        item.value.toString() + " " + context.getString(R.string.minutes)
+                        item.hour.toString() + " " + context.getString(R.string.minutes)
                 }
             }
-            2 -> text = if (item.value == 1)
-                item.value.toString() + " " + context.getString(R.string.time)
+            2 -> text = if (item.hour == 1)
+                item.hour.toString() + " " + context.getString(R.string.time)
             else
-                item.value.toString() + " " + context.getString(R.string.times)
-            3 -> text = padTwoDigits(item.value.toInt()) + ":" + padTwoDigits(item.unit.toInt())
-            4 -> text = getWeekdayName(context, item.value.toInt())
+                item.hour.toString() + " " + context.getString(R.string.times)
+            3 -> text = "${item.hour.toInt().toTwoDigits()}:${item.minute.toInt().toTwoDigits()}"
+            4 -> text = getWeekdayName(context, item.hour.toInt())
         }
         return text
     }
 
-    fun getSettingsItems(): List<SettingsItem> {
+    fun getSettingsItems(): MutableList<SettingsItem> {
         return mutableListOf(
             SettingsItem().apply {
-                titleRes = R.string.energy_unite
-                iconRes = R.drawable.ic_unit
+                min = R.string.energy_unite
+                max = R.drawable.ic_unit
             },
             SettingsItem().apply {
-                titleRes = R.string.language
-                iconRes = R.drawable.ic_language
+                min = R.string.language
+                max = R.drawable.ic_language
             },
             SettingsItem().apply {
-                titleRes = R.string.rate_us
-                iconRes = R.drawable.ic_rate_us
+                min = R.string.rate_us
+                max = R.drawable.ic_rate_us
             },
             SettingsItem().apply {
-                titleRes = R.string.share_with_friends
-                iconRes = R.drawable.ic_share
+                min = R.string.share_with_friends
+                max = R.drawable.ic_share
             },
             SettingsItem().apply {
-                titleRes = R.string.privacy
-                iconRes = R.drawable.ic_privacy
+                min = R.string.privacy
+                max = R.drawable.ic_privacy
             },
             SettingsItem().apply {
-                titleRes = R.string.feedback
-                iconRes = R.drawable.ic_feedback
+                min = R.string.feedback
+                max = R.drawable.ic_feedback
             }
         )
     }
@@ -405,11 +409,11 @@ object OptionLabels {
 
     fun buildNumberedItems(): List<FoodSession> {
         return listOf(
-            FoodSession().apply { id = 1 },
-            FoodSession().apply { id = 2 },
-            FoodSession().apply { id = 3 },
-            FoodSession().apply { id = 4 },
-            FoodSession().apply { id = 5 }
+            FoodSession().apply { scale = 1 },
+            FoodSession().apply { scale = 2 },
+            FoodSession().apply { scale = 3 },
+            FoodSession().apply { scale = 4 },
+            FoodSession().apply { scale = 5 }
         )
     }
 

@@ -4,8 +4,10 @@ import androidx.lifecycle.MutableLiveData
 import app.data.Food
 import app.ui2.BaseViewModel
 import com.velritra.calories.room.AppDatabase
-import lb.e_2
-import qb.d_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 class FoodViewModel : BaseViewModel() {
 
@@ -15,15 +17,15 @@ class FoodViewModel : BaseViewModel() {
      * Both the insert result and any error are discarded, so callers get no completion signal.
      */
     fun addFood(newFood: Food) {
-        disposables.a(
-            e_2.c {
+        disposables.add(
+            Single.fromCallable {
                 AppDatabase.getInstance().foodDao().insert(newFood)
-            }.l(ec.a_2.b())
-                .f(nb.a_2.a())
-                .h(
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     // result and errors are ignored
-                    d_2 { },
-                    d_2 { }
+                    Consumer { },
+                    Consumer { }
                 )
         )
     }
@@ -32,18 +34,18 @@ class FoodViewModel : BaseViewModel() {
      * Only a successful search replaces the list. On error the previous value stays.
      */
     fun searchFoods(keyword: String) {
-        disposables.a(
-            e_2.c {
-                AppDatabase.getInstance().foodDao().search(keyword)
-            }.l(ec.a_2.b())
-                .f(nb.a_2.a())
-                .h(
-                    d_2 {
+        disposables.add(
+            Single.fromCallable {
+                AppDatabase.getInstance().foodDao().searchByName(keyword)
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    Consumer {
                         // value is assigned directly, so this callback must run on the main
                         // thread.
                         foods.value = it
                     },
-                    d_2 { }
+                    Consumer { }
                 )
         )
     }

@@ -8,19 +8,18 @@ import app.chart.ChartEntry
 import app.options.DateRangeUtils
 import app.options.DateTimeUtils
 import app.options.OptionLabels
-import app.options.isNonEmptyCollection
+import com.velritra.calories.core.isNonEmptyCollection
 import app.ui2.BaseViewModel
 import app.water.data.DrinkWaterEntry
 import app.water.data.ReminderOption
 import com.velritra.calories.room.AppDatabase
-import ic.i_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Date
 
 class WaterViewModel: BaseViewModel() {
     val drinkWater     = MutableLiveData<DrinkWaterEntry?>()
-    val chartData      = MutableLiveData<MutableList<ChartEntry>?>()
+    val chartData      = MutableLiveData<MutableList<ChartEntry>>()
     val dailyRecords   = MutableLiveData<List<ReminderOption>>()
     private val drinkWaterList = MutableLiveData<MutableList<DrinkWaterEntry>>()
     private val reminderData   = MutableLiveData<MutableList<Any>>()
@@ -34,7 +33,7 @@ class WaterViewModel: BaseViewModel() {
             val list = AppDatabase.getInstance().drinkWaterDao().getBetween(range.first, range.second)
 
             if (list.isNonEmptyCollection()) {
-                drinkWater.value = i_2.r(list)
+                drinkWater.value = list.first()
             } else {
                 drinkWater.value = null
             }
@@ -54,7 +53,7 @@ class WaterViewModel: BaseViewModel() {
         }
     }
 
-    fun generateChartData(timestamp: Long, listDateWeek: MutableList<DayEntry>) {
+    fun generateChartData(timestamp: Long, listDateWeek: List<DayEntry>) {
         viewModelScope.launch(Dispatchers.IO) {
             val range = DateRangeUtils.getDateRange(Date(timestamp))
             val database = AppDatabase.getInstance().drinkWaterDao()

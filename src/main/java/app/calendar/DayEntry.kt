@@ -1,0 +1,5 @@
+package app.calendar
+
+class DayEntry {
+    var timestamp: Long = 0L
+}

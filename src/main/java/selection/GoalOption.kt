@@ -1,0 +1,3 @@
+package selection
+
+class GoalOption(val value: Int, val label: String)
