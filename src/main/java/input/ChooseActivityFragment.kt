@@ -7,13 +7,13 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adlisteners.NativeAdCallback
-import admodels.AdCallback
+import admodels.InterstitialAdHolder
 import admodels.AdError
 import admodels.NativeAdItem
 import ads.AdManager
 import app.ui2.BaseViewModel
 import billing.BillingManager
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -22,26 +22,26 @@ import com.velritra.calories.core.views.FontTextView
 import app.options.AdPlacement
 import app.options.Navigator
 import app.options.OptionLabels
-import common.booleanOrDefault
-import common.intOrDefault
-import common.setGone
-import common.setHtmlText
+import com.velritra.calories.core.booleanOrDefault
+import com.velritra.calories.core.intOrDefault
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setHtmlText
 import config.FeatureGate
 import inputitems.ActivityHeader
 import model.ActivityLevel
 import model.UserProfile
 import prefs.PreferenceHelper
-import rx.SingleSource
-import schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import sections.ListSection
 import sections.SectionedAdapter
-import selection.SelectionMode
+import sections.SelectionMode
 import java.util.Date
 
 class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
 
     private var choiceAdapter: ListSection<ActivityLevel>? = null
-    private var interstitialAd: AdCallback? = null
+    private var interstitialAd: InterstitialAdHolder? = null
 
     override fun getLayoutId(): Int {
         return com.caloriescounter.tracker.healthy.R.layout.fragment_choose_activity
@@ -52,26 +52,26 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
     }
 
     private fun setupTitle(){
-        setHtmlText(requireView().findViewById<FontTextView>(R.id.U1), getString(com.caloriescounter.tracker.healthy.R.string.ask_your_activity))
+        requireView().findViewById<FontTextView>(R.id.U1).setHtmlText(getString(com.caloriescounter.tracker.healthy.R.string.ask_your_activity))
         choiceAdapter?.let {
-            it.setItems(OptionLabels.getActivityLevelDetails(requireContext()))
-            it.setSelectedIndex(0)
+            it.setData(OptionLabels.getActivityLevelDetails(requireContext()))
+            it.selectPosition(0)
         }
     }
 
     private fun loadInterstitialAd() {
         Log.i("devtag: ", "loadInterestAds ChooseActivityFragment")
-        interstitialAd = AdManager.instance.loadInterstitial(getHostContext(), "YOUR_INTERSTITIAL_AD_UNIT_ID")
+        interstitialAd = AdManager.getInstance().loadInterstitial(requireContext(), "YOUR_INTERSTITIAL_AD_UNIT_ID")
     }
 
     private fun loadNativeAd(){
         // Skips loading and hides the ad container R.id.H when the user has purchased or the
         // NATIVE_ACTIVITY placement is disabled.
-        if (BillingManager.instance.isPurchased || !FeatureGate.isEnabled(AdPlacement.NATIVE_ACTIVITY.id)) {
-            setGone(requireView().findViewById(R.id.H))
+        if (BillingManager.getInstance().isPurchased() || !FeatureGate.isEnabled(AdPlacement.NATIVE_ACTIVITY.key)) {
+            requireView().findViewById<FrameLayout>(R.id.H).setGone()
             return
         }
-        p_2.Y().t0(
+        AdmobAds.getInstance().loadNativeAd(
             requireContext(),
             "YOUR_NATIVE_AD_UNIT_ID",
             object : NativeAdCallback() {
@@ -81,7 +81,7 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
                     // The view may already be destroyed when this callback arrives, so the lookup
                     // is null-safe.
                     view?.findViewById<FrameLayout>(R.id.H)?.let {
-                        setGone(it)
+                        it.setGone()
                     }
                 }
 
@@ -90,7 +90,7 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
                     // The load finishes asynchronously. Without the isAdded check, requireActivity
                     // would throw once the fragment is detached.
                     if (isAdded) {
-                        AdManager.instance.showNativeAd(
+                        AdManager.getInstance().populateNativeAdView(
                             requireActivity(),
                             NativeAdItem(
                                 com.caloriescounter.tracker.healthy.R.layout.ads_native_small,
@@ -108,7 +108,7 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
         val sectionedAdapter = SectionedAdapter()
 
         val header = ActivityHeader()
-        sectionedAdapter.addHeader(header)
+        sectionedAdapter.addAdapter(header)
 
         choiceAdapter = ListSection<ActivityLevel>()
         sectionedAdapter.addSection(choiceAdapter!!)
@@ -165,21 +165,21 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
 
     @SuppressLint("CheckResult")
     fun onContinueClicked() {
-        // The level is read from the first entry in items. If there is none, 1 is passed as the
+        // The level is read from the selected entry. If there is none, 1 is passed as the
         // default.
-        val level = choiceAdapter?.items?.firstOrNull()?.level
+        val level = choiceAdapter?.selectedItems?.firstOrNull()?.id
         setLevel(level.intOrDefault(1))
 
         // The save runs on the io scheduler and is not awaited. Navigation below proceeds at once,
         // and any save error is discarded by IgnoreErrorAction.
-        SingleSource.of(getDataModel())
+        Single.just(getDataModel()!!)
             .subscribeOn(Schedulers.io())
             .map(SaveUserDataAction)
             .subscribe(NoOpAction, IgnoreErrorAction)
 
         // With the finish-fill-info interstitial enabled, opening main is handed to the ad flow.
         // Otherwise main opens and this activity finishes immediately.
-        if (FeatureGate.isEnabled(AdPlacement.INTER_FINISH_FILL_INFO.id)) {
+        if (FeatureGate.isEnabled(AdPlacement.INTER_FINISH_FILL_INFO.key)) {
             showAdThenRun {
                 Navigator.openMain(
                     requireContext()
@@ -194,8 +194,8 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
 
     private fun showAdThenRun(action: () -> Unit) {
         if ((interstitialAd?.isLoaded).booleanOrDefault()) {
-            AdManager.instance.showInterstitial(
-                getHostContext(),
+            AdManager.getInstance().showInterstitial(
+                requireContext(),
                 interstitialAd,
                 InterstitialAdCallback(action),
                 true
@@ -225,11 +225,11 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
     private object SaveUserDataAction : (UserProfile) -> Unit {
         override fun invoke(dataModel: UserProfile) {
             dataModel.apply {
-                // The profile is reset, stamped with the current time in epoch milliseconds, and
+                // The profile is normalized, stamped with the current time in epoch milliseconds, and
                 // stored under the "personal-data" key.
-                reset()
-                lastUpdated = Date().time
-                PreferenceHelper.instance.saveObject("personal-data", this)
+                normalize()
+                timestamp = Date().time
+                PreferenceHelper.getInstance().put("personal-data", this)
             }
         }
     }

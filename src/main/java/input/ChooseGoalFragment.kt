@@ -9,13 +9,13 @@ import com.velritra.calories.R
 import com.velritra.calories.core.views.FontTextView
 import app.options.AdPlacement
 import app.options.OptionLabels
-import common.setHtmlText
+import com.velritra.calories.core.setHtmlText
 import config.FeatureGate
 import inputitems.GoalHeader
 import model.WeightGoalItem
 import sections.ListSection
 import sections.SectionedAdapter
-import selection.SelectionMode
+import sections.SelectionMode
 
 class ChooseGoalFragment : BaseInputFragment<BaseViewModel>() {
 
@@ -32,9 +32,9 @@ class ChooseGoalFragment : BaseInputFragment<BaseViewModel>() {
     private var layoutId: Int = com.caloriescounter.tracker.healthy.R.layout.fragment_choose_goal
 
     private fun setupTitle(){
-        setHtmlText(requireView().findViewById<FontTextView>(R.id.U1), getString(com.caloriescounter.tracker.healthy.R.string.what_is_your_goal))
+        requireView().findViewById<FontTextView>(R.id.U1).setHtmlText(getString(com.caloriescounter.tracker.healthy.R.string.what_is_your_goal))
         // This needs goalAdapter from setupRecyclerView, so initViews must call that first.
-        goalAdapter?.let {it.setItems(OptionLabels.getWeightGoalItems())}
+        goalAdapter?.let {it.setData(OptionLabels.getWeightGoalItems())}
     }
 
     private fun onGoalSelected(goal: Int) {
@@ -51,7 +51,7 @@ class ChooseGoalFragment : BaseInputFragment<BaseViewModel>() {
         val sectionedAdapter = SectionedAdapter()
 
         val header = GoalHeader()
-        sectionedAdapter.addHeader(header)
+        sectionedAdapter.addAdapter(header)
 
         goalAdapter = ListSection<WeightGoalItem>()
         sectionedAdapter.addSection(goalAdapter!!)
@@ -73,7 +73,7 @@ class ChooseGoalFragment : BaseInputFragment<BaseViewModel>() {
         FeatureGate.loadBanner(
             requireActivity(),
             "YOUR_BANNER_AD_UNIT_ID",
-            AdPlacement.BANNER_HOME.id,
+            AdPlacement.BANNER_HOME.key,
             requireView().findViewById(R.id.a)
         )
     }
@@ -84,7 +84,7 @@ class ChooseGoalFragment : BaseInputFragment<BaseViewModel>() {
 
     fun onContinue() {
         //check if user has not answered
-        val goal = goalAdapter?.items?.firstOrNull()
+        val goal = goalAdapter?.selectedItems?.firstOrNull()
         // Without a goal, only a toast is shown. Nothing is stored and no page is pushed.
         if (goal == null) {
             Toast.makeText(
@@ -96,8 +96,8 @@ class ChooseGoalFragment : BaseInputFragment<BaseViewModel>() {
         }
 
         // The goal is stored before pushing, so the next page can read it through getDataModel.
-        setGoal(goal.value)
-        onGoalSelected(goal.value)
+        setGoal(goal.id)
+        onGoalSelected(goal.id)
     }
 
     private fun setupClickListeners() {

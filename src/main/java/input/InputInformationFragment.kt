@@ -1,15 +1,15 @@
 package input
 
-import adcallback.AdCallback
-import adconfig.AdsManager
-import admodel.NativeAdData
+import adlisteners.NativeAdCallback
+import config.FeatureGate
+import admodels.NativeAdItem
 import ads.AdManager
 import android.util.Log
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import billing.BillingManager
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -18,20 +18,20 @@ import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
 import com.velritra.calories.custom_view.SpinnerCustom
 import app.options.AdPlacement
-import common.activateForDelay
-import common.setGone
-import common.setHtmlText
-import common.setOnClickListeners
-import common.showForDelay
-import viewmodel.InputViewModel
+import com.velritra.calories.core.activateForDelay
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setHtmlText
+import com.velritra.calories.core.setOnClickListeners
+import com.velritra.calories.core.showForDelay
+import app.ui2.BaseViewModel
 import com.caloriescounter.tracker.healthy.R as AppR
 
-class InputInformationFragment : BaseFragment<InputViewModel>() {
+class InputInformationFragment : BaseInputFragment<BaseViewModel>() {
     private var selectedView: TextView? = null
 
     override fun getLayoutId() = AppR.layout.fragment_input_information
 
-    override fun getViewModelClass() = InputViewModel::class.java
+    override fun getViewModelClass() = BaseViewModel::class.java
 
     private fun setupToggles() {
         listOf(requireView().findViewById<FontTextView>(R.id.v1), requireView().findViewById<FontTextView>(R.id.l1))
@@ -58,11 +58,11 @@ class InputInformationFragment : BaseFragment<InputViewModel>() {
     }
 
     private fun loadNativeAd() {
-        if (!BillingManager.getInstance().isPurchased() && AdsManager.shouldShowAd(AdPlacement.NATIVE_INFORMATION.key)) {
-            p_2.Y().t0(
+        if (!BillingManager.getInstance().isPurchased() && FeatureGate.isEnabled(AdPlacement.NATIVE_INFORMATION.key)) {
+            AdmobAds.getInstance().loadNativeAd(
                 requireContext(),
                 "YOUR_NATIVE_INFORMATION_AD_UNIT_ID",
-                object : AdCallback() {
+                object : NativeAdCallback() {
                     override fun onAdFailedToLoad(error: LoadAdError?) {
                         super.onAdFailedToLoad(error)
                         Log.e("AperoAd", "onAdFailedToLoad : " + "NativeAd")
@@ -72,9 +72,9 @@ class InputInformationFragment : BaseFragment<InputViewModel>() {
                     override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
                         super.onNativeAdLoaded(unifiedNativeAd)
                         if (isAdded) {
-                            AdManager.getInstance().showNativeAd(
+                            AdManager.getInstance().populateNativeAdView(
                                 requireActivity(),
-                                NativeAdData(AppR.layout.ads_native_head_media, unifiedNativeAd),
+                                NativeAdItem(AppR.layout.ads_native_head_media, unifiedNativeAd),
                                 view?.findViewById<FrameLayout>(R.id.K),
                                 view?.findViewById<ShimmerFrameLayout>(R.id.N0)
                             )
@@ -91,11 +91,11 @@ class InputInformationFragment : BaseFragment<InputViewModel>() {
 
         if (ageStr.isNotEmpty() && heightStr.isNotEmpty() && weightStr.isNotEmpty()) {
             setAge(ageStr.toInt())
-            setGender(selectedView?.id != AppR.id.tvMale)
+            setGender(selectedView?.id != R.id.v1)
             // unit codes are the 1-based spinner positions
             setHeight(heightStr.toInt(), requireView().findViewById<SpinnerCustom>(R.id.P0).selectedItemPosition + 1)
             setWeight(weightStr.toFloat(), requireView().findViewById<SpinnerCustom>(R.id.Q0).selectedItemPosition + 1)
-            navigateTo(NextStepFragment())
+            push(ChooseActivityFragment())
         } else {
             if (ageStr.isEmpty()) requireView().findViewById<FontEditText>(R.id.p).activateForDelay(2000)
             if (heightStr.isEmpty()) requireView().findViewById<FontEditText>(R.id.w).activateForDelay(2000)
@@ -104,8 +104,8 @@ class InputInformationFragment : BaseFragment<InputViewModel>() {
         }
     }
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun initViews() {
+        super.initViews()
         setupToggles()
         setupViews()
         loadNativeAd()

@@ -1,15 +1,15 @@
 package input
 
-import adcallback.AdCallback
-import adconfig.AdsManager
-import admodel.NativeAdData
+import adlisteners.NativeAdCallback
+import config.FeatureGate
+import admodels.NativeAdItem
 import ads.AdManager
 import android.util.Log
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import billing.BillingManager
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -17,19 +17,19 @@ import com.velritra.calories.R
 import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
 import app.options.AdPlacement
-import common.activateForDelay
-import common.setGone
-import common.setHtmlText
-import common.setOnClickListeners
-import viewmodel.InputViewModel
+import com.velritra.calories.core.activateForDelay
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setHtmlText
+import com.velritra.calories.core.setOnClickListeners
+import app.ui2.BaseViewModel
 import com.caloriescounter.tracker.healthy.R as AppR
 
-class InputWeightFragment : BaseFragment<InputViewModel>() {
+class InputWeightFragment : BaseInputFragment<BaseViewModel>() {
     private var selectedView: TextView? = null
 
     override fun getLayoutId() = AppR.layout.fragment_input_weight
 
-    override fun getViewModelClass() = InputViewModel::class.java
+    override fun getViewModelClass() = BaseViewModel::class.java
 
     private fun setupToggles() {
         listOf(requireView().findViewById<FontTextView>(R.id.r1), requireView().findViewById<FontTextView>(R.id.u1)).setOnClickListeners { view ->
@@ -46,7 +46,7 @@ class InputWeightFragment : BaseFragment<InputViewModel>() {
     }
 
     private fun setupViews() {
-        val text = when (getPersonalData()?.goal) {
+        val text = when (getDataModel()?.goalType) {
             1, 2 -> getString(AppR.string.ask_lose_weight)
             4, 5 -> getString(AppR.string.ask_gain_weight)
             else -> ""
@@ -58,11 +58,11 @@ class InputWeightFragment : BaseFragment<InputViewModel>() {
     }
 
     private fun loadNativeAd() {
-        if (!BillingManager.getInstance().isPurchased() && AdsManager.shouldShowAd(AdPlacement.NATIVE_GOAL_WEIGHT.key)) {
-            p_2.Y().t0(
+        if (!BillingManager.getInstance().isPurchased() && FeatureGate.isEnabled(AdPlacement.NATIVE_GOAL_WEIGHT.key)) {
+            AdmobAds.getInstance().loadNativeAd(
                 requireContext(),
                 "YOUR_NATIVE_GOAL_WEIGHT_AD_UNIT_ID",
-                object : AdCallback() {
+                object : NativeAdCallback() {
                     override fun onAdFailedToLoad(error: LoadAdError?) {
                         super.onAdFailedToLoad(error)
                         Log.e("AperoAd", "onAdFailedToLoad : " + "NativeAd")
@@ -72,9 +72,9 @@ class InputWeightFragment : BaseFragment<InputViewModel>() {
                     override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
                         super.onNativeAdLoaded(unifiedNativeAd)
                         if (isAdded) {
-                            AdManager.getInstance().showNativeAd(
+                            AdManager.getInstance().populateNativeAdView(
                                 requireActivity(),
-                                NativeAdData(AppR.layout.ads_native_head_media, unifiedNativeAd),
+                                NativeAdItem(AppR.layout.ads_native_head_media, unifiedNativeAd),
                                 view?.findViewById<FrameLayout>(R.id.K),
                                 view?.findViewById<ShimmerFrameLayout>(R.id.N0)
                             )
@@ -93,15 +93,15 @@ class InputWeightFragment : BaseFragment<InputViewModel>() {
             // unit code: 1 = kg, 2 = lb
             setTargetWeight(
                 weightStr.toInt(),
-                if (selectedView?.id == AppR.id.tvKg) 1 else 2
+                if (selectedView?.id == R.id.r1) 1 else 2
             )
 
-            navigateTo(InputInformationFragment())
+            push(InputInformationFragment())
         }
     }
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun initViews() {
+        super.initViews()
         setupToggles()
         setupViews()
         loadNativeAd()

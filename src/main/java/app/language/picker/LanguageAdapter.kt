@@ -5,24 +5,24 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import androidx.core.content.ContextCompat
 import app.options.ShapeDrawables
-import app.options.dpToPx
-import app.options.setInvisible
-import app.options.setVisible
-import app.options.stringValue
+import app.options.DimensionHelper
+import com.velritra.calories.core.setInvisible
+import com.velritra.calories.core.setVisible
+import com.velritra.calories.core.orEmpty
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontTextView
-import d.b_2
-import d.d_2
+import sections.ItemBinder
+import sections.BinderViewHolder
 import de.hdodenhof.circleimageview.CircleImageView
 
-class LanguageAdapter : b_2<LanguageItem, d_2<LanguageItem>>() {
-    override fun d(viewGroup: ViewGroup) =
-        d_2<LanguageItem>(j(viewGroup, com.caloriescounter.tracker.healthy.R.layout.item_language))
+class LanguageAdapter : ItemBinder<LanguageItem, BinderViewHolder<LanguageItem>>() {
+    override fun createHolder(viewGroup: ViewGroup) =
+        BinderViewHolder<LanguageItem>(inflate(viewGroup, com.caloriescounter.tracker.healthy.R.layout.item_language))
             .apply {
                 this.itemView.apply {
-                    background = ShapeDrawables.createRoundedShape(
+                    background = ShapeDrawables.createSolidShape(
                         ContextCompat.getColor(context, com.caloriescounter.tracker.healthy.R.color.calories_gray_3),
-                        8.dpToPx()
+                        DimensionHelper.dpToPx(8)
                     )
                 }
                 this.itemView.setOnClickListener {
@@ -30,39 +30,39 @@ class LanguageAdapter : b_2<LanguageItem, d_2<LanguageItem>>() {
                 }
             }
 
-    override fun a(viewHolder: d_2<LanguageItem>?, item: LanguageItem?) {
+    override fun bindItem(viewHolder: BinderViewHolder<LanguageItem>?, item: LanguageItem?) {
         if (viewHolder == null || item == null) {
             return
         }
 
-        viewHolder.a()?.findViewById<FontTextView>(R.id.y1)?.text =
+        viewHolder.containerView?.findViewById<FontTextView>(R.id.y1)?.text =
             if (item.nameRes != 0) {
                 viewHolder
                     .itemView.context.getString(
                     item.nameRes
                 )
             } else {
-                item.name.stringValue()
+                item.name.orEmpty()
             }
 
         if (item.flagRes != 0) {
-            viewHolder.a()?.findViewById<CircleImageView>(R.id.V)
+            viewHolder.containerView?.findViewById<CircleImageView>(R.id.V)
                 ?.setVisible()
             ContextCompat.getDrawable(viewHolder.itemView.context, item.flagRes)?.let {
-                viewHolder.a()?.findViewById<CircleImageView>(R.id.V)?.setImageDrawable(it)
+                viewHolder.containerView?.findViewById<CircleImageView>(R.id.V)?.setImageDrawable(it)
             }
         } else {
-            viewHolder.a()?.findViewById<CircleImageView>(R.id.V)?.setInvisible()
+            viewHolder.containerView?.findViewById<CircleImageView>(R.id.V)?.setInvisible()
         }
-        viewHolder.a()?.findViewById<RadioButton>(R.id.v0)
-            ?.isChecked = viewHolder.d()
+        viewHolder.containerView?.findViewById<RadioButton>(R.id.v0)
+            ?.isChecked = viewHolder.isSelected
     }
 
-    override fun c(item: Any?) = item is LanguageItem
+    override fun isForItem(item: Any?) = item is LanguageItem
 
-    private fun selectOnClick(viewHolder: d_2<LanguageItem>, view: View) {
-        if (!viewHolder.d()) {
-            viewHolder.g()
+    private fun selectOnClick(viewHolder: BinderViewHolder<LanguageItem>, view: View) {
+        if (!viewHolder.isSelected) {
+            viewHolder.select()
         }
     }
 }

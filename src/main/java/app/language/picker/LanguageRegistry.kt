@@ -2,8 +2,8 @@ package app.language.picker
 
 import android.content.Context
 import com.caloriescounter.tracker.healthy.R
-import app.options.stringValue
-import app.options.intValue
+import com.velritra.calories.core.orEmpty
+import com.velritra.calories.core.intOrDefault
 
 object LanguageRegistry {
     val flagLanguages = listOf(
@@ -42,7 +42,7 @@ object LanguageRegistry {
             getString(it.nameRes) == name
         }.let { language ->
             (language ?: allLanguages.first()).symbol
-        }.stringValue()
+        }.orEmpty()
     }
 
     // Falls back to the first language when no symbol matches
@@ -51,7 +51,7 @@ object LanguageRegistry {
             it.symbol == symbol
         }.let { language ->
             (language ?: allLanguages.first()).nameRes.let { nameRes ->
-                getString(nameRes.intValue())
+                getString(nameRes.intOrDefault())
             }
         }
     }

@@ -7,50 +7,50 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.BaseDialog
+import app.dialog.BaseDialogFragment
 import app.options.ShapeDrawables
-import app.options.delayedCompletable
-import app.options.dpToPx
-import app.options.stringValue
+import com.velritra.calories.core.delayedCompletable
+import app.options.DimensionHelper
+import com.velritra.calories.core.orEmpty
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontTextView
-import d.e_2
-import d.f_2
-import g.a_2
+import sections.ListSection
+import sections.SectionedAdapter
+import sections.SelectionMode
 
 class SectionChoiceDialog(
     private var title: String,
     private var data: List<String>,
     private var selected: String,
     private var onSelect: (String) -> Unit
-) : BaseDialog() {
+) : BaseDialogFragment() {
 
-    private val sectionChoice: e_2<String> by lazy {
-        e_2()
+    private val sectionChoice: ListSection<String> by lazy {
+        ListSection()
     }
 
-    override fun getLayoutRes(): Int = com.caloriescounter.tracker.healthy.R.layout.dialog_choice
+    override val layoutId: Int get() = com.caloriescounter.tracker.healthy.R.layout.dialog_choice
 
     @SuppressLint("CheckResult")
-    override fun setUpViews() {
-        view?.background = ShapeDrawables.createRoundedShape(
-            ContextCompat.getColor(requireContext(), sg.bigo.ads.R.color.white),
-            8.dpToPx()
+    override fun initViews() {
+        view?.background = ShapeDrawables.createSolidShape(
+            ContextCompat.getColor(requireContext(), R.color.white),
+            DimensionHelper.dpToPx(8)
         )
         requireView().findViewById<FontTextView>(R.id.U1).text = title
 
         requireView().findViewById<RecyclerView>(R.id.z0).apply {
             layoutManager = LinearLayoutManager(this.context)
-            adapter = f_2().apply {
-                D(a_2.SINGLE)
-                C(SingleChoiceAdapter { })
-                a(sectionChoice)
+            adapter = SectionedAdapter().apply {
+                setSelectionMode(SelectionMode.SINGLE)
+                addAdapter(SingleChoiceAdapter { })
+                addSection(sectionChoice)
             }
         }
         // Pre-select the entry matching the current value
         sectionChoice.apply {
-            F(data)
-            H(data.indexOf(selected))
+            setData(this@SectionChoiceDialog.data)
+            selectPosition(this@SectionChoiceDialog.data.indexOf(selected))
         }
         requireView().findViewById<FontTextView>(R.id.g1)
             .setOnClickListener(this::onConfirmClick)
@@ -66,15 +66,15 @@ class SectionChoiceDialog(
     @SuppressLint("CheckResult")
     private fun onConfirmClick(view: View) {
         // Short delay so the selection is visible before the dialog closes
-        300L.delayedCompletable().subscribe {
+        delayedCompletable(300L).subscribe {
             confirmSelection()
         }
     }
 
     private fun confirmSelection() {
         dialog?.dismiss()
-        sectionChoice.B().let { item ->
-            onSelect(item.firstOrNull().stringValue())
+        sectionChoice.selectedItems.let { item ->
+            onSelect(item.firstOrNull().orEmpty())
         }
     }
 }

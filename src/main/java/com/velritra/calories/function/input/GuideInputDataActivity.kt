@@ -9,12 +9,12 @@ import com.caloriescounter.tracker.healthy.R
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import com.velritra.calories.core.views.FontTextView
-import listeners.AdmobCallback
+import adlisteners.NativeAdCallback
 import app.options.AdPlacement
 import app.options.Navigator
-import options.setGone
-import options.setTouchFeedback
-import remote.FeatureGate
+import com.velritra.calories.core.setGone
+import com.velritra.calories.core.setTouchableOpacity
+import config.FeatureGate
 import app.ui2.BaseViewModel
 import app.ui2.BaseViewModelActivity
 import com.velritra.calories.R as CaloR
@@ -35,7 +35,7 @@ class GuideInputDataActivity : BaseViewModelActivity<BaseViewModel>() {
     }
 
     private fun setupStartButton() {
-        findViewById<FontTextView>(CaloR.id.tvStart).setTouchFeedback()
+        findViewById<FontTextView>(CaloR.id.tvStart).setTouchableOpacity()
         findViewById<FontTextView>(CaloR.id.tvStart).setOnClickListener {
             Navigator.openInputData(this)
             // Finishing here takes this guide off the back stack, so Back from the input flow does
@@ -52,10 +52,10 @@ class GuideInputDataActivity : BaseViewModelActivity<BaseViewModel>() {
         }
         // On failure the ad frame is hidden. On success the ad is drawn into flNativeContainer
         // with the head-media layout, and shimmerNativeAd is passed along with it.
-        com.ads.control.admob.p_2.Y().t0(
+        com.ads.control.admob.AdmobAds.getInstance().loadNativeAd(
             this,
             "ca-app-pub-0000000000000000/0000000001",
-            object : AdmobCallback() {
+            object : NativeAdCallback() {
                 override fun onAdFailedToLoad(
                     adError: LoadAdError?
                 ) {
@@ -65,8 +65,8 @@ class GuideInputDataActivity : BaseViewModelActivity<BaseViewModel>() {
                     findViewById<FrameLayout>(CaloR.id.flAdsNative)?.setGone()
                 }
 
-                override fun onUnifiedNativeAdLoaded(unifiedNativeAd: NativeAd) {
-                    super.onUnifiedNativeAdLoaded(unifiedNativeAd)
+                override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
+                    super.onNativeAdLoaded(unifiedNativeAd)
                     AdManager.getInstance().populateNativeAdView(
                         this@GuideInputDataActivity,
                         NativeAdItem(

@@ -6,8 +6,8 @@ import com.caloriescounter.tracker.healthy.R
 import input.BaseInputFragment
 import input.ChooseGoalFragment
 import app.options.FragmentNavigator
-import options.booleanOrDefault
-import profile.UserProfile
+import com.velritra.calories.core.booleanOrDefault
+import model.UserProfile
 import app.ui2.BaseViewModel
 import app.ui2.BaseViewModelActivity
 import app.ui2.PageFragment
@@ -46,7 +46,7 @@ class InputDataActivity : BaseViewModelActivity<BaseViewModel>(), FragmentNaviga
             return arrayListOf(currentFragment!!)
         }
 
-    override fun getHostFragmentManager(): FragmentManager = supportFragmentManager
+    override fun getNavigatorFragmentManager(): FragmentManager = supportFragmentManager
 
     override val containerId: Int
         get() {

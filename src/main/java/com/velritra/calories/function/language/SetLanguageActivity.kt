@@ -11,21 +11,20 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.CaloApplication
-import config.RemoteConfigHelper
-import app.util.AppContextHolder
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 import app.language.picker.LanguageAdapter
 import app.language.picker.LanguageItem
 import app.language.picker.LanguageRegistry
 import locale.LocaleHelper
 import app.options.AdPlacement
 import app.options.Navigator
-import options.nonNullString
-import options.setGone
-import options.stringOrDefault
+import com.velritra.calories.core.orEmpty
+import com.velritra.calories.core.setGone
 import prefs.PreferenceHelper
 import sections.ListSection
 import sections.SectionedAdapter
-import selection.SelectionMode
+import sections.SelectionMode
 import app.ui2.BaseViewModel
 import app.ui2.BaseViewModelActivity
 import java.util.Locale
@@ -55,11 +54,11 @@ class SetLanguageActivity : BaseViewModelActivity<BaseViewModel>() {
         setupLanguageList()
 
         findViewById<AppCompatImageView>(CaloR.id.ivDone).setOnClickListener {
-            // nonNullString keeps null out of the Locale constructor, which would throw on a null
+            // orEmpty keeps null out of the Locale constructor, which would throw on a null
             // language.
             LocaleHelper.setLocale(
                 applicationContext,
-                Locale(sectionLanguage.selectedItems.firstOrNull()?.symbol.nonNullString())
+                Locale(sectionLanguage.selectedItems.firstOrNull()?.symbol.orEmpty())
             )
 
             // Routing: unfinished onboarding goes to onboarding; a saved "personal-data" entry
@@ -72,7 +71,7 @@ class SetLanguageActivity : BaseViewModelActivity<BaseViewModel>() {
             } else if (PreferenceHelper.getInstance().contains("personal-data")) {
                 CaloApplication
                     .getInstance()
-                    .personalData
+                    .getPersonalData()
                 Navigator.openMain(this)
             } else {
                 Navigator.openGuideInput(this)
@@ -106,8 +105,8 @@ class SetLanguageActivity : BaseViewModelActivity<BaseViewModel>() {
     private fun loadLanguageAd() {
         // Any value other than "sametime" or "alternate", including the "old" fallback, loads a
         // single ad unit.
-        val configPosition = RemoteConfigHelper.getConfig(AppContextHolder)
-            .getString(AdPlacement.NATIVE_LANGUAGE_2.key).stringOrDefault("old")
+        val configPosition = Firebase.remoteConfig
+            .getString(AdPlacement.NATIVE_LANGUAGE_2.key).orEmpty("old")
 
         // The remote value picks how the two ad units are requested
         when (configPosition) {
@@ -146,7 +145,7 @@ class SetLanguageActivity : BaseViewModelActivity<BaseViewModel>() {
             }
 
         // toMutableList makes a copy, so the moves below never touch the registry's list.
-        val frequentlyList = LanguageRegistry.frequentlyLanguages.toMutableList()
+        val frequentlyList = LanguageRegistry.flagLanguages.toMutableList()
         val list = LanguageRegistry.allLanguages
 
         // A supported device language is moved or added to the top of the list
@@ -159,16 +158,16 @@ class SetLanguageActivity : BaseViewModelActivity<BaseViewModel>() {
                 frequentlyList.add(0, list[position])
             }
         }
-        sectionLanguage.setItems(frequentlyList)
+        sectionLanguage.setData(frequentlyList)
         // The first row is preselected, so Done has a choice whenever the list is non-empty.
-        sectionLanguage.setSelectedPosition(0)
+        sectionLanguage.selectPosition(0)
     }
 
     private fun setupRecyclerView() {
         findViewById<RecyclerView>(CaloR.id.rvLanguage).apply {
             layoutManager = LinearLayoutManager(this.context)
             adapter = SectionedAdapter().apply {
-                setItemAdapter(LanguageAdapter())
+                addAdapter(LanguageAdapter())
                 addSection(sectionLanguage)
                 // Single selection, so selectedItems holds at most the one item read by
                 // firstOrNull().

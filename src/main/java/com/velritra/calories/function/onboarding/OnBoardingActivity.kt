@@ -1,32 +1,44 @@
 package com.velritra.calories.function.onboarding
 
-import adcallback.AdCallback
-import admodel.NativeAdItem
+import adlisteners.NativeAdCallback
+import admodels.NativeAdItem
 import ads.AdManager
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.ui2.BaseActivity
 import app.ui2.FragmentListAdapter
 import billing.BillingManager
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.caloriescounter.tracker.healthy.R
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import config.FeatureGate
 import intro.OnBoardingFragment
-import kotlinx.android.synthetic.main.activity_on_boarding.*
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
+import viewpager.dots.ViewPager2Attacher
 import prefs.PreferenceHelper
 import app.options.AdPlacement
 import app.options.Navigator
 import app.options.OptionLabels
-import utils.intOrDefault
-import utils.setGone
+import com.velritra.calories.core.intOrDefault
+import com.velritra.calories.core.setGone
 
 class OnBoardingActivity : BaseActivity() {
 
     private lateinit var pagerAdapter: FragmentListAdapter
     private var onBoardingItems: List<Pair<String, Int>> = emptyList()
+    private val vpOnBoarding: ViewPager2 get() = findViewById(R.id.vpOnBoarding)
+    private val dotsIndicator: DotsIndicator get() = findViewById(R.id.dotsIndicator)
+    private val tvNext: View get() = findViewById(R.id.tvNext)
+    private val tvContent: TextView get() = findViewById(R.id.tvContent)
+    private val flAdsNative: FrameLayout get() = findViewById(R.id.flAdsNative)
+    private val flAds: FrameLayout get() = findViewById(R.id.flAds)
+    private val shimmerFrameLayout: ShimmerFrameLayout get() = findViewById(R.id.shimmerFrameLayout)
 
     override fun getLayoutId(): Int = R.layout.activity_on_boarding
 
@@ -41,13 +53,13 @@ class OnBoardingActivity : BaseActivity() {
         loadNativeAd()
         // The flag is written as soon as the screen opens, so it is already set if the user leaves
         // before the last page.
-        PreferenceHelper.getInstance().setBooleanValue("on_boarding", true)
+        PreferenceHelper.getInstance().put("on_boarding", true)
     }
 
     private fun setupViewPager() {
         pagerAdapter = FragmentListAdapter(this)
         vpOnBoarding.adapter = pagerAdapter
-        dotsIndicator.f(vpOnBoarding)
+        ViewPager2Attacher().attach(dotsIndicator, vpOnBoarding)
     }
 
     private fun setupListeners() {
@@ -92,21 +104,21 @@ class OnBoardingActivity : BaseActivity() {
     private fun loadNativeAd() {
         // Only non-premium users with the gate enabled request an ad. Every other path hides the
         // ad container.
-        if (!BillingManager.getInstance().isPremium() &&
+        if (!BillingManager.getInstance().isPurchased() &&
             FeatureGate.isEnabled(AdPlacement.NATIVE_ONBOARDING.key)
         ) {
-            p_2.Y().t0(
+            AdmobAds.getInstance().loadNativeAd(
                 this,
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
-                object : AdCallback() {
+                object : NativeAdCallback() {
                     override fun onAdFailedToLoad(e: LoadAdError?) {
                         super.onAdFailedToLoad(e)
                         flAdsNative.setGone()
                     }
 
-                    override fun onUnifiedNativeAdLoaded(unifiedNativeAd: NativeAd) {
-                        super.onUnifiedNativeAdLoaded(unifiedNativeAd)
-                        AdManager.getInstance().showNativeAd(
+                    override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
+                        super.onNativeAdLoaded(unifiedNativeAd)
+                        AdManager.getInstance().populateNativeAdView(
                             this@OnBoardingActivity,
                             NativeAdItem(R.layout.ads_native_on_boarding, unifiedNativeAd),
                             flAds,

@@ -4,16 +4,17 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.ui2.BaseViewModel
 import app.ui2.BaseViewModelActivity
 import com.caloriescounter.tracker.healthy.R
-import kotlinx.android.synthetic.main.activity_privacy.*
-import utils.stringOrDefault
+import com.velritra.calories.core.orEmpty
 
 class PrivacyActivity : BaseViewModelActivity<BaseViewModel>() {
 
     private var layoutRes: Int = R.layout.activity_privacy
+    private val wvPrivacy: WebView get() = findViewById(R.id.wvPrivacy)
 
     override fun getLayoutId(): Int = layoutRes
     override fun getViewModelClass(): Class<BaseViewModel> = BaseViewModel::class.java
@@ -33,7 +34,7 @@ class PrivacyActivity : BaseViewModelActivity<BaseViewModel>() {
         wvPrivacy.webViewClient = WebViewClient()
         // The page address comes only from the "bundle_url" extra, which every launcher below must
         // set.
-        wvPrivacy.loadUrl(intent.getStringExtra("bundle_url").stringOrDefault())
+        wvPrivacy.loadUrl(intent.getStringExtra("bundle_url").orEmpty())
     }
 
     companion object {

@@ -12,8 +12,8 @@ import com.velritra.calories.CaloApplication
 import com.velritra.calories.function.language.SetLanguageActivity
 import app.options.AdPlacement
 import app.options.Navigator
-import options.showAppOpenAd
-import options.stringOrDefault
+import com.velritra.calories.core.showAppOpenAd
+import com.velritra.calories.core.orEmpty
 import prefs.PreferenceHelper
 import ads.AdCallback
 import ads.AdManager
@@ -86,22 +86,22 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun routeNext() {
-        if (PreferenceHelper.getInstance().getValue("prefs_have_picked_language", Boolean::class.java)
+        if (PreferenceHelper.getInstance().get("prefs_have_picked_language", Boolean::class.java)
         ) {
-            if (!PreferenceHelper.getInstance().getValueOrDefault(
+            if (!PreferenceHelper.getInstance().get(
                     "on_boarding",
                     Boolean::class.java, false
                 )
             ) {
-                Navigator.openOnboarding(this@SplashActivity)
-            } else if (PreferenceHelper.getInstance().hasKey("personal-data")) {
-                CaloApplication.getInstance().initUserData()
-                Navigator.openHome(this@SplashActivity)
+                Navigator.openOnBoarding(this@SplashActivity)
+            } else if (PreferenceHelper.getInstance().contains("personal-data")) {
+                CaloApplication.getInstance().getPersonalData()
+                Navigator.openMain(this@SplashActivity)
             } else {
-                Navigator.openPersonalData(this@SplashActivity)
+                Navigator.openGuideInput(this@SplashActivity)
             }
         } else {
-            PreferenceHelper.getInstance().putValue("prefs_have_picked_language", true)
+            PreferenceHelper.getInstance().put("prefs_have_picked_language", true)
             startActivity(Intent(this@SplashActivity, SetLanguageActivity::class.java))
         }
         finish()
@@ -169,11 +169,9 @@ class SplashActivity : AppCompatActivity() {
     }
     private fun loadInterSplash2() {
         fetchRemoteConfig {
-            val configValue = stringOrDefault(
+            val configValue =
                 Firebase.remoteConfig
-                    .getString(AdPlacement.INTER_SPLASH_2.key),
-                "old"
-            )
+                    .getString(AdPlacement.INTER_SPLASH_2.key).orEmpty("old")
 
             // The remote value selects how the splash ads are loaded; any other value falls back
             when (configValue) {
@@ -209,11 +207,9 @@ class SplashActivity : AppCompatActivity() {
     }
     private fun loadInterSplash3() {
         fetchRemoteConfig {
-            val configValue = stringOrDefault(
+            val configValue =
                 Firebase.remoteConfig
-                    .getString(AdPlacement.INTER_SPLASH_3.key),
-                "old"
-            )
+                    .getString(AdPlacement.INTER_SPLASH_3.key).orEmpty("old")
 
             when (configValue) {
                 "sametime" -> {
