@@ -54,8 +54,8 @@ class UserFoodAdapter(
         // Stretch the action column to the height of the content row
         private fun updateHeight() {
             itemView.findViewById<LinearLayout>(id.llActions).apply {
-                val newParams = itemView.findViewById<LinearLayout>(id.llActions).layoutParams
-                newParams.height = itemView.findViewById<ConstraintLayout>(id.clContent).height
+                val newParams = itemView.findViewById<LinearLayout>(R.id.llActions).layoutParams
+                newParams.height = itemView.findViewById<ConstraintLayout>(R.id.clContent).height
                 layoutParams = newParams
             }
         }
