@@ -45,8 +45,8 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
     }
 
     private fun setupSaveButton() {
-        (findCachedViewById(id.tvSave) as FontTextView).setTouchableOpacity()
-        (findCachedViewById(id.tvSave) as FontTextView).setOnClickListener(::onSaveClicked)
+        (findCachedViewById(R.id.tvSave) as FontTextView).setTouchableOpacity()
+        (findCachedViewById(R.id.tvSave) as FontTextView).setOnClickListener(::onSaveClicked)
     }
 
     private fun onSaveClicked(view: View) {
@@ -61,14 +61,14 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
                 AdPlacement.NATIVE_QUICK_ADD.key
             ))
         ) {
-            (findCachedViewById(id.flAdsNative) as FrameLayout).setGone()
+            (findCachedViewById(R.id.flAdsNative) as FrameLayout).setGone()
         } else {
             AdmobAds.getInstance().loadNativeAd(requireActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", object : NativeAdCallback() {
                 override fun onAdFailedToLoad(error: LoadAdError?) {
                     super.onAdFailedToLoad(error)
                     // A failed load hides the ad slot so it does not stay empty.
                     Log.e("AperoAd", "onAdFailedToLoad : " + "NativeAd")
-                    (findCachedViewById(id.flAdsNative) as FrameLayout).setGone()
+                    (findCachedViewById(R.id.flAdsNative) as FrameLayout).setGone()
                 }
 
                 override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
@@ -78,8 +78,8 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
                     super.onNativeAdLoaded(unifiedNativeAd)
                     AdManager.getInstance().populateNativeAdView(
                         requireActivity(), NativeAdItem(R.layout.ads_native, unifiedNativeAd),
-                        findCachedViewById(id.flNativeAdContainer) as FrameLayout?,
-                        findCachedViewById(id.shimmerNativeAd) as ShimmerFrameLayout?
+                        findCachedViewById(R.id.flNativeAdContainer) as FrameLayout?,
+                        findCachedViewById(R.id.shimmerNativeAd) as ShimmerFrameLayout?
                     )
                 }
             })
@@ -87,10 +87,10 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
     }
 
     private fun hideSaveButton() {
-        (findCachedViewById(id.tvSave) as FontTextView).setGone()
+        (findCachedViewById(R.id.tvSave) as FontTextView).setGone()
     }
     private fun updateHeaderText() {
-        (findCachedViewById(id.tvEnergyUnit) as FontTextView).text =
+        (findCachedViewById(R.id.tvEnergyUnit) as FontTextView).text =
             OptionLabels.getCurrentEnergyUnitName(requireContext())
     }
     private fun invokeAction(action: () -> Unit) {
@@ -98,11 +98,11 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
     }
 
     fun saveEntry() {
-        val calorieText = (findCachedViewById(id.edtCalories) as FontEditText).text.toString()
+        val calorieText = (findCachedViewById(R.id.edtCalories) as FontEditText).text.toString()
         val calories = parseIntOrDefault(calorieText)
 
         // Trimmed, so a name made only of spaces counts as empty.
-        val foodName = (findCachedViewById(id.edtFoodName) as FontEditText).text.toString().trim()
+        val foodName = (findCachedViewById(R.id.edtFoodName) as FontEditText).text.toString().trim()
 
         // Sends only when calories are above zero and the name is not blank.
         if (calories > 0 && foodName.isNotEmpty()) {
@@ -113,10 +113,10 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
             // Both checks run independently, so both fields can be flagged at once, each for 2000
             // ms.
             if (calories <= 0) {
-                (findCachedViewById(id.edtCalories) as FontEditText).activateForDelay(2000L)
+                (findCachedViewById(R.id.edtCalories) as FontEditText).activateForDelay(2000L)
             }
             if (foodName.isEmpty()) {
-                (findCachedViewById(id.edtFoodName) as FontEditText).activateForDelay(2000L)
+                (findCachedViewById(R.id.edtFoodName) as FontEditText).activateForDelay(2000L)
             }
         }
     }
