@@ -19,10 +19,10 @@ class PreferenceHelper private constructor() {
 
     companion object {
         private const val PREFS_NAME = "calories_prefs"
-        private val instance by lazy { PreferenceHelper() }
+        private val helper by lazy { PreferenceHelper() }
 
         @JvmStatic
-        fun getInstance(): PreferenceHelper = instance
+        fun getInstance(): PreferenceHelper = helper
     }
 
     fun init() {
