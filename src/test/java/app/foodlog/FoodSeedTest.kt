@@ -1,5 +1,6 @@
 package app.foodlog
 
+import com.velritra.calories.CaloApplication
 import com.velritra.calories.room.AppDatabase
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -10,10 +11,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.json.JSONArray
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = CaloApplication::class)
 class FoodSeedTest {
     private val io = Executors.newSingleThreadExecutor()
 
