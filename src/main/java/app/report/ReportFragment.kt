@@ -71,7 +71,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
         if (isVisibleToUser) {
             val view = requireView()
             val filterView = view.findViewById<ViewFilterDate>(R.id.o2)
-            val mode = filterView.selectedDate
+            val mode = filterView.currentPage()
             loadReportForFilter(mode) // Load lại data theo chế độ lọc
         }
     }
@@ -82,7 +82,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
     fun onChangeUnit(event: Counter) {
         val view = requireView()
         val filterView = view.findViewById<ViewFilterDate>(R.id.o2)
-        val mode = filterView.selectedDate
+        val mode = filterView.currentPage()
         loadReportForFilter(mode) // Load lại data theo chế độ lọc
     }
 
@@ -124,9 +124,9 @@ class ReportFragment : PageFragment<FoodViewModel>() {
 
     private fun setupDateFilter() {
         val filterView = requireView().findViewById<ViewFilterDate>(R.id.o2)
-        filterView.selectDate(1)
+        filterView.setCurrentPage(1)
         titleSection.data = "title"
-        loadReportForFilter(filterView.selectedDate)
+        loadReportForFilter(filterView.currentPage())
 
         val unit = requireView().findViewById<TextView>(R.id.j1)
         unit.text =
@@ -244,7 +244,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
 
         // Chế độ 3 và 4 hiển thị biểu đồ cột, còn lại hiển thị biểu đồ tròn
         val filterView = requireView().findViewById<ViewFilterDate>(R.id.o2)
-        if (filterView.selectedDate == 3 || filterView.selectedDate == 4) {
+        if (filterView.currentPage() == 3 || filterView.currentPage() == 4) {
             val chartView = requireView().findViewById<BarChartWeek>(R.id.b)
             chartView.setVisible()
 
@@ -279,7 +279,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
         summarySection.data = OptionLabels.getMealTypes(requireContext())
 
         val filterView = requireView().findViewById<ViewFilterDate>(R.id.o2)
-        if (filterView.selectedDate == 3 || filterView.selectedDate == 4) {
+        if (filterView.currentPage() == 3 || filterView.currentPage() == 4) {
             val chartView = requireView().findViewById<BarChartWeek>(R.id.b)
             chartView.setVisible()
 

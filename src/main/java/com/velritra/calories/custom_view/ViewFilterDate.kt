@@ -27,7 +27,7 @@ class ViewFilterDate(context: Context, attrs: AttributeSet) :
             this
         )
 
-        // These tags (1 to 4) are the values passed to the listener and looked up by selectDate.
+        // These tags (1 to 4) are the values passed to the listener and looked up by setCurrentPage.
         findViewById<FontTextView>(R.id.V1).tag = 1
         findViewById<FontTextView>(R.id.l2).tag = 2
         findViewById<FontTextView>(R.id.R1).tag = 3
@@ -59,7 +59,7 @@ class ViewFilterDate(context: Context, attrs: AttributeSet) :
      * Unknown types are ignored. Unlike a tap, this always notifies the listener when the type is
      * found, even on the first selection or for the view already selected.
      */
-    fun selectDate(type: Int) {
+    fun setCurrentPage(type: Int) {
         val view: TextView =
             findViewWithTag<TextView>(type) ?: return
         view.isSelected = true
@@ -71,8 +71,8 @@ class ViewFilterDate(context: Context, attrs: AttributeSet) :
     /**
      * Falls back to 1 when nothing is selected yet.
      */
-    val selectedDate: Int
-        get() = (selectedView?.tag as? Int).intOrDefault(1)
+    fun currentPage(): Int =
+        (selectedView?.tag as? Int).intOrDefault(1)
 
 
     /**
