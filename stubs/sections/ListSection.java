@@ -23,7 +23,7 @@ public class ListSection<T> extends Section {
      * Replaces the items and clears the selection. With a DiffCallback the changes are found with
      * DiffUtil and dispatched row by row; otherwise the whole old and new range is refreshed.
      */
-    public void setData(List<T> data) {
+    public void setItems(List<T> data) {
         final List<T> old = new ArrayList<>(items);
         int oldSelected = selected;
         items.clear();
@@ -132,7 +132,7 @@ public class ListSection<T> extends Section {
     }
 
     /** Selects the item at position (not a toggle); positions out of range are ignored. */
-    public void selectPosition(int position) {
+    public void select(int position) {
         if (position < 0 || position >= items.size() || position == selected || effectiveMode() == SelectionMode.NONE) {
             return;
         }
@@ -180,7 +180,7 @@ public class ListSection<T> extends Section {
             selected = -1;
             notifySelection(position);
         } else {
-            selectPosition(position);
+            select(position);
         }
     }
 

@@ -2,7 +2,7 @@ package formatting
 
 import android.widget.TextView
 import com.velritra.calories.CaloApplication
-import com.velritra.calories.core.setVisibleOrHidden
+import app.options.setVisibleOrHidden
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
@@ -32,7 +32,7 @@ object CalorieFormatter {
      * A number with no decimals when whole ("48.0" gives "48"), else up to two, with a dot so the text
      * parses back. Other text comes back unchanged.
      */
-    fun formatDecimal(text: String): String {
+    fun format(text: String): String {
         val value = text.toFloatOrNull() ?: return text
         return DecimalFormat("0.##", DecimalFormatSymbols(Locale.US)).format(value)
     }

@@ -13,7 +13,7 @@ import admodels.NativeAdItem
 import ads.AdManager
 import app.ui2.BaseViewModel
 import billing.BillingManager
-import com.ads.control.admob.AdmobAds
+import com.ads.control.admob.p_2
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -22,10 +22,10 @@ import com.velritra.calories.core.views.FontTextView
 import app.options.AdPlacement
 import app.options.Navigator
 import app.options.OptionLabels
-import com.velritra.calories.core.booleanOrDefault
-import com.velritra.calories.core.intOrDefault
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setHtmlText
+import app.options.booleanOrDefault
+import app.options.intOrDefault
+import app.options.setGone
+import app.options.setHtmlText
 import config.FeatureGate
 import inputitems.ActivityHeader
 import model.ActivityLevel
@@ -52,10 +52,10 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
     }
 
     private fun setupTitle(){
-        requireView().findViewById<FontTextView>(R.id.U1).setHtmlText(getString(com.caloriescounter.tracker.healthy.R.string.ask_your_activity))
+        setHtmlText(requireView().findViewById<FontTextView>(R.id.U1), getString(com.caloriescounter.tracker.healthy.R.string.ask_your_activity))
         choiceAdapter?.let {
-            it.setData(OptionLabels.getActivityLevelDetails(requireContext()))
-            it.selectPosition(0)
+            it.setItems(OptionLabels.getActivityLevelDetails(requireContext()))
+            it.select(0)
         }
     }
 
@@ -68,10 +68,10 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
         // Skips loading and hides the ad container R.id.H when the user has purchased or the
         // NATIVE_ACTIVITY placement is disabled.
         if (BillingManager.getInstance().isPurchased() || !FeatureGate.isEnabled(AdPlacement.NATIVE_ACTIVITY.key)) {
-            requireView().findViewById<FrameLayout>(R.id.H).setGone()
+            setGone(requireView().findViewById(R.id.H))
             return
         }
-        AdmobAds.getInstance().loadNativeAd(
+        p_2.Y().t0(
             requireContext(),
             "YOUR_NATIVE_AD_UNIT_ID",
             object : NativeAdCallback() {
@@ -81,7 +81,7 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
                     // The view may already be destroyed when this callback arrives, so the lookup
                     // is null-safe.
                     view?.findViewById<FrameLayout>(R.id.H)?.let {
-                        it.setGone()
+                        setGone(it)
                     }
                 }
 

@@ -9,7 +9,7 @@ import com.velritra.calories.R
 import com.velritra.calories.core.views.FontTextView
 import app.options.AdPlacement
 import app.options.OptionLabels
-import com.velritra.calories.core.setHtmlText
+import app.options.setHtmlText
 import config.FeatureGate
 import inputitems.GoalHeader
 import model.WeightGoalItem
@@ -32,9 +32,9 @@ class ChooseGoalFragment : BaseInputFragment<BaseViewModel>() {
     private var layoutId: Int = com.caloriescounter.tracker.healthy.R.layout.fragment_choose_goal
 
     private fun setupTitle(){
-        requireView().findViewById<FontTextView>(R.id.U1).setHtmlText(getString(com.caloriescounter.tracker.healthy.R.string.what_is_your_goal))
+        setHtmlText(requireView().findViewById<FontTextView>(R.id.U1), getString(com.caloriescounter.tracker.healthy.R.string.what_is_your_goal))
         // This needs goalAdapter from setupRecyclerView, so initViews must call that first.
-        goalAdapter?.let {it.setData(OptionLabels.getWeightGoalItems())}
+        goalAdapter?.let {it.setItems(OptionLabels.getWeightGoalItems())}
     }
 
     private fun onGoalSelected(goal: Int) {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import billing.BillingManager
-import com.ads.control.admob.AdmobAds
+import com.ads.control.admob.p_2
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -18,20 +18,20 @@ import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
 import com.velritra.calories.custom_view.SpinnerCustom
 import app.options.AdPlacement
-import com.velritra.calories.core.activateForDelay
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setHtmlText
-import com.velritra.calories.core.setOnClickListeners
-import com.velritra.calories.core.showForDelay
-import app.ui2.BaseViewModel
+import app.options.activateForDelay
+import app.options.setGone
+import app.options.setHtmlText
+import app.options.setOnClickListeners
+import app.options.showForDelay
+import viewmodel.InputViewModel
 import com.caloriescounter.tracker.healthy.R as AppR
 
-class InputInformationFragment : BaseInputFragment<BaseViewModel>() {
+class InputInformationFragment : BaseInputFragment<InputViewModel>() {
     private var selectedView: TextView? = null
 
     override fun getLayoutId() = AppR.layout.fragment_input_information
 
-    override fun getViewModelClass() = BaseViewModel::class.java
+    override fun getViewModelClass() = InputViewModel::class.java
 
     private fun setupToggles() {
         listOf(requireView().findViewById<FontTextView>(R.id.v1), requireView().findViewById<FontTextView>(R.id.l1))
@@ -59,7 +59,7 @@ class InputInformationFragment : BaseInputFragment<BaseViewModel>() {
 
     private fun loadNativeAd() {
         if (!BillingManager.getInstance().isPurchased() && FeatureGate.isEnabled(AdPlacement.NATIVE_INFORMATION.key)) {
-            AdmobAds.getInstance().loadNativeAd(
+            p_2.Y().t0(
                 requireContext(),
                 "YOUR_NATIVE_INFORMATION_AD_UNIT_ID",
                 object : NativeAdCallback() {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import billing.BillingManager
-import com.ads.control.admob.AdmobAds
+import com.ads.control.admob.p_2
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -17,19 +17,19 @@ import com.velritra.calories.R
 import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
 import app.options.AdPlacement
-import com.velritra.calories.core.activateForDelay
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setHtmlText
-import com.velritra.calories.core.setOnClickListeners
-import app.ui2.BaseViewModel
+import app.options.activateForDelay
+import app.options.setGone
+import app.options.setHtmlText
+import app.options.setOnClickListeners
+import viewmodel.InputViewModel
 import com.caloriescounter.tracker.healthy.R as AppR
 
-class InputWeightFragment : BaseInputFragment<BaseViewModel>() {
+class InputWeightFragment : BaseInputFragment<InputViewModel>() {
     private var selectedView: TextView? = null
 
     override fun getLayoutId() = AppR.layout.fragment_input_weight
 
-    override fun getViewModelClass() = BaseViewModel::class.java
+    override fun getViewModelClass() = InputViewModel::class.java
 
     private fun setupToggles() {
         listOf(requireView().findViewById<FontTextView>(R.id.r1), requireView().findViewById<FontTextView>(R.id.u1)).setOnClickListeners { view ->
@@ -59,7 +59,7 @@ class InputWeightFragment : BaseInputFragment<BaseViewModel>() {
 
     private fun loadNativeAd() {
         if (!BillingManager.getInstance().isPurchased() && FeatureGate.isEnabled(AdPlacement.NATIVE_GOAL_WEIGHT.key)) {
-            AdmobAds.getInstance().loadNativeAd(
+            p_2.Y().t0(
                 requireContext(),
                 "YOUR_NATIVE_GOAL_WEIGHT_AD_UNIT_ID",
                 object : NativeAdCallback() {

@@ -16,7 +16,7 @@ import app.options.OptionLabels
 import app.ui2.PageFragment
 import app.viewmodel.FoodViewModel
 import com.caloriescounter.tracker.healthy.R
-import com.velritra.calories.core.onTextChanged2
+import app.options.onTextChanged2
 import com.velritra.calories.core.views.FontEditText
 import formatting.CalorieFormatter
 import org.greenrobot.eventbus.EventBus

@@ -28,10 +28,10 @@ class CalorieFormatterTest {
         val saved = Locale.getDefault()
         Locale.setDefault(Locale.GERMANY)
         try {
-            assertEquals("48", CalorieFormatter.formatDecimal("48.0"))
-            assertEquals("48.5", CalorieFormatter.formatDecimal("48.50"))
-            assertEquals("1.23", CalorieFormatter.formatDecimal("1.234"))
-            assertEquals("1 cup", CalorieFormatter.formatDecimal("1 cup"))
+            assertEquals("48", CalorieFormatter.format("48.0"))
+            assertEquals("48.5", CalorieFormatter.format("48.50"))
+            assertEquals("1.23", CalorieFormatter.format("1.234"))
+            assertEquals("1 cup", CalorieFormatter.format("1 cup"))
         } finally {
             Locale.setDefault(saved)
         }

@@ -32,7 +32,7 @@ object AnrDetector {
 
     private val checkRunnable = Runnable {
         if (CrashShieldHandler.isObjectCrashing(AnrDetector::class.java)) return@Runnable
-        // Ordinary exceptions are dropped silently. Only other throwables reach CrashShieldHandler.
+        // Ordinary exceptions are dropped silently. Only other throwables reach CrashShield.
         try {
             val applicationContext = FacebookSdk.getApplicationContext()
             val am = applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

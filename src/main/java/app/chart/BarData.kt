@@ -8,5 +8,5 @@ import app.data.FoodEntry
 class BarData {
     var timestamp: Long = 0L
     var dayOfWeek: Int = 0
-    var foods: List<FoodEntry> = emptyList()
+    var entries: List<FoodEntry> = emptyList()
 }

@@ -1,11 +1,11 @@
 package app.chart
 
 /**
- * One day's water column: glasses drunk, glass goal and their ratio capped at 1.
+ * One day's water column: glasses drunk (value), glass goal and their fraction capped at 1.
  */
 class ChartEntry {
     var timestamp: Long = 0L
-    var progress: Int = 0
-    var target: Int = 0
-    var ratio: Float = 0f
+    var value: Int = 0
+    var goal: Int = 0
+    var fraction: Float = 0f
 }

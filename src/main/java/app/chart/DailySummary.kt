@@ -1,6 +1,6 @@
 package app.chart
 
-import com.velritra.calories.core.clampToZero
+import app.options.clampToZero
 
 class DailySummary {
     var current: Int = 0

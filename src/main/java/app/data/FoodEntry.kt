@@ -36,5 +36,7 @@ class FoodEntry {
      * Truncates toward zero: a multiplier of 1.5 with 75 grams gives 112, not 113.
      */
     val totalGrams: Int
-        get() = (this.multiplier * grams.toFloat()).toInt()
+        get() {
+            return (this.multiplier * grams.toFloat()).toInt()
+        }
 }

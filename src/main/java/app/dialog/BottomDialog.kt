@@ -35,7 +35,7 @@ abstract class BottomDialog : DialogFragment() {
         applyWindowLayout()
     }
 
-    fun showDialog(fragmentManager: FragmentManager?) {
+    fun show(fragmentManager: FragmentManager?) {
         // Does nothing when the dialog is already added or no manager is given. The tag is the
         // class's simple name, so all instances of one class share it.
         if (!isAdded && fragmentManager != null) {

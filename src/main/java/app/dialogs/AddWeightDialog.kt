@@ -3,7 +3,7 @@ package app.dialogs
 import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
-import com.ads.control.admob.AdmobAds
+import com.ads.control.admob.p_2
 import com.caloriescounter.tracker.healthy.R
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
@@ -14,10 +14,10 @@ import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
 import app.options.AdPlacement
 import app.options.DateTimeUtils
-import com.velritra.calories.core.activateForDelay
-import com.velritra.calories.core.orEmpty
-import com.velritra.calories.core.onTextChanged2
-import com.velritra.calories.core.setGone
+import app.options.activateForDelay
+import app.options.stringOrDefault
+import app.options.onTextChanged2
+import app.options.setGone
 import app.dialog.BaseDialogFragment
 import ads.AdManager
 import admodels.NativeAdItem
@@ -25,9 +25,9 @@ import billing.BillingManager
 import app.weight.data.WeightEntry
 import config.FeatureGate
 import formatting.CalorieFormatter
-import com.velritra.calories.core.parseFloatOrDefault
-import com.velritra.calories.core.parseIntOrDefault
-import com.velritra.calories.core.setTextValue
+import app.options.parseFloatOrDefault
+import app.options.parseIntOrDefault
+import app.options.setTextValue
 import adlisteners.NativeAdCallback
 import java.util.Date
 
@@ -78,12 +78,12 @@ class AddWeightDialog : BaseDialogFragment() {
     private fun populateFields() {
         val existingEntry = entry
         if (existingEntry != null) {
-            requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setTextValue(CalorieFormatter.formatDecimal(existingEntry.weight.toString()))
-            requireView().findViewById<FontEditText>(CaloriesR.id.edtJournal).setTextValue(existingEntry.journal.orEmpty())
+            requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setTextValue(CalorieFormatter.format(existingEntry.weight.toString()))
+            requireView().findViewById<FontEditText>(CaloriesR.id.edtJournal).setTextValue(existingEntry.journal.stringOrDefault())
             // Only an entry opened for editing keeps its own date
             if (isEditing) timestamp = existingEntry.date
         } else {
-            requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setTextValue(CalorieFormatter.formatDecimal(weight.toString()))
+            requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setTextValue(CalorieFormatter.format(weight.toString()))
         }
         requireView().findViewById<FontTextView>(CaloriesR.id.tv_date).text =
             DateTimeUtils.formatDateLabel(requireContext(), timestamp)
@@ -137,7 +137,7 @@ class AddWeightDialog : BaseDialogFragment() {
 
     private fun loadNativeAd() {
         if (!BillingManager.getInstance().isPurchased() && FeatureGate.isEnabled(AdPlacement.NATIVE_GOAL.key)) {
-            AdmobAds.getInstance().loadNativeAd(context, "ca-app-pub-0000000000000000/0000000000", object : NativeAdCallback() {
+            p_2.Y().t0(context, "ca-app-pub-0000000000000000/0000000000", object : NativeAdCallback() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
                     super.onAdFailedToLoad(loadAdError)
                     if (context != null) {

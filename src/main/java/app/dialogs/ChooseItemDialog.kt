@@ -14,9 +14,9 @@ import sections.ItemBinder
 import sections.ListSection
 import sections.SectionedAdapter
 import app.options.DimensionHelper
-import com.velritra.calories.core.isNonEmptyCollection
-import com.velritra.calories.core.orEmptyList
-import com.velritra.calories.core.setTouchableOpacity
+import app.options.isNonEmptyCollection
+import app.options.orEmptyList
+import app.options.setTouchFeedback
 import sections.SelectionMode
 import app.dialog.BaseDialogFragment
 import selection.GoalOption
@@ -42,7 +42,7 @@ class ChooseItemDialog : BaseDialogFragment() {
 
     private fun bindButtons() {
         requireView().findViewById<View>(CaloriesR.id.tvSave).apply {
-            setTouchableOpacity()
+            setTouchFeedback(this)
         }
 
         requireView().findViewById<View>(CaloriesR.id.tv_cancel).setOnClickListener(::onCancelClick)
@@ -50,13 +50,13 @@ class ChooseItemDialog : BaseDialogFragment() {
     }
 
     private fun preselectItem() {
-        listItemSection.setData(items.orEmptyList())
+        listItemSection.setItems(items.orEmptyList())
         // Select the item whose id was passed in, or the first one if it isn't in the list
         val index = listItemSection.data.indexOfFirst {
             it.value == arguments?.getInt("id")
         }
         val safeIndex = if (index >= 0) index else 0
-        listItemSection.selectPosition(safeIndex)
+        listItemSection.select(safeIndex)
     }
 
     override fun initViews() {

@@ -8,9 +8,9 @@ import app.data.FoodEntry
 import app.chart.FoodSession
 import app.options.AssetReader
 import app.options.OptionLabels
-import com.velritra.calories.core.isNonEmpty
-import com.velritra.calories.core.isNonEmptyCollection
-import com.velritra.calories.core.orEmptyList
+import app.options.isNonEmpty
+import app.options.isNonEmptyCollection
+import app.options.orEmptyList
 import prefs.PreferenceHelper
 import app.weight.data.WeightEntry
 import com.google.gson.Gson
@@ -181,7 +181,7 @@ class FoodViewModel : BaseViewModel() {
         if (!prefHelper.get("init-food-data", Boolean::class.java, false)) {
             val context = CaloApplication.getInstance()
             val foodJson = AssetReader.readAssetText(context, "food-data.json")
-            if (foodJson.isNonEmpty()) {
+            if (isNonEmpty(foodJson)) {
                 val gson = Gson()
                 val foods = gson.fromJson<List<Food>>(foodJson, FoodListTypeToken().type)
                 AppDatabase.getInstance().foodDao().insert(*foods.toTypedArray())
@@ -203,13 +203,13 @@ class FoodViewModel : BaseViewModel() {
 
     private fun loadMealsForDate(dateKey: String): List<FoodSession> {
         val entries = AppDatabase.getInstance().userFoodDao().getByDate(dateKey)
-        return if (entries.isNonEmptyCollection()) {
+        return if (isNonEmptyCollection(entries)) {
             val sessions = OptionLabels.buildNumberedItems()
             val map = entries.groupBy { it.servings }
             for (session in sessions) {
                 val sessionFoods = map[session.scale]
                 if (sessionFoods != null) {
-                    session.items.addAll(sessionFoods.orEmptyList())
+                    session.foods.addAll(sessionFoods.orEmptyList())
                 }
             }
             sessions
@@ -228,8 +228,8 @@ class FoodViewModel : BaseViewModel() {
                 // Shows the foods of the first entry that has any.
                 for (entry in p2.entries) {
                     val data = entry.value
-                    if (data.foods.isNonEmptyCollection()) {
-                        userFoods.setValue(data.foods)
+                    if (isNonEmptyCollection(data.entries)) {
+                        userFoods.setValue(data.entries)
                         return@Consumer
                     }
                 }
@@ -248,7 +248,7 @@ class FoodViewModel : BaseViewModel() {
         for (entry in result.entries) {
             val barData = entry.value
             val items = AppDatabase.getInstance().userFoodDao().getByDate(OptionLabels.formatDateKey(barData.timestamp))
-            barData.foods = items
+            barData.entries = items
         }
         return result
     }

@@ -6,8 +6,6 @@ import android.text.format.DateUtils
 import com.caloriescounter.tracker.healthy.R
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.DateValidatorPointBackward
-import com.velritra.calories.core.formatDate
-import com.velritra.calories.core.orEmpty
 import app.calendar.DayEntry
 import app.water.data.TimeRangeReminder
 import java.util.Calendar

@@ -19,7 +19,7 @@ class FragmentNavigator(
 
 
     init {
-        containerId = fragmentAction.containerId
+        containerId = fragmentAction.getContainerId()
         fragmentManager = fragmentAction.getNavigatorFragmentManager()
         rootPages = fragmentAction.rootPages
         initPageStacks(rootPages!!)
@@ -162,7 +162,7 @@ class FragmentNavigator(
     }
 
     interface PageHost {
-        val containerId: Int
+        fun getContainerId(): Int
         val rootPages: ArrayList<PageFragment<*>>?
         fun getNavigatorFragmentManager(): FragmentManager?
     }

@@ -24,8 +24,6 @@ import app.water.data.ReminderOption
 
 import formatting.CalorieFormatter
 
-import com.velritra.calories.core.intOrDefault
-import com.velritra.calories.core.toTwoDigits
 
 import java.util.Calendar
 import java.util.HashMap
@@ -88,7 +86,7 @@ object OptionLabels {
     // Share of the profile's calorie goal, in percent
     fun getPercentOfGoal(calories: Int): Int {
         val profile = CaloApplication.getInstance().getPersonalData()
-        val goal = profile?.calorieGoal.intOrDefault().toFloat()
+        val goal = intOrDefault(profile?.calorieGoal).toFloat()
         return ((calories / goal) * 100).toInt()
     }
 

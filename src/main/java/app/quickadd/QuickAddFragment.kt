@@ -6,18 +6,18 @@ import android.view.View
 import android.widget.FrameLayout
 import config.FeatureGate
 import formatting.CalorieFormatter
-import com.velritra.calories.core.parseIntOrDefault
+import app.options.parseIntOrDefault
 import app.model.TypedTag
 import app.options.AdPlacement
 import app.options.OptionLabels
-import com.velritra.calories.core.activateForDelay
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setTouchableOpacity
+import app.options.activateForDelay
+import app.options.setGone
+import app.options.setTouchFeedback
 import app.ui2.BaseViewModel
 import app.ui2.PageFragment
 import billing.BillingManager
 import adlisteners.NativeAdCallback
-import com.ads.control.admob.AdmobAds
+import com.ads.control.admob.p_2
 import com.caloriescounter.tracker.healthy.R
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
@@ -45,7 +45,7 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
     }
 
     private fun setupSaveButton() {
-        (findCachedViewById(R.id.tvSave) as FontTextView).setTouchableOpacity()
+        (findCachedViewById(com.velritra.calories.R.id.tvSave) as FontTextView).setTouchFeedback()
         (findCachedViewById(R.id.tvSave) as FontTextView).setOnClickListener(::onSaveClicked)
     }
 
@@ -63,7 +63,7 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
         ) {
             (findCachedViewById(R.id.flAdsNative) as FrameLayout).setGone()
         } else {
-            AdmobAds.getInstance().loadNativeAd(requireActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", object : NativeAdCallback() {
+            p_2.Y().t0(requireActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", object : NativeAdCallback() {
                 override fun onAdFailedToLoad(error: LoadAdError?) {
                     super.onAdFailedToLoad(error)
                     // A failed load hides the ad slot so it does not stay empty.

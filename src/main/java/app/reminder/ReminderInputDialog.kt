@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import app.dialog.BaseDialogFragment
-import com.velritra.calories.core.setTextValue
-import com.velritra.calories.core.parseIntOrDefault
+import app.options.setTextValue
+import app.options.parseIntOrDefault
 import app.options.OptionLabels
-import com.velritra.calories.core.activateForDelay
-import com.velritra.calories.core.intOrDefault
-import com.velritra.calories.core.setGone
+import app.options.activateForDelay
+import app.options.intOrDefault
+import app.options.setGone
 import app.ui.ItemSelectPopup
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontEditText
@@ -57,7 +57,7 @@ class ReminderInputDialog : BaseDialogFragment() {
                 (findCachedViewById(R.id.tvUnit) as FontTextView).setText(getString(com.caloriescounter.tracker.healthy.R.string.times))
                 // The unit icon is hidden and tvUnit gets no click listener, so the unit cannot be
                 // changed in this mode.
-                (findCachedViewById(R.id.icUnit) as AppCompatImageView).setGone()
+                setGone(findCachedViewById(R.id.icUnit) as AppCompatImageView)
             }
         }
         (findCachedViewById(R.id.edtNumber) as FontEditText).setTextValue(arguments?.getInt(VALUE).intOrDefault(3).toString())

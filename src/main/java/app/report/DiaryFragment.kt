@@ -22,8 +22,8 @@ import app.model.GoalHolder
 import app.model.TimestampHolder
 import app.options.AdPlacement
 import app.options.Navigator
-import com.velritra.calories.core.booleanOrDefault
-import com.velritra.calories.core.intOrDefault
+import app.options.booleanOrDefault
+import app.options.intOrDefault
 import prefs.PreferenceHelper
 import app.ui.diary.HeaderItem
 import app.ui.diary.SearchAdapterItem
@@ -130,7 +130,7 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
      */
     private fun addEntries(vararg entries: FoodEntry) {
         val pos = sessionListSection.data.indexOfFirst { it.scale == entries.first().servings }
-        val list = sessionListSection.getItem(pos).items
+        val list = sessionListSection.getItem(pos).foods
         list.addAll(entries)
         sessionListSection.setItem(pos, sessionListSection.getItem(pos))
         updateSummary()
@@ -201,7 +201,7 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
         val summary = summarySection.data!!
         var current = 0
         for (item in sessionListSection.data) {
-            current += item.items.sumOf { it.totalGrams }
+            current += item.foods.sumOf { it.totalGrams }
         }
         summary.current = (current)
 
@@ -254,7 +254,7 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
         data.observe(
             this
         ) { foodSessions ->
-            sessionListSection.data = foodSessions
+            sessionListSection.setItems(foodSessions)
             updateSummary()
         }
     }

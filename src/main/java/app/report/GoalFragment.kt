@@ -22,16 +22,16 @@ import app.model.GoalHolder
 import app.options.AdPlacement
 import app.options.DateTimeUtils
 import app.options.Navigator
-import com.velritra.calories.core.isNonEmptyCollection
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setTouchableOpacity
-import com.velritra.calories.core.setVisibleOrHidden
+import app.options.isNonEmptyCollection
+import app.options.setGone
+import app.options.setTouchFeedback
+import app.options.setVisibleOrHidden
 import app.weight.data.WeightEntry
 import app.ui2.PageFragment
 import formatting.CalorieFormatter
 import config.FeatureGate
 import app.weight.ui.DailyWeightAdapter
-import com.ads.control.admob.AdmobAds
+import com.ads.control.admob.p_2
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -67,14 +67,14 @@ class GoalFragment : PageFragment<FoodViewModel>() {
     }
 
     private fun setupGoalViews() {
-        requireView().findViewById<ConstraintLayout>(R.id.clMyGoal).setTouchableOpacity()
+        requireView().findViewById<ConstraintLayout>(R.id.clMyGoal).setTouchFeedback()
         // Opens the picker in add mode, prefilled from the selected entry's source, or blank when
         // there is none.
         requireView().findViewById<FontTextView>(R.id.tvLastWeight).setOnClickListener { showGoalPicker(selectedGoal?.source, false) }
         val data = requireViewModel().dailyWeights
         data.observe(this
         ) { value ->
-            goalSection.data = value
+            goalSection.setItems(value)
             // When the list is empty, selectedGoal becomes null and updateLastWeight leaves the
             // placeholder text from showGoalValues in place.
             selectedGoal = value.firstOrNull()
@@ -100,8 +100,8 @@ class GoalFragment : PageFragment<FoodViewModel>() {
     private fun showGoalValues() {
         val personalData = CaloApplication.getInstance().getPersonalData()
         personalData?.apply {
-            requireView().findViewById<FontTextView>(R.id.tvCurrentWeight).text = CalorieFormatter.formatDecimal(currentWeight.toString()) + " kg"
-            requireView().findViewById<FontTextView>(R.id.tvTargetWeight).text = CalorieFormatter.formatDecimal(targetWeight.toString()) + " kg"
+            requireView().findViewById<FontTextView>(R.id.tvCurrentWeight).text = CalorieFormatter.format(currentWeight.toString()) + " kg"
+            requireView().findViewById<FontTextView>(R.id.tvTargetWeight).text = CalorieFormatter.format(targetWeight.toString()) + " kg"
             // This is a placeholder until loadDailyWeights delivers an entry and updateLastWeight
             // overwrites it.
             requireView().findViewById<FontTextView>(R.id.tvLastWeight).text = "-- kg"
@@ -120,7 +120,7 @@ class GoalFragment : PageFragment<FoodViewModel>() {
         // Premium users, or a disabled placement, get no request at all, and the ad container is
         // hidden.
         if (!BillingManager.getInstance().isPurchased() && FeatureGate.isEnabled(AdPlacement.NATIVE_GOAL_HOME.key)) {
-            AdmobAds.getInstance().loadNativeAd(
+            p_2.Y().t0(
                 requireContext(),
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                 object : NativeAdCallback() {
@@ -154,7 +154,7 @@ class GoalFragment : PageFragment<FoodViewModel>() {
                 requireViewModel().saveDailyWeight(g)
             }) { g ->
             requireViewModel().removeDailyWeight(g.id)
-        }.showDialog(childFragmentManager)
+        }.show(childFragmentManager)
     }
     private fun setupWeightList() {
         val adapter = SectionedAdapter()
@@ -182,7 +182,7 @@ class GoalFragment : PageFragment<FoodViewModel>() {
     private fun updateLastWeight() {
         val goal = selectedGoal
         if (goal != null) {
-            requireView().findViewById<FontTextView>(R.id.tvLastWeight).text = CalorieFormatter.formatDecimal(
+            requireView().findViewById<FontTextView>(R.id.tvLastWeight).text = CalorieFormatter.format(
                 goal.weight.toString()
             ) + " kg"
             requireView().findViewById<TextView>(R.id.tvLastWeightDate).text = String.format(
@@ -200,8 +200,8 @@ class GoalFragment : PageFragment<FoodViewModel>() {
     @SuppressLint("SetTextI18n")
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChangeMyGoal(event: GoalHolder) {
-        requireView().findViewById<FontTextView>(R.id.tvCurrentWeight).text = CalorieFormatter.formatDecimal(event.goal.currentWeight.toString()) + " kg"
-        requireView().findViewById<FontTextView>(R.id.tvTargetWeight).text = CalorieFormatter.formatDecimal(event.goal.targetWeight.toString()) + " kg"
+        requireView().findViewById<FontTextView>(R.id.tvCurrentWeight).text = CalorieFormatter.format(event.goal.currentWeight.toString()) + " kg"
+        requireView().findViewById<FontTextView>(R.id.tvTargetWeight).text = CalorieFormatter.format(event.goal.targetWeight.toString()) + " kg"
         requireViewModel().loadDailyWeights()
     }
 

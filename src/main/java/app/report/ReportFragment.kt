@@ -17,16 +17,16 @@ import app.model.Counter
 import app.foodlog.FoodViewModel
 import app.options.AdPlacement
 import app.options.OptionLabels
-import com.velritra.calories.core.isNonEmptyCollection
-import com.velritra.calories.core.intOrDefault
-import com.velritra.calories.core.orEmptyList
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setVisible
+import app.options.isNonEmptyCollection
+import app.options.intOrDefault
+import app.options.orEmptyList
+import app.options.setGone
+import app.options.setVisible
 import app.chart.BarData
 import app.summary.MealType
 import config.FeatureGate
 import formatting.CalorieFormatter
-import com.ads.control.admob.AdmobAds
+import com.ads.control.admob.p_2
 import adlisteners.NativeAdCallback
 import admodels.NativeAdItem
 import ads.AdManager
@@ -96,7 +96,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
                     .setVisible()
 
                 titleSection.data = "title"
-                userFoodSection.data = list
+                userFoodSection.setItems(list)
 
                 bindFoodData()
             } else {
@@ -109,7 +109,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
 
         requireView().findViewById<BarChartWeek>(R.id.b)
             .setOnBarClick {
-                viewModel.userFoods.setValue(it.foods)
+                viewModel.userFoods.setValue(it.entries)
             }
     }
 
@@ -138,8 +138,8 @@ class ReportFragment : PageFragment<FoodViewModel>() {
                 .isPurchased() && FeatureGate
                 .isEnabled(AdPlacement.NATIVE_REPORT.key)
         ) {
-            AdmobAds.getInstance()
-                .loadNativeAd(
+            p_2.Y()
+                .t0(
                     requireContext(),
                     "ca-app-pub-0000000000000000/0000000000",
                     object : NativeAdCallback() {
@@ -240,7 +240,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
                 mealType.calories = mapped.get(mealType.id).orEmptyList().sumOf { it.totalGrams }
             }
         }
-        summarySection.data = mealTypes
+        summarySection.setItems(mealTypes)
 
         // Chế độ 3 và 4 hiển thị biểu đồ cột, còn lại hiển thị biểu đồ tròn
         val filterView = requireView().findViewById<ViewFilterDate>(R.id.o2)
@@ -276,7 +276,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
         requireView().findViewById<TextView>(R.id.n1).text =
             getString(com.caloriescounter.tracker.healthy.R.string.goal) + ": " + CalorieFormatter.formatCalories(targetCalo) + OptionLabels.getCurrentEnergyUnitSymbol()
 
-        summarySection.data = OptionLabels.getMealTypes(requireContext())
+        summarySection.setItems(OptionLabels.getMealTypes(requireContext()))
 
         val filterView = requireView().findViewById<ViewFilterDate>(R.id.o2)
         if (filterView.currentPage() == 3 || filterView.currentPage() == 4) {

@@ -8,7 +8,7 @@ import app.chart.ChartEntry
 import app.options.DateRangeUtils
 import app.options.DateTimeUtils
 import app.options.OptionLabels
-import com.velritra.calories.core.isNonEmptyCollection
+import app.options.isNonEmptyCollection
 import app.ui2.BaseViewModel
 import app.water.data.DrinkWaterEntry
 import app.water.data.ReminderOption
@@ -24,7 +24,7 @@ class WaterViewModel: BaseViewModel() {
     private val drinkWaterList = MutableLiveData<MutableList<DrinkWaterEntry>>()
     private val reminderData   = MutableLiveData<MutableList<Any>>()
 
-    fun getDrinkWater(timestamp: Long) {
+    fun loadDrinkWater(timestamp: Long) {
         val range = DateTimeUtils.getDayRange(timestamp)
 
         // viewModelScope runs on the main thread by default, so setting value directly is allowed
@@ -70,12 +70,12 @@ class WaterViewModel: BaseViewModel() {
                 // item have water data
                 if (null != exist) {
                     chartEntry.apply {
-                        progress = exist.progress
-                        target   = exist.target
+                        value = exist.progress
+                        goal   = exist.target
                         // Clamped to 1, so 2500 of a 2000 target gives 1.25, shown as 1. A target
                         // of 0 gives Infinity, also clamped, or NaN when progress is 0.
-                        ratio    = exist.progress.toFloat() / exist.target
-                        if (ratio > 1f) { ratio = 1f }
+                        fraction    = exist.progress.toFloat() / exist.target
+                        if (fraction > 1f) { fraction = 1f }
                     }
                 }
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import app.options.OptionLabels
-import com.velritra.calories.core.isNonEmptyCollection
+import app.options.isNonEmptyCollection
 import app.water.data.ReminderOption
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.R.id

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.view.ViewGroup
 import app.options.DimensionHelper
-import com.velritra.calories.core.formatDate
-import com.velritra.calories.core.isNonEmptyCollection
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setVisible
+import app.options.formatDate
+import app.options.isNonEmptyCollection
+import app.options.setGone
+import app.options.setVisible
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.R.id
 import com.velritra.calories.core.views.FontTextView
@@ -58,16 +58,16 @@ class WaterChartAdapter : ItemBinder<ChartEntry, WaterChartAdapter.WaterChartHol
 
         @SuppressLint("SetTextI18n")
         fun updateChart() {
-            if (item.progress > 0) {
+            if (item.value > 0) {
                 (findCachedView(id.tvValue) as FontTextView).setVisible()
-                (findCachedView(id.tvValue) as FontTextView).text = "${item.progress}/${item.target}"
+                (findCachedView(id.tvValue) as FontTextView).text = "${item.value}/${item.goal}"
             } else {
                 (findCachedView(id.tvValue) as FontTextView).setGone()
             }
             val params =
                 findCachedView(id.viewChart)!!.layoutParams
             // toInt() truncates, so a very small fraction can give a 0 px bar.
-            params.height = (barMaxHeight * item.ratio).toInt()
+            params.height = (barMaxHeight * item.fraction).toInt()
         }
 
         @SuppressLint("SetTextI18n")
@@ -75,9 +75,9 @@ class WaterChartAdapter : ItemBinder<ChartEntry, WaterChartAdapter.WaterChartHol
             (findCachedView(id.tvDay) as FontTextView).text =
                 item.timestamp.formatDate("EEE\ndd")
             // A value of zero or below hides the label instead of showing "0/goal".
-            if (item.progress > 0) {
+            if (item.value > 0) {
                 (findCachedView(id.tvValue) as FontTextView).setVisible()
-                (findCachedView(id.tvValue) as FontTextView).text = "${item.progress}/${item.target}"
+                (findCachedView(id.tvValue) as FontTextView).text = "${item.value}/${item.goal}"
             } else {
                 (findCachedView(id.tvValue) as FontTextView).setGone()
             }
@@ -89,7 +89,7 @@ class WaterChartAdapter : ItemBinder<ChartEntry, WaterChartAdapter.WaterChartHol
                 (DimensionHelper.getScreenWidth(itemView.context) - DimensionHelper.dpToPx(60)) / 7
             val chartParams =
                 findCachedView(id.viewChart)!!.layoutParams
-            chartParams.height = (barMaxHeight * item.ratio).toInt()
+            chartParams.height = (barMaxHeight * item.fraction).toInt()
         }
 
         // Looks up a view in the container once and caches it; only found views are cached.

@@ -6,9 +6,9 @@ import android.widget.RadioButton
 import androidx.core.content.ContextCompat
 import app.options.ShapeDrawables
 import app.options.DimensionHelper
-import com.velritra.calories.core.setInvisible
-import com.velritra.calories.core.setVisible
-import com.velritra.calories.core.orEmpty
+import app.options.setInvisible
+import app.options.setVisible
+import app.options.stringOrDefault
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontTextView
 import sections.ItemBinder
@@ -42,7 +42,7 @@ class LanguageAdapter : ItemBinder<LanguageItem, BinderViewHolder<LanguageItem>>
                     item.nameRes
                 )
             } else {
-                item.name.orEmpty()
+                item.name.stringOrDefault()
             }
 
         if (item.flagRes != 0) {

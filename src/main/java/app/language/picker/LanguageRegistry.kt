@@ -2,8 +2,8 @@ package app.language.picker
 
 import android.content.Context
 import com.caloriescounter.tracker.healthy.R
-import com.velritra.calories.core.orEmpty
-import com.velritra.calories.core.intOrDefault
+import app.options.stringOrDefault
+import app.options.intOrDefault
 
 object LanguageRegistry {
     val flagLanguages = listOf(
@@ -42,7 +42,7 @@ object LanguageRegistry {
             getString(it.nameRes) == name
         }.let { language ->
             (language ?: allLanguages.first()).symbol
-        }.orEmpty()
+        }.stringOrDefault()
     }
 
     // Falls back to the first language when no symbol matches

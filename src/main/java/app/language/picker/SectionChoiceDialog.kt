@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.BaseDialogFragment
 import app.options.ShapeDrawables
-import com.velritra.calories.core.delayedCompletable
+import app.options.delayedCompletable
 import app.options.DimensionHelper
-import com.velritra.calories.core.orEmpty
+import app.options.stringOrDefault
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontTextView
 import sections.ListSection
@@ -49,8 +49,8 @@ class SectionChoiceDialog(
         }
         // Pre-select the entry matching the current value
         sectionChoice.apply {
-            setData(this@SectionChoiceDialog.data)
-            selectPosition(this@SectionChoiceDialog.data.indexOf(selected))
+            setItems(this@SectionChoiceDialog.data)
+            select(this@SectionChoiceDialog.data.indexOf(selected))
         }
         requireView().findViewById<FontTextView>(R.id.g1)
             .setOnClickListener(this::onConfirmClick)
@@ -74,7 +74,7 @@ class SectionChoiceDialog(
     private fun confirmSelection() {
         dialog?.dismiss()
         sectionChoice.selectedItems.let { item ->
-            onSelect(item.firstOrNull().orEmpty())
+            onSelect(item.firstOrNull().stringOrDefault())
         }
     }
 }

@@ -3,8 +3,8 @@ package app.language.picker
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
-import com.velritra.calories.core.setInvisible
-import com.velritra.calories.core.setVisible
+import app.options.setInvisible
+import app.options.setVisible
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontTextView
 import sections.ItemBinder

@@ -6,9 +6,9 @@ import app.dialog.BaseDialogFragment
 import formatting.CalorieFormatter
 import app.options.DimensionHelper
 import app.options.OptionLabels
-import com.velritra.calories.core.activateForDelay
-import com.velritra.calories.core.setTouchableOpacity
-import com.velritra.calories.core.parseIntOrDefault
+import app.options.activateForDelay
+import app.options.setTouchFeedback
+import app.options.parseIntOrDefault
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
@@ -46,7 +46,7 @@ class DeleteDialogFactory : BaseDialogFragment() {
 
     private fun setupListeners() {
         val ok = requireView().findViewById<FontTextView>(R.id.tvSave)
-        ok.setTouchableOpacity()
+        ok.setTouchFeedback()
 
         ok.setOnClickListener {
             val gramsStr = requireView().findViewById<FontEditText>(R.id.edtCalories).text.toString()

@@ -6,12 +6,12 @@ import app.data.FoodEntry
 import app.dialog.BaseDialogFragment
 import formatting.CalorieFormatter
 import app.options.OptionLabels
-import com.velritra.calories.core.activateForDelay
-import com.velritra.calories.core.floatOrDefault
-import com.velritra.calories.core.intOrDefault
-import com.velritra.calories.core.onTextDelayed
-import com.velritra.calories.core.setTouchableOpacity
-import com.velritra.calories.core.parseFloatOrDefault
+import app.options.activateForDelay
+import app.options.floatOrDefault
+import app.options.intOrDefault
+import app.options.onTextDelayed
+import app.options.setTouchFeedback
+import app.options.parseFloatOrDefault
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
@@ -32,7 +32,7 @@ class EditDialogFactory : BaseDialogFragment() {
         val etGrams = requireView().findViewById<FontEditText>(R.id.edtCount)
         // Prefills the field with the current multiplier, falling back to 1 when it is null.
         etGrams.setText(
-            CalorieFormatter.formatDecimal(
+            CalorieFormatter.format(
                 userFood?.multiplier.floatOrDefault(1f).toString()
             )
         )
@@ -45,7 +45,7 @@ class EditDialogFactory : BaseDialogFragment() {
 
     private fun setupListeners() {
         val ok = requireView().findViewById<FontTextView>(R.id.tvSave)
-        ok.setTouchableOpacity()
+        ok.setTouchFeedback()
 
         ok.setOnClickListener {
             val gramsText = requireView().findViewById<FontEditText>(R.id.edtCount).text.toString()

@@ -23,10 +23,10 @@ import app.ui.dialog.EditDialogFactory
 import app.data.FoodEntry
 import formatting.CalorieFormatter
 import app.options.OptionLabels
-import com.velritra.calories.core.isNonEmptyCollection
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setVisible
-import com.velritra.calories.core.setVisibleOrHidden
+import app.options.isNonEmptyCollection
+import app.options.setGone
+import app.options.setVisible
+import app.options.setVisibleOrHidden
 
 class SessionAdapter(
     private val listener: SessionListener
@@ -96,9 +96,9 @@ class SessionAdapter(
             itemView: View,
             view: View
         ) {
-            item.visible = !item.visible
+            item.isExpanded = !item.isExpanded
 
-            if (item.visible) {
+            if (item.isExpanded) {
                 itemView.findViewById<RecyclerView>(id.rvFood).setVisible()
             } else {
                 itemView.findViewById<RecyclerView>(id.rvFood).setGone()
@@ -106,7 +106,7 @@ class SessionAdapter(
 
             itemView.findViewById<AppCompatImageView>(id.ivArrow)
                 .animate()
-                .rotation(if (item.visible) 0f else 180f)
+                .rotation(if (item.isExpanded) 0f else 180f)
                 .setDuration(200)
                 .start()
 
@@ -119,23 +119,23 @@ class SessionAdapter(
             val total = itemView.findViewById<FontTextView>(id.tvSumCalo)
             val unit = itemView.findViewById<FontTextView>(id.tvUnitCalo)
 
-            if (item.items.isNonEmptyCollection()) {
-                itemView.findViewById<RecyclerView>(id.rvFood).setVisibleOrHidden(item.visible)
+            if (item.foods.isNonEmptyCollection()) {
+                itemView.findViewById<RecyclerView>(id.rvFood).setVisibleOrHidden(item.isExpanded)
                 unit.setVisible()
                 total.setVisible()
                 mealSummary.setVisible()
 
                 val iconSection = itemView.findViewById<AppCompatImageView>(id.ivArrow)
-                iconSection.rotation = if (item.visible) 0f else 180f
+                iconSection.rotation = if (item.isExpanded) 0f else 180f
 
                 itemView.findViewById<TextView>(id.tvCountFood).apply {
                     text = itemView.context.getString(
                         R.string.d_items
-                    ).format(item.items.size)
+                    ).format(item.foods.size)
                 }
 
                 itemView.findViewById<TextView>(id.tvSumCalo).apply {
-                    val sumCal = item.items.sumOf { it.totalGrams }
+                    val sumCal = item.foods.sumOf { it.totalGrams }
                     text = CalorieFormatter.formatCalories(sumCal).toString()
                 }
             } else {
@@ -155,7 +155,7 @@ class SessionAdapter(
             foodSection.setItem(index, meal)
 
             // Update session food list
-            item.items[index] = meal
+            item.foods[index] = meal
 
             refreshSummary()
             listener.onFoodChanged(meal)
@@ -170,7 +170,7 @@ class SessionAdapter(
                 setImageResource(OptionLabels.getMealIconRes(item.scale))
             }
 
-            foodSection.setData(item.items)
+            foodSection.setItems(item.foods)
 
             itemView.findViewById<TextView>(id.tvUnitCalo).apply {
                 text = OptionLabels.getCurrentEnergyUnitName(itemView.context)
@@ -188,7 +188,7 @@ class SessionAdapter(
             override fun onFoodClick(food: FoodEntry) {
                 holder.foodSection.removeItem(food)
 
-                holder.item.items.remove(food)
+                holder.item.foods.remove(food)
 
                 holder.refreshSummary()
 
@@ -201,12 +201,12 @@ class SessionAdapter(
                     val deleteDialog = DeleteDialogFactory.create(food) {
                         holder.replaceItem(food)
                     }
-                    deleteDialog.showDialog(fragmentManager)
+                    deleteDialog.show(fragmentManager)
                 } else {
                     val editDialog = EditDialogFactory.create(food) {
                         holder.replaceItem(food)
                     }
-                    editDialog.showDialog(fragmentManager)
+                    editDialog.show(fragmentManager)
                 }
             }
         }

@@ -11,10 +11,10 @@ import sections.ItemBinder
 import sections.BinderViewHolder
 import app.data.FoodEntry
 import formatting.CalorieFormatter
-import com.velritra.calories.core.formatQuantity
-import com.velritra.calories.core.isNonEmpty
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setVisible
+import app.options.formatQuantity
+import app.options.isNonEmpty
+import app.options.setGone
+import app.options.setVisible
 
 class UserFoodAdapter(
     private val listener: UserFoodListener?

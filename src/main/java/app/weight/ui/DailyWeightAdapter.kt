@@ -14,11 +14,11 @@ import com.velritra.calories.core.views.FontTextView
 import sections.ItemBinder
 import sections.BinderViewHolder
 import formatting.CalorieFormatter
-import com.velritra.calories.core.floatOrDefault
-import com.velritra.calories.core.formatDate
-import com.velritra.calories.core.intOrDefault
-import com.velritra.calories.core.setInvisible
-import com.velritra.calories.core.setVisible
+import app.options.floatOrDefault
+import app.options.formatDate
+import app.options.intOrDefault
+import app.options.setInvisible
+import app.options.setVisible
 import app.weight.data.WeightEntry
 
 class DailyWeightAdapter(
@@ -59,8 +59,10 @@ class DailyWeightAdapter(
         /**
          * A missing goal type falls back to 3, which is not treated as a gain goal below.
          */
-        private val goalTypeStrategy: Int =
-            CaloApplication.getInstance().getPersonalData()?.goalType.intOrDefault(3)
+        private val goalTypeStrategy: Int = intOrDefault(
+            CaloApplication.getInstance().getPersonalData()?.goalType,
+            3
+        )
 
         init {
             itemView.findViewById<LinearLayout>(id.layoutEdit).setOnClickListener {
@@ -80,7 +82,7 @@ class DailyWeightAdapter(
                 item.date.formatDate("MMM dd, yyyy")
             // The unit is always kg, whatever the weight's magnitude.
             itemView.findViewById<FontTextView>(id.tvWeight).text =
-                CalorieFormatter.formatDecimal(item.weight.toString()) + " kg"
+                CalorieFormatter.format(item.weight.toString()) + " kg"
             val menu = itemView.findViewById<FontTextView>(id.tvJournal)
             CalorieFormatter.showNote(menu, item.journal)
             // For goal types 4 and 5, a weight below target shows red and one above shows primary;

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import com.ads.control.admob.AppOpenManager
-import com.ads.control.admob.AdmobAds
+import com.ads.control.admob.p_2
 import com.caloriescounter.tracker.healthy.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -62,7 +62,7 @@ class CaloApplication : AppBase() {
             H(PrivacyActivity::class.java)
         }
 
-        AdmobAds.getInstance().apply {
+        p_2.Y().apply {
             M0(true)
             N0(true)
             L0(true)

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import app.options.DimensionHelper
 import app.options.OptionLabels
 import app.options.ShapeDrawables
-import com.velritra.calories.core.setVisibleOrHidden
+import app.options.setVisibleOrHidden
 import sections.BinderViewHolder
 import sections.ItemBinder
 import com.caloriescounter.tracker.healthy.R

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.velritra.calories.core.intOrDefault
-import com.velritra.calories.core.setOnClickListeners
+import app.options.intOrDefault
+import app.options.setOnClickListeners
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontTextView
 
@@ -71,8 +71,7 @@ class ViewFilterDate(context: Context, attrs: AttributeSet) :
     /**
      * Falls back to 1 when nothing is selected yet.
      */
-    fun currentPage(): Int =
-        (selectedView?.tag as? Int).intOrDefault(1)
+    fun currentPage(): Int = intOrDefault(selectedView?.tag as? Int, 1)
 
 
     /**

@@ -4,10 +4,10 @@ import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setOpacityClick
-import com.velritra.calories.core.showToast
-import com.velritra.calories.core.orEmpty
+import app.options.setGone
+import app.options.setOnTouchClick
+import app.options.showToast
+import app.options.stringOrDefault
 import app.ui.sub.SubItem
 import app.ui.sub.SubItemAdapter
 import app.ui2.BaseActivity
@@ -45,9 +45,9 @@ class BuySubsActivity : BaseActivity() {
 
     private fun setupListeners() {
         findViewById<View>(R.id.S).setOnClickListener(::onBackClick)
-        findViewById<View>(R.id.M1).setOpacityClick {
+        findViewById<View>(R.id.M1).setOnTouchClick {
             // This buys whichever plan is selected; setupSubscriptions preselects the first one.
-            launchBilling(sectionSubs.selectedItems.firstOrNull()?.subId.orEmpty())
+            launchBilling(sectionSubs.selectedItems.firstOrNull()?.subId.stringOrDefault())
         }
         findViewById<View>(R.id.D1).setOnClickListener(::onPrivacyClick)
         findViewById<View>(R.id.P1).setOnClickListener(::onTermsClick)
@@ -69,7 +69,7 @@ class BuySubsActivity : BaseActivity() {
     private fun setupSubscriptions() {
         // The first argument of each item is the product id passed to subscribe; the second is its
         // label string.
-        sectionSubs.setData(
+        sectionSubs.setItems(
             listOf(
                 SubItem("calories.vip.weekly.trial3", com.caloriescounter.tracker.healthy.R.string.weekly),
                 SubItem("calories.vip.monthly.trial3", com.caloriescounter.tracker.healthy.R.string.monthly),
@@ -77,7 +77,7 @@ class BuySubsActivity : BaseActivity() {
             )
         )
         // Preselecting position 0 means a plan is chosen before the user taps anything.
-        sectionSubs.selectPosition(0)
+        sectionSubs.select(0)
     }
 
     private fun launchBilling(id: String) {
@@ -116,7 +116,7 @@ class BuySubsActivity : BaseActivity() {
         setupRecycler()
         setupListeners()
         setupSubscriptions()
-        findViewById<FontTextView>(R.id.A1).setGone()
+        setGone(findViewById<FontTextView>(R.id.A1))
     }
 
     override fun getLayoutId(): Int = com.caloriescounter.tracker.healthy.R.layout.activity_buy_subs

@@ -14,8 +14,8 @@ import app.data.Food
 import app.data.FoodEntry
 import app.options.DateTimeUtils
 import app.options.OptionLabels
-import com.velritra.calories.core.delayedCompletable
-import com.velritra.calories.core.setOpacityClick
+import app.options.delayedCompletable
+import app.options.setOnTouchClick
 import quickadd.FoodFragment
 import app.quickadd.QuickAddFragment
 import app.ui2.BaseViewModel
@@ -78,7 +78,7 @@ class AddFoodActivity : BaseViewModelActivity<BaseViewModel>() {
         findViewById<View>(R.id.S).setOnClickListener(::onBackClick)
         findViewById<View>(R.id.J1).setOnClickListener(::onSessionClick)
         findViewById<TabLayout>(R.id.T0).addOnTabSelectedListener(TabSelectListener())
-        findViewById<View>(R.id.e0).setOpacityClick {
+        findViewById<View>(R.id.e0).setOnTouchClick {
             // Saving is handled by whichever page is currently shown
             val fragment = supportFragmentManager.fragments.firstOrNull {
                 // This relies on the shown page being the only resumed fragment.
@@ -126,7 +126,7 @@ class AddFoodActivity : BaseViewModelActivity<BaseViewModel>() {
         ChooseValueDialog.create(dataSession) {
             sessionId = it.id
             findViewById<FontTextView>(R.id.J1).text = it.value
-        }.showDialog(supportFragmentManager)
+        }.show(supportFragmentManager)
     }
 
     @SuppressLint("CheckResult")

@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
-import com.ads.control.admob.AdmobAds
+import com.ads.control.admob.p_2
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -14,11 +14,11 @@ import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
 import app.options.AdPlacement
 import app.options.Navigator
-import com.velritra.calories.core.activateForDelay
-import com.velritra.calories.core.intOrDefault
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setTouchableOpacity
-import com.velritra.calories.core.orEmpty
+import app.options.activateForDelay
+import app.options.intOrDefault
+import app.options.setGone
+import app.options.setTouchFeedback
+import app.options.stringOrDefault
 import app.ui2.BaseViewModelActivity
 import ads.AdManager
 import admodels.NativeAdItem
@@ -67,7 +67,7 @@ class AddNewFoodActivity : BaseViewModelActivity<FoodViewModel>() {
 
     private fun setupClickListeners() {
         val tvSave = findViewById<FontTextView>(R.id.tvSave)
-        tvSave.setTouchableOpacity()
+        tvSave.setTouchFeedback()
 
         findViewById<AppCompatImageView>(R.id.ivBack).apply { setOnClickListener { onBackClick(it) } }
         findViewById<FontTextView>(R.id.tvCancel).apply { setOnClickListener { onCancelClick(it) } }
@@ -85,12 +85,12 @@ class AddNewFoodActivity : BaseViewModelActivity<FoodViewModel>() {
                 Navigator.openAddServing(this, servingType) { result ->
                     if (result.resultCode == Activity.RESULT_OK) {
                         findViewById<FontTextView>(R.id.tvServing).text =
-                            result.data?.getStringExtra("serving").orEmpty("1 Cup, 100 cal")
-                        caloriesPerServing = result.data?.getIntExtra("calo", 100).intOrDefault(100)
+                            stringOrDefault(result.data?.getStringExtra("serving"), "1 Cup, 100 cal")
+                        caloriesPerServing = intOrDefault(result.data?.getIntExtra("calo", 100), 100)
                     }
                 }
             }
-            .showDialog(supportFragmentManager)
+            .show(supportFragmentManager)
     }
 
     private fun loadNativeAd() {
@@ -99,7 +99,7 @@ class AddNewFoodActivity : BaseViewModelActivity<FoodViewModel>() {
             return
         }
 
-        AdmobAds.getInstance().loadNativeAd(
+        p_2.Y().t0(
             this,
             "YOUR_NATIVE_ADD_NEW_FOOD_AD_UNIT_ID",
             object : NativeAdCallback() {

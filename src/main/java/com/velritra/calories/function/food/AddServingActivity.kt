@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import com.ads.control.admob.AdmobAds
+import com.ads.control.admob.p_2
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -20,12 +20,12 @@ import com.velritra.calories.core.views.FontTextView
 import app.options.AdPlacement
 import app.options.DimensionHelper
 import app.options.OptionLabels
-import com.velritra.calories.core.activateForDelay
-import com.velritra.calories.core.onTextDelayed
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setOnClickListeners
-import com.velritra.calories.core.setTouchableOpacity
-import com.velritra.calories.core.setVisible
+import app.options.activateForDelay
+import app.options.onTextDelayed
+import app.options.setGone
+import app.options.setOnClickListeners
+import app.options.setTouchFeedback
+import app.options.setVisible
 import app.ui2.BaseViewModel
 import app.ui2.BaseViewModelActivity
 import ads.AdManager
@@ -34,7 +34,7 @@ import billing.BillingManager
 import app.ui.ItemSelectPopup
 import config.FeatureGate
 import formatting.CalorieFormatter.convertEnergy
-import com.velritra.calories.core.parseIntOrDefault
+import app.options.parseIntOrDefault
 import formatting.CalorieFormatter.toCalories
 import adlisteners.NativeAdCallback
 
@@ -60,7 +60,7 @@ class AddServingActivity : BaseViewModelActivity<BaseViewModel>() {
 
     private fun setupViews() {
         val save = findViewById<FontTextView>(R.id.tvSave)
-        save.setTouchableOpacity()
+        save.setTouchFeedback()
 
         findViewById<AppCompatImageView>(R.id.ivBack).apply { setOnClickListener { onBackClick(it) } }
         listOf(
@@ -153,7 +153,7 @@ class AddServingActivity : BaseViewModelActivity<BaseViewModel>() {
             return
         }
 
-        AdmobAds.getInstance().loadNativeAd(
+        p_2.Y().t0(
             this,
             "YOUR_NATIVE_ENTER_NUTRI_INFO_AD_UNIT_ID",
             object : NativeAdCallback() {

@@ -11,15 +11,15 @@ import app.dialogs.ChooseItemDialog
 import formatting.CalorieFormatter
 import app.model.GoalHolder
 import app.options.OptionLabels
-import com.velritra.calories.core.activateForDelay
-import com.velritra.calories.core.onTextDelayed
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setOnClickListeners
-import com.velritra.calories.core.setTouchableOpacity
-import com.velritra.calories.core.setVisible
-import com.velritra.calories.core.parseIntOrDefault
-import com.velritra.calories.core.parseFloatOrDefault
-import com.velritra.calories.core.setTextValue
+import app.options.activateForDelay
+import app.options.onTextDelayed
+import app.options.setGone
+import app.options.setOnClickListeners
+import app.options.setTouchFeedback
+import app.options.setVisible
+import app.options.parseIntOrDefault
+import app.options.parseFloatOrDefault
+import app.options.setTextValue
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -118,7 +118,7 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
     }
 
     private fun setupListeners() {
-        findViewById<FontTextView>(R.id.tvSave).setTouchableOpacity()
+        setTouchFeedback(findViewById<FontTextView>(R.id.tvSave))
 
         // Back button
         findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { finish() }
@@ -161,7 +161,7 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
 
         // Gender buttons
         val genderViews = listOf<FontTextView>(findViewById(R.id.tvMale), findViewById(R.id.tvFemale))
-        genderViews.setOnClickListeners { view ->
+        setOnClickListeners(genderViews){ view ->
             val newId = view.tag
             // Tapping the gender that is already selected does nothing and does not recalculate.
             if (gender != newId) {
@@ -173,15 +173,15 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
         }
 
         // Text field listeners with delayed calculation
-        findViewById<FontEditText>(R.id.edtAge).onTextDelayed(500) {
+        onTextDelayed(findViewById<FontEditText>(R.id.edtAge), 500) {
             calculateCalories()
         }
 
-        findViewById<FontEditText>(R.id.edtHeight).onTextDelayed(500) {
+        onTextDelayed(findViewById<FontEditText>(R.id.edtHeight), 500) {
             calculateCalories()
         }
 
-        findViewById<FontEditText>(R.id.edtStartWeight).onTextDelayed(500) {
+        onTextDelayed(findViewById<FontEditText>(R.id.edtStartWeight), 500) {
             calculateCalories()
         }
     }
@@ -199,10 +199,10 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
                 findViewById<FontEditText>(R.id.edtWeightGoal).setTextValue("0")
                 findViewById<View>(R.id.overlayGoal).setVisible()
             } else {
-                findViewById<View>(R.id.overlayGoal).setGone()
+                setGone(findViewById<View>(R.id.overlayGoal))
             }
             calculateCalories()
-        }.showDialog(supportFragmentManager)
+        }.show(supportFragmentManager)
     }
 
     private fun onActivityLevelClick() {
@@ -211,7 +211,7 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
             activityLevel = selected.value
             findViewById<FontTextView>(R.id.tvActivityLevel).setText(selected.label)
             calculateCalories()
-        }.showDialog(supportFragmentManager)
+        }.show(supportFragmentManager)
     }
 
     private fun loadProfile() {
@@ -252,8 +252,8 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
             findViewById<FontTextView>(R.id.tvWeightGoalUnit).apply { setText(labels.getWeightUnitName(weightGoalUnit)) }
 
             findViewById<FontEditText>(R.id.edtHeight).apply { setTextValue("${saved.height}") }
-            // Start weight is a Float, so it goes through formatDecimal, unlike the Int fields.
-            findViewById<FontEditText>(R.id.edtStartWeight).apply { setTextValue(CalorieFormatter.formatDecimal("${saved.startWeight}")) }
+            // Start weight is a Float, so it goes through format, unlike the Int fields.
+            findViewById<FontEditText>(R.id.edtStartWeight).apply { setTextValue(CalorieFormatter.format("${saved.startWeight}")) }
             findViewById<FontEditText>(R.id.edtWeightGoal).apply { setTextValue("${saved.weightGoal}") }
 
             goalType = saved.goalType
@@ -282,10 +282,10 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
         // Every invalid field is highlighted for 2000 ms, not only the first one; weight goal is
         // required only when goal type is not 3.
         if (age <= 0 || height <= 0 || startWeight <= 0 || (weightGoal <= 0 && goalType != 3)) {
-            if (age <= 0) findViewById<FontEditText>(R.id.edtAge).activateForDelay(2000)
-            if (height <= 0) findViewById<FontEditText>(R.id.edtHeight).activateForDelay(2000)
-            if (startWeight <= 0) findViewById<FontEditText>(R.id.edtStartWeight).activateForDelay(2000)
-            if (weightGoal <= 0 && goalType != 3) findViewById<FontEditText>(R.id.edtWeightGoal).activateForDelay(2000)
+            if (age <= 0) activateForDelay(findViewById<FontEditText>(R.id.edtAge), 2000)
+            if (height <= 0) activateForDelay(findViewById<FontEditText>(R.id.edtHeight), 2000)
+            if (startWeight <= 0) activateForDelay(findViewById<FontEditText>(R.id.edtStartWeight), 2000)
+            if (weightGoal <= 0 && goalType != 3) activateForDelay(findViewById<FontEditText>(R.id.edtWeightGoal), 2000)
             return
         }
 

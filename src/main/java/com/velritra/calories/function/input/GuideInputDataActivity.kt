@@ -12,8 +12,8 @@ import com.velritra.calories.core.views.FontTextView
 import adlisteners.NativeAdCallback
 import app.options.AdPlacement
 import app.options.Navigator
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setTouchableOpacity
+import app.options.setGone
+import app.options.setTouchFeedback
 import config.FeatureGate
 import app.ui2.BaseViewModel
 import app.ui2.BaseViewModelActivity
@@ -35,7 +35,7 @@ class GuideInputDataActivity : BaseViewModelActivity<BaseViewModel>() {
     }
 
     private fun setupStartButton() {
-        findViewById<FontTextView>(CaloR.id.tvStart).setTouchableOpacity()
+        findViewById<FontTextView>(CaloR.id.tvStart).setTouchFeedback()
         findViewById<FontTextView>(CaloR.id.tvStart).setOnClickListener {
             Navigator.openInputData(this)
             // Finishing here takes this guide off the back stack, so Back from the input flow does
@@ -52,7 +52,7 @@ class GuideInputDataActivity : BaseViewModelActivity<BaseViewModel>() {
         }
         // On failure the ad frame is hidden. On success the ad is drawn into flNativeContainer
         // with the head-media layout, and shimmerNativeAd is passed along with it.
-        com.ads.control.admob.AdmobAds.getInstance().loadNativeAd(
+        com.ads.control.admob.p_2.Y().t0(
             this,
             "ca-app-pub-0000000000000000/0000000001",
             object : NativeAdCallback() {

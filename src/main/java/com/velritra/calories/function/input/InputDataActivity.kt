@@ -6,7 +6,7 @@ import com.caloriescounter.tracker.healthy.R
 import input.BaseInputFragment
 import input.ChooseGoalFragment
 import app.options.FragmentNavigator
-import com.velritra.calories.core.booleanOrDefault
+import app.options.booleanOrDefault
 import model.UserProfile
 import app.ui2.BaseViewModel
 import app.ui2.BaseViewModelActivity
@@ -48,10 +48,9 @@ class InputDataActivity : BaseViewModelActivity<BaseViewModel>(), FragmentNaviga
 
     override fun getNavigatorFragmentManager(): FragmentManager = supportFragmentManager
 
-    override val containerId: Int
-        get() {
-            return containerViewId
-        }
+    override fun getContainerId(): Int {
+        return containerViewId
+    }
 
     private fun setupBackClick() {
         findViewById<AppCompatImageView>(CaloR.id.ivBack).setOnClickListener {

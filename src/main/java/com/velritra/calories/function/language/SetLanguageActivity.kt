@@ -19,8 +19,8 @@ import app.language.picker.LanguageRegistry
 import locale.LocaleHelper
 import app.options.AdPlacement
 import app.options.Navigator
-import com.velritra.calories.core.orEmpty
-import com.velritra.calories.core.setGone
+import app.options.stringOrDefault
+import app.options.setGone
 import prefs.PreferenceHelper
 import sections.ListSection
 import sections.SectionedAdapter
@@ -54,11 +54,11 @@ class SetLanguageActivity : BaseViewModelActivity<BaseViewModel>() {
         setupLanguageList()
 
         findViewById<AppCompatImageView>(CaloR.id.ivDone).setOnClickListener {
-            // orEmpty keeps null out of the Locale constructor, which would throw on a null
+            // stringOrDefault keeps null out of the Locale constructor, which would throw on a null
             // language.
             LocaleHelper.setLocale(
                 applicationContext,
-                Locale(sectionLanguage.selectedItems.firstOrNull()?.symbol.orEmpty())
+                Locale(sectionLanguage.selectedItems.firstOrNull()?.symbol.stringOrDefault())
             )
 
             // Routing: unfinished onboarding goes to onboarding; a saved "personal-data" entry
@@ -106,7 +106,7 @@ class SetLanguageActivity : BaseViewModelActivity<BaseViewModel>() {
         // Any value other than "sametime" or "alternate", including the "old" fallback, loads a
         // single ad unit.
         val configPosition = Firebase.remoteConfig
-            .getString(AdPlacement.NATIVE_LANGUAGE_2.key).orEmpty("old")
+            .getString(AdPlacement.NATIVE_LANGUAGE_2.key).stringOrDefault("old")
 
         // The remote value picks how the two ad units are requested
         when (configPosition) {
@@ -158,9 +158,9 @@ class SetLanguageActivity : BaseViewModelActivity<BaseViewModel>() {
                 frequentlyList.add(0, list[position])
             }
         }
-        sectionLanguage.setData(frequentlyList)
+        sectionLanguage.setItems(frequentlyList)
         // The first row is preselected, so Done has a choice whenever the list is non-empty.
-        sectionLanguage.selectPosition(0)
+        sectionLanguage.select(0)
     }
 
     private fun setupRecyclerView() {

@@ -30,14 +30,14 @@ import app.options.AdPlacement
 import app.options.DateTimeUtils
 import app.options.FragmentNavigator
 import app.options.OptionLabels
-import com.velritra.calories.core.createSelectorIntentSender
-import com.velritra.calories.core.delayedCompletable
-import com.velritra.calories.core.intOrDefault
-import com.velritra.calories.core.openSubscriptionSettings
-import com.velritra.calories.core.setGone
-import com.velritra.calories.core.setOnSafeClickListener
-import com.velritra.calories.core.setVisible
-import com.velritra.calories.core.shareStoreLink
+import app.options.createSelectorIntentSender
+import app.options.delayedCompletable
+import app.options.intOrDefault
+import app.options.openSubscriptionSettings
+import app.options.setGone
+import app.options.setOnSafeClickListener
+import app.options.setVisible
+import app.options.shareStoreLink
 import delegate.SettingsDelegate
 import app.model.Counter
 import app.model.TimestampHolder
@@ -152,12 +152,12 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
         // Dispatches on min, which the menu items set to a string resource. Unmatched items fall
         // through and only close the drawer.
         when (item.min) {
-            R.string.energy_unite -> EnergyUnitPicker.instance.showDialog(supportFragmentManager)
+            R.string.energy_unite -> EnergyUnitPicker.instance.show(supportFragmentManager)
             R.string.feedback -> sendFeedback()
             R.string.language -> showLanguageDialog()
-            R.string.manage_subsription -> openSubscriptionSettings()
+            R.string.manage_subsription -> openSubscriptionSettings(this)
             R.string.privacy -> openPrivacy()
-            R.string.rate_us -> shareStoreLink("com.caloriescounter.tracker.healthy")
+            R.string.rate_us -> shareStoreLink(this, "com.caloriescounter.tracker.healthy")
             R.string.share_with_friends -> shareApp()
         }
         drawerLayout.close()
@@ -180,7 +180,7 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
                 max = R.drawable.ic_buy_subs
             })
         }
-        menuAdapter.data = subsItems
+        menuAdapter.setItems(subsItems)
     }
 
     @SuppressLint("CheckResult")
@@ -201,7 +201,7 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
                 }
             }
 
-        }.showDialog(supportFragmentManager)
+        }.show(supportFragmentManager)
     }
 
     override fun init() {
@@ -225,7 +225,7 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
         setupListeners()
         loadMenu()
         // Starts hidden; refreshHeader never makes it visible again.
-        ivPremium.setGone()
+        setGone(ivPremium)
     }
 
     private fun setupRecycler() {
@@ -288,7 +288,7 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
                 Intent.createChooser(
                     it,
                     appName,
-                    createSelectorIntentSender()
+                    createSelectorIntentSender(this)
                 )
             )
         }
@@ -311,7 +311,7 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
         return view
     }
 
-    override val containerId: Int get() = R.id.flContainer
+    override fun getContainerId(): Int = R.id.flContainer
 
     /**
      * Both branches can only hide the icon. With true it is hidden for a subscriber; with false it
@@ -320,10 +320,10 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
     private fun updatePremiumIcon(isVisible: Boolean) {
         if (isVisible) {
             if (BillingManager.getInstance().isPurchased()) {
-                ivPremium.setGone()
+                setGone(ivPremium)
             }
         } else {
-            ivPremium.setGone()
+            setGone(ivPremium)
         }
     }
 
@@ -344,22 +344,22 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
         val currentFragment = mainNavigator.currentPage
         when (currentFragment) {
             is DiaryFragment -> {
-                tvTitle.setGone()
-                tvDate.setVisible()
+                setGone(tvTitle)
+                setVisible(tvDate)
                 updatePremiumIcon(true)
             }
 
             is ReportFragment -> {
-                tvTitle.setVisible()
+                setVisible(tvTitle)
                 tvTitle.text = getString(R.string.report)
-                tvDate.setGone()
+                setGone(tvDate)
                 updatePremiumIcon(false)
             }
 
             is GoalFragment -> {
-                tvTitle.setVisible()
+                setVisible(tvTitle)
                 tvTitle.text = getString(R.string.goal)
-                tvDate.setGone()
+                setGone(tvDate)
                 updatePremiumIcon(true)
             }
 
@@ -398,7 +398,7 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
             Intent.createChooser(
                 emailIntent,
                 getString(R.string.app_name),
-                createSelectorIntentSender()
+                createSelectorIntentSender(this)
             )
         )
     }

@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.ui2.BaseActivity
 import app.ui2.FragmentListAdapter
 import billing.BillingManager
-import com.ads.control.admob.AdmobAds
+import com.ads.control.admob.p_2
 import com.caloriescounter.tracker.healthy.R
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -25,8 +25,8 @@ import prefs.PreferenceHelper
 import app.options.AdPlacement
 import app.options.Navigator
 import app.options.OptionLabels
-import com.velritra.calories.core.intOrDefault
-import com.velritra.calories.core.setGone
+import app.options.intOrDefault
+import app.options.setGone
 
 class OnBoardingActivity : BaseActivity() {
 
@@ -107,7 +107,7 @@ class OnBoardingActivity : BaseActivity() {
         if (!BillingManager.getInstance().isPurchased() &&
             FeatureGate.isEnabled(AdPlacement.NATIVE_ONBOARDING.key)
         ) {
-            AdmobAds.getInstance().loadNativeAd(
+            p_2.Y().t0(
                 this,
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                 object : NativeAdCallback() {

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient
 import app.ui2.BaseViewModel
 import app.ui2.BaseViewModelActivity
 import com.caloriescounter.tracker.healthy.R
-import com.velritra.calories.core.orEmpty
+import app.options.stringOrDefault
 
 class PrivacyActivity : BaseViewModelActivity<BaseViewModel>() {
 
@@ -34,7 +34,7 @@ class PrivacyActivity : BaseViewModelActivity<BaseViewModel>() {
         wvPrivacy.webViewClient = WebViewClient()
         // The page address comes only from the "bundle_url" extra, which every launcher below must
         // set.
-        wvPrivacy.loadUrl(intent.getStringExtra("bundle_url").orEmpty())
+        wvPrivacy.loadUrl(intent.getStringExtra("bundle_url").stringOrDefault())
     }
 
     companion object {

@@ -12,8 +12,8 @@ import com.velritra.calories.CaloApplication
 import com.velritra.calories.function.language.SetLanguageActivity
 import app.options.AdPlacement
 import app.options.Navigator
-import com.velritra.calories.core.showAppOpenAd
-import com.velritra.calories.core.orEmpty
+import app.options.showAppOpenAd
+import app.options.stringOrDefault
 import prefs.PreferenceHelper
 import ads.AdCallback
 import ads.AdManager
@@ -169,9 +169,11 @@ class SplashActivity : AppCompatActivity() {
     }
     private fun loadInterSplash2() {
         fetchRemoteConfig {
-            val configValue =
+            val configValue = stringOrDefault(
                 Firebase.remoteConfig
-                    .getString(AdPlacement.INTER_SPLASH_2.key).orEmpty("old")
+                    .getString(AdPlacement.INTER_SPLASH_2.key),
+                "old"
+            )
 
             // The remote value selects how the splash ads are loaded; any other value falls back
             when (configValue) {
@@ -207,9 +209,11 @@ class SplashActivity : AppCompatActivity() {
     }
     private fun loadInterSplash3() {
         fetchRemoteConfig {
-            val configValue =
+            val configValue = stringOrDefault(
                 Firebase.remoteConfig
-                    .getString(AdPlacement.INTER_SPLASH_3.key).orEmpty("old")
+                    .getString(AdPlacement.INTER_SPLASH_3.key),
+                "old"
+            )
 
             when (configValue) {
                 "sametime" -> {

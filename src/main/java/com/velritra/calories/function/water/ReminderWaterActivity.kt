@@ -16,7 +16,7 @@ import app.water2.ReminderAdapter
 import app.reminder.ReminderInputDialog
 import app.water.data.ReminderOption
 import app.water.data.TimeRangeReminder
-import com.velritra.calories.core.parseIntOrDefault
+import app.options.parseIntOrDefault
 import app.ui.ItemSelectPopup
 import prefs.PreferenceHelper
 import sections.ListSection
@@ -25,7 +25,7 @@ import sections.DiffCallback
 import sections.SelectionMode
 import app.options.DateTimeUtils
 import app.options.OptionLabels
-import com.velritra.calories.core.setTimeText
+import app.options.setTimeText
 import app.water.WaterViewModel
 import kotlin.concurrent.thread
 
@@ -63,7 +63,7 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
     val viewModel = requireViewModel()
 
     viewModel.dailyRecords.observe(this) { list ->
-      reminderListSection.data = list
+      reminderListSection.setItems(list)
 
       // A saved reminder means reminders are on: its row is reselected by reminderId and the
       // switch is checked.
@@ -72,11 +72,11 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
 
       if (reminder != null) {
         val index = reminderListSection.data.indexOfFirst { it.reminderId == reminder.reminderId }
-        if (index > -1) reminderListSection.selectPosition(index)
+        if (index > -1) reminderListSection.select(index)
         findViewById<SwitchCompat>(R.id.S0).isChecked = true
       } else {
         // With nothing saved, the first row is preselected so that saving has a selected item.
-        reminderListSection.selectPosition(0)
+        reminderListSection.select(0)
         findViewById<SwitchCompat>(R.id.S0).isChecked = false
       }
 
@@ -126,7 +126,7 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
             val index = reminderListSection.data.indexOf(item)
             if (index > -1) reminderListSection.setItem(index, item)
           },
-        ).showDialog(supportFragmentManager)
+        ).show(supportFragmentManager)
       }
 
       3 -> {

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.options.DateTimeUtils
 import app.options.Navigator
 import app.options.OptionLabels
-import com.velritra.calories.core.formatDate
-import com.velritra.calories.core.setOnSafeClickListener
+import app.options.formatDate
+import app.options.setOnSafeClickListener
 import app.ui.ItemSelectPopup
 import app.ui2.BaseViewModelActivity
 import app.water.WaterViewModel
@@ -60,7 +60,7 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
         datePicker.addOnPositiveButtonClickListener { selection ->
             selectedDate = selection
             findViewById<FontTextView>(R.id.tvDate).text = DateTimeUtils.formatDateLabel(this, selection)
-            requireViewModel().getDrinkWater(selection)
+            requireViewModel().loadDrinkWater(selection)
             requireViewModel().generateChartData(selection, DateTimeUtils.getWeekDays(selection))
         }
         findViewById<FontTextView>(R.id.tvDate).setOnSafeClickListener {
@@ -117,7 +117,7 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
         requireViewModel().chartData.observe(this){
             findViewById<FontTextView>(R.id.tvWeek).text =
                 "${it.first().timestamp.formatDate("dd MMM")} - ${it.last().timestamp.formatDate("dd MMM")}"
-            chartListSection.data = it
+            chartListSection.setItems(it)
         }
     }
 
@@ -177,7 +177,7 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
         findViewById<FontTextView>(R.id.tvDate).text =
             getString(com.caloriescounter.tracker.healthy.R.string.today)
         selectedDate = Date().time
-        requireViewModel().getDrinkWater(selectedDate)
+        requireViewModel().loadDrinkWater(selectedDate)
         requireViewModel().generateChartData(selectedDate, DateTimeUtils.getWeekDays(selectedDate))
         updateAddButtonIcon()
     }

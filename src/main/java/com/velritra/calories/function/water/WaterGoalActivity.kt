@@ -6,13 +6,13 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.os.bundleOf
 import app.options.OptionLabels
-import com.velritra.calories.core.activateForDelay
+import app.options.activateForDelay
 import app.ui2.BaseActivity
 import com.velritra.calories.R
 import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
-import com.velritra.calories.core.parseIntOrDefault
-import com.velritra.calories.core.setTextValue
+import app.options.parseIntOrDefault
+import app.options.setTextValue
 
 /**
  * Edits the glass target and the volume per glass. The values are handed back through the result
@@ -75,13 +75,13 @@ class WaterGoalActivity : BaseActivity() {
         // A count of 0 or less is rejected and the field is activated for 2 seconds instead of
         // returning.
         if (maxGlass <= 0) {
-            findViewById<FontEditText>(R.id.edtCountGlass).activateForDelay(2000L)
+            activateForDelay(findViewById<FontEditText>(R.id.edtCountGlass), 2000L)
             return
         }
 
         val volume = parseIntOrDefault(findViewById<FontEditText>(R.id.edtVolume).text.toString())
         if (volume <= 0) {
-            findViewById<FontEditText>(R.id.edtVolume).activateForDelay(2000L)
+            activateForDelay(findViewById<FontEditText>(R.id.edtVolume), 2000L)
             return
         }
 

@@ -9,8 +9,8 @@ import com.velritra.calories.CaloApplication
 import app.data.FoodEntry
 import app.options.DimensionHelper
 import app.options.OptionLabels
-import com.velritra.calories.core.intOrDefault
-import com.velritra.calories.core.orEmptyList
+import app.options.intOrDefault
+import app.options.orEmptyList
 
 /**
  * Vertical stack of up to four coloured segments, one per group 1–4. Each segment is scaled so

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import com.caloriescounter.tracker.healthy.R
 import app.chart.BarData
 import app.options.DimensionHelper
-import com.velritra.calories.core.setOnClickListeners
+import app.options.setOnClickListeners
 
 class BarChartWeek @JvmOverloads constructor(context: Context, attrs: AttributeSet?) :
     ConstraintLayout(context, attrs) {
@@ -70,13 +70,13 @@ class BarChartWeek @JvmOverloads constructor(context: Context, attrs: AttributeS
         // The map is kept by reference for click lookups, not copied.
         barData = map
         // A missing day passes null, and that bar then clears and draws nothing.
-        monday.setData(map[2]?.foods)
-        tuesday.setData(map[3]?.foods)
-        wednesday.setData(map[4]?.foods)
-        thursday.setData(map[5]?.foods)
-        friday.setData(map[6]?.foods)
-        saturday.setData(map[7]?.foods)
-        sunday.setData(map[1]?.foods)
+        monday.setData(map[2]?.entries)
+        tuesday.setData(map[3]?.entries)
+        wednesday.setData(map[4]?.entries)
+        thursday.setData(map[5]?.entries)
+        friday.setData(map[6]?.entries)
+        saturday.setData(map[7]?.entries)
+        sunday.setData(map[1]?.entries)
     }
 
     fun setOnBarClick(onClick: (BarData) -> Unit) {

@@ -1,4 +1,4 @@
-package com.velritra.calories.core
+package app.options
 
 import android.annotation.SuppressLint
 import android.app.PendingIntent
@@ -19,11 +19,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-import androidx.core.text.HtmlCompat
 import app.options.AdPlacement
 import app.options.SafeClickListener
+import androidx.core.text.HtmlCompat
 import com.ads.control.admob.AppOpenManager
 import com.velritra.calories.CaloApplication
+import com.velritra.calories.core.ApplicationSelectorReceiver
 import formatting.CalorieFormatter
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -31,7 +32,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("ClickableViewAccessibility")
-fun View.setTouchableOpacity() {
+fun View.setTouchFeedback() {
     setOnTouchListener { _, event ->
         when (event.action) {
             MotionEvent.ACTION_DOWN -> alpha = 0.5f
@@ -43,7 +44,7 @@ fun View.setTouchableOpacity() {
 }
 
 @SuppressLint("ClickableViewAccessibility")
-fun View.setOpacityClick(onClick: (View) -> Unit) {
+fun View.setOnTouchClick(onClick: (View) -> Unit) {
     setOnTouchListener { v, event ->
         when (event.action) {
             MotionEvent.ACTION_DOWN -> alpha = 0.5f
@@ -168,7 +169,7 @@ fun String?.isNonEmpty(): Boolean {
     return isNullOrEmpty().not()
 }
 
-fun String?.orEmpty(def: String = ""): String {
+fun String?.stringOrDefault(def: String = ""): String {
     return this ?: def
 }
 
@@ -256,4 +257,33 @@ fun EditText.setTextValue(value: String) {
 }
 
 // Numbers are shown the CalorieFormatter way ("2.0" gives "2"); other text is shown trimmed.
-fun String?.formatQuantity(): String = CalorieFormatter.formatDecimal(this?.trim() ?: "")
+fun String?.formatQuantity(): String = CalorieFormatter.format(this?.trim() ?: "")
+
+// The same helpers in the argument form some screens call them in.
+@JvmName("setGoneOf") fun setGone(view: View?) = view?.setGone()
+
+@JvmName("setVisibleOf") fun setVisible(view: View?) = view?.setVisible()
+
+@JvmName("activateForDelayOf") fun activateForDelay(view: View?, delay: Long) = view.activateForDelay(delay)
+
+@JvmName("onTextDelayedOf") fun onTextDelayed(editText: EditText, delay: Long, onDelay: (String) -> Unit) = editText.onTextDelayed(delay, onDelay)
+
+@JvmName("setHtmlTextOf") fun setHtmlText(view: TextView, html: String) = view.setHtmlText(html)
+
+@JvmName("intOrDefaultOf") fun intOrDefault(value: Int?, default: Int = 0) = value.intOrDefault(default)
+
+@JvmName("setOnClickListenersOf") fun <T : View> setOnClickListeners(views: List<T>, onClick: (T) -> Unit) = views.setOnClickListeners(onClick)
+
+@JvmName("isNonEmptyOf") fun isNonEmpty(text: String?) = text.isNonEmpty()
+
+@JvmName("isNonEmptyCollectionOf") fun isNonEmptyCollection(collection: Collection<*>?) = collection.isNonEmptyCollection()
+
+@JvmName("createSelectorIntentSenderOf") fun createSelectorIntentSender(context: Context) = context.createSelectorIntentSender()
+
+@JvmName("openSubscriptionSettingsOf") fun openSubscriptionSettings(context: Context) = context.openSubscriptionSettings()
+
+@JvmName("shareStoreLinkOf") fun shareStoreLink(context: Context, pkgName: String) = context.shareStoreLink(pkgName)
+
+@JvmName("setTouchFeedbackOf") fun setTouchFeedback(view: View) = view.setTouchFeedback()
+
+@JvmName("stringOrDefaultOf") fun stringOrDefault(text: String?, def: String = "") = text.stringOrDefault(def)

@@ -1,0 +1,5 @@
+package viewmodel
+
+import app.ui2.BaseViewModel
+
+class InputViewModel : BaseViewModel()
