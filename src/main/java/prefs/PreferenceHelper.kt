@@ -12,9 +12,8 @@ import com.velritra.calories.CaloApplication
 class PreferenceHelper private constructor() {
 
     // Taken from the Application itself: its applicationContext getter goes through LocaleHelper.
-    private val prefs: SharedPreferences by lazy {
-        CaloApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-    }
+    private val prefs: SharedPreferences
+        get() = CaloApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     private val gson = Gson()
 
     companion object {

@@ -84,10 +84,11 @@ class AddFoodActivityTest {
                 Food().apply { name = "Banana"; quantity = "1 large"; calories = 120 })
         }
         val activity = open(session = 1, searchFood = true)
-        val list = activity.findViewById<RecyclerView>(R.id.rvFood)
         waitFor("food page with both foods") {
-            activity.findViewById<ViewPager2>(R.id.r2).currentItem == 1 && list.adapter?.itemCount == 2
+            activity.findViewById<ViewPager2>(R.id.r2).currentItem == 1 &&
+                activity.findViewById<RecyclerView>(R.id.rvFood)?.adapter?.itemCount == 2
         }
+        val list = activity.findViewById<RecyclerView>(R.id.rvFood)
 
         activity.findViewById<EditText>(R.id.edtSearchFood).setText("app")
         waitFor("search result") { list.adapter?.itemCount == 1 }
