@@ -5,6 +5,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.widget.TextView
+import com.velritra.calories.R
 import com.velritra.calories.function.water.WaterGoalActivity
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -38,5 +40,6 @@ class LocaleHelperTest {
         val activity = Robolectric.buildActivity(WaterGoalActivity::class.java).setup().get()
 
         assertEquals("de", activity.resources.configuration.locales[0].language)
+        assertEquals("Speichern", activity.findViewById<TextView>(R.id.tvSave).text.toString())
     }
 }
