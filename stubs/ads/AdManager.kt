@@ -15,8 +15,9 @@ import android.widget.FrameLayout
 import com.facebook.shimmer.ShimmerFrameLayout
 
 /**
- * Every load ends in its failure callback and a show with nothing to show ends in onAdClosed, each
- * fired once and posted on the main thread, so the waiting screen goes on as without ads.
+ * Every load ends in its failure callback and a show with nothing to show ends in onAdClosed (an
+ * interstitial's in onAdFailedToShow), each fired once and posted on the main thread, so the
+ * waiting screen goes on as without ads.
  */
 class AdManager private constructor() {
     private val handler = Handler(Looper.getMainLooper())
@@ -73,10 +74,7 @@ class AdManager private constructor() {
     fun loadInterstitial(context: Context?, adUnitId: String): InterstitialAdHolder = InterstitialAdHolder(adUnitId)
 
     fun showInterstitial(context: Context?, ad: InterstitialAdHolder?, callback: AdCallback, reloadAfterShow: Boolean) {
-        handler.post {
-            callback.onAdFailedToShow(AdError("No interstitial loaded"))
-            callback.onAdClosed()
-        }
+        handler.post { callback.onAdFailedToShow(AdError("No interstitial loaded")) }
     }
 
     fun loadNativeAd(activity: Activity, adUnitId: String, layoutRes: Int, callback: AdCallback) {

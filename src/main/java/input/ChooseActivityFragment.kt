@@ -210,11 +210,13 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
     class InterstitialAdCallback(private val action: () -> Unit) : ads.AdCallback() {
         override fun onAdFailedToShow(error: AdError?) {
             super.onAdFailedToShow(error)
-            Log.i("devtag: ", "onAdFailedToShow:"+error!!.message)
+            Log.i("devtag: ", "onAdFailedToShow:"+error?.message)
+            action()
         }
 
         /**
-         * The deferred navigation runs only here, once the ad has been dismissed.
+         * The deferred navigation runs here once the ad has been dismissed, or above when it could
+         * not be shown.
          */
         override fun onAdClosed() {
             Log.i("devtag: ", "onAdClosed: start content and finish main")

@@ -56,7 +56,7 @@ object AnrReporter {
             for (i in 0 until min(sortedReports.size, 5)) {
                 reportsToSend.put(sortedReports[i])
             }
-            InstrumentUtility.sendReports("anr_reports", reportsToSend) { response -> onReportsSent(sortedReports, response) }
+            InstrumentUtility.sendReports("anr_reports", reportsToSend) { response -> onReportsSent(sortedReports.take(5), response) }
         } catch (throwable: Throwable) {
             CrashShieldHandler.handleThrowable(throwable, AnrReporter::class.java)
         }

@@ -1,5 +1,6 @@
 package app.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import app.options.OptionLabels
@@ -11,13 +12,17 @@ class FoodEntry {
      * Defaults to empty, so entries never given a generated uuid share one key.
      */
     @PrimaryKey
+    @ColumnInfo(name = "id")
     var uuid: String = ""
 
     var dateText: String? = null
+    @ColumnInfo(name = "name")
     var title: String = ""
 
     var label: String? = null
+    @ColumnInfo(name = "count")
     var multiplier: Float = 1f
+    @ColumnInfo(name = "calo")
     var grams: Int = 0
 
     var servings: Int = 1

@@ -45,7 +45,7 @@ abstract class BottomDialog : DialogFragment() {
                 transaction.remove(it)
             }
             transaction.addToBackStack(null)
-            show(fragmentManager, tag)
+            show(transaction, tag)
         }
     }
 

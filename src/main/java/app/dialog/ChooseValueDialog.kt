@@ -13,8 +13,8 @@ open class ChooseValueDialog : BaseBottomDialog() {
     private val viewCache4 = mutableMapOf<Int, View>()
 
     /**
-     * Both must be set before the view is created, as create() does; initViews reads them, and
-     * reading an unset lateinit throws.
+     * Both must be set before the view is created, as create() does; initViews reads them. A dialog
+     * that the system recreates has neither, so it closes.
      */
     protected lateinit var values: List<Value>
     protected lateinit var valueSelectListener: (Value) -> Unit
@@ -24,6 +24,7 @@ open class ChooseValueDialog : BaseBottomDialog() {
         get() = com.caloriescounter.tracker.healthy.R.layout.layout_dialog_choose_value
 
     override fun initViews() {
+        if (!::values.isInitialized) return dismiss()
         adapter = ValueAdapter(values)
         // The hook runs before the adapter is attached, so subclasses can configure it first.
         onAdapterReady(adapter)

@@ -39,7 +39,7 @@ class AddWeightDialog : BaseDialogFragment() {
     private var entry: WeightEntry? = null
     private var isEditing = false
     private var timestamp: Long = Date().time
-    private var weight: Int = 48
+    private var weight: Float = 48f
 
     override fun initViews() {
         loadNativeAd()
@@ -57,7 +57,7 @@ class AddWeightDialog : BaseDialogFragment() {
 
     private fun setupListeners() {
         requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).onTextChanged2 { text ->
-            weight = parseIntOrDefault(text)
+            weight = parseFloatOrDefault(text)
         }
 
         requireView().findViewById<View>(CaloriesR.id.iv_close).setOnClickListener(::onCancelClick)
@@ -108,13 +108,13 @@ class AddWeightDialog : BaseDialogFragment() {
     private fun onWeightDecrement(v: View) {
         if (weight > 10) {
             weight -= 1
-            requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setTextValue(weight.toString())
+            requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setTextValue(CalorieFormatter.format(weight.toString()))
         }
     }
 
     private fun onWeightIncrement(v: View) {
         weight += 1
-        requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setTextValue(weight.toString())
+        requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).setTextValue(CalorieFormatter.format(weight.toString()))
     }
 
     private fun onDateClick(v: View) {

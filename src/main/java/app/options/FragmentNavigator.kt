@@ -39,7 +39,8 @@ class FragmentNavigator(
 
         val pageFragment = pageList[currentIndex!!].peek()
         if (pageFragment.isAdded() || pageFragment.isDetached()) {
-            switchToPage(currentIndex)
+            // The page is already current, so switchToPage would return at once: show it again here.
+            fragmentManager?.beginTransaction()?.apply { if (!useHideShow) attach(pageFragment) else show(pageFragment) }?.commitAllowingStateLoss()
         } else {
             pageFragment.setFirstPage(true)
             if (fragmentManager != null) {

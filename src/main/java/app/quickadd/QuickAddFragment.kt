@@ -68,7 +68,7 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
                     super.onAdFailedToLoad(error)
                     // A failed load hides the ad slot so it does not stay empty.
                     Log.e("AperoAd", "onAdFailedToLoad : " + "NativeAd")
-                    (findCachedViewById(R.id.flAdsNative) as FrameLayout).setGone()
+                    (findCachedViewById(R.id.flAdsNative) as FrameLayout?)?.setGone()
                 }
 
                 override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {

@@ -161,12 +161,13 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
 
     /**
      * The action is held back until the ad is closed, so the next screen opens only after the ad
-     * is dismissed.
+     * is dismissed, or at once when the ad fails to show.
      */
     class DiaryAdCallback(private val action: () -> Unit) : AdCallback() {
         override fun onAdFailedToShow(adError: AdError?) {
             super.onAdFailedToShow(adError)
-            Log.i("adflow: ", "onAdFailedToShow:${adError!!.message}")
+            Log.i("adflow: ", "onAdFailedToShow:${adError?.message}")
+            action.invoke()
         }
         override fun onAdClosed() {
             Log.i("adflow: ", "onAdClosed: start content and finish main")
@@ -252,7 +253,7 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
     private fun observeData() {
         val data = requireViewModel().mealsByDate
         data.observe(
-            this
+            viewLifecycleOwner
         ) { foodSessions ->
             sessionListSection.setItems(foodSessions)
             updateSummary()

@@ -72,7 +72,7 @@ class GoalFragment : PageFragment<FoodViewModel>() {
         // there is none.
         requireView().findViewById<FontTextView>(R.id.tvLastWeight).setOnClickListener { showGoalPicker(selectedGoal?.source, false) }
         val data = requireViewModel().dailyWeights
-        data.observe(this
+        data.observe(viewLifecycleOwner
         ) { value ->
             goalSection.setItems(value)
             // When the list is empty, selectedGoal becomes null and updateLastWeight leaves the
@@ -86,7 +86,7 @@ class GoalFragment : PageFragment<FoodViewModel>() {
             Navigator.openMyGoal(requireContext())
         }
         val operationSuccess = requireViewModel().operationSuccess
-        operationSuccess.observe(this
+        operationSuccess.observe(viewLifecycleOwner
         ) { value ->
             if (value) {
                 // After a save or delete reports success, the list is reloaded so it matches the
@@ -129,16 +129,16 @@ class GoalFragment : PageFragment<FoodViewModel>() {
                         Log.e("AperoAd", "onAdFailedToLoad : NativeAd")
                         // The container is also hidden when loading fails, so no empty ad slot
                         // remains on screen.
-                        requireView().findViewById<FrameLayout>(R.id.flAdsNative).setGone()
+                        view?.findViewById<FrameLayout>(R.id.flAdsNative)?.setGone()
                     }
 
                     override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
                         super.onNativeAdLoaded(unifiedNativeAd)
                         AdManager.getInstance().populateNativeAdView(
-                            requireActivity(), NativeAdItem(
+                            activity, NativeAdItem(
                                 com.caloriescounter.tracker.healthy.R.layout.ads_native,
                                 unifiedNativeAd
-                            ), requireView().findViewById<FrameLayout>(R.id.flNativeContent), requireView().findViewById<ShimmerFrameLayout>(R.id.shimmerNative)
+                            ), view?.findViewById<FrameLayout>(R.id.flNativeContent), view?.findViewById<ShimmerFrameLayout>(R.id.shimmerNative)
                         )
                     }
                 })

@@ -69,7 +69,8 @@ class ReportFragment : PageFragment<FoodViewModel>() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            val view = requireView()
+            // The view may not exist yet; initViews then loads the data itself.
+            val view = this.view ?: return
             val filterView = view.findViewById<ViewFilterDate>(R.id.o2)
             val mode = filterView.currentPage()
             loadReportForFilter(mode) // Load lại data theo chế độ lọc
@@ -81,6 +82,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChangeUnit(event: Counter) {
         val view = requireView()
+        view.findViewById<TextView>(R.id.j1).text = OptionLabels.getCurrentEnergyUnitName(requireContext())
         val filterView = view.findViewById<ViewFilterDate>(R.id.o2)
         val mode = filterView.currentPage()
         loadReportForFilter(mode) // Load lại data theo chế độ lọc
@@ -90,7 +92,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
         requireView().findViewById<ViewFilterDate>(R.id.o2)
             .setOnDateSelected { page -> loadReportForFilter(page) }
 
-        viewModel.userFoods.observe(this) { list ->
+        viewModel.userFoods.observe(viewLifecycleOwner) { list ->
             if (list.isNonEmptyCollection()) {
                 requireView().findViewById<LinearLayout>(R.id.r0)
                     .setVisible()
@@ -146,8 +148,8 @@ class ReportFragment : PageFragment<FoodViewModel>() {
                         override fun onAdFailedToLoad(e1: LoadAdError?) {
                             super.onAdFailedToLoad(e1)
                             Log.e("AperoAd", "onAdFailedToLoad : NativeAd")
-                            requireView().findViewById<FrameLayout>(R.id.H)
-                                .setGone()
+                            view?.findViewById<FrameLayout>(R.id.H)
+                                ?.setGone()
                         }
 
                         override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {

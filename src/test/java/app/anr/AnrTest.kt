@@ -53,7 +53,7 @@ class AnrTest {
     }
 
     @Test
-    fun startUploadsFiveNewestAndMarksAllSent() {
+    fun startUploadsFiveNewestAndMarksThoseSent() {
         for (n in 1..7) File(dir, "anr_log_$n.json").writeText(
             """{"timestamp":$n,"reason":"stuck$n","callstack":"[\"x\"]","type":"AnrReport"}""")
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -77,13 +77,13 @@ class AnrTest {
             AnrReporter.start()
             for (i in 0 until 100) {
                 shadowOf(Looper.getMainLooper()).idle()
-                if (reports().isEmpty()) break
+                if (reports().size == 2) break
                 Thread.sleep(50)
             }
         } finally {
             server.stop(0)
         }
-        assertEquals(0, reports().size)
+        assertEquals(setOf("anr_log_1.json", "anr_log_2.json"), reports().map { it.name }.toSet())
         val sent = uploads.single()
         assertTrue((3..7).all { sent.contains("stuck$it") } && !sent.contains("stuck2") && !sent.contains("stuck1"))
     }

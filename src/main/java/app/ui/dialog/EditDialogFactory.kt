@@ -51,7 +51,7 @@ class EditDialogFactory : BaseDialogFragment() {
             val gramsText = requireView().findViewById<FontEditText>(R.id.edtCount).text.toString()
 
             // Empty or non-positive input highlights the field for 2 s and keeps the dialog open.
-            if (gramsText.isEmpty() || gramsText.toFloat() <= 0f) {
+            if (gramsText.isEmpty() || parseFloatOrDefault(gramsText) <= 0f) {
                 requireView().findViewById<FontEditText>(R.id.edtCount)
                     .activateForDelay(2000L)
                 return@setOnClickListener
@@ -70,7 +70,7 @@ class EditDialogFactory : BaseDialogFragment() {
         val etWeight = requireView().findViewById<FontEditText>(R.id.edtCount)
         // Refresh the summary once typing pauses
         etWeight.onTextDelayed(500L) { value ->
-            if (value.isNotEmpty() && value.toFloat() > 0) {
+            if (value.isNotEmpty() && parseFloatOrDefault(value) > 0) {
                 updateSummary()
             }
         }

@@ -1,5 +1,6 @@
 package app.water.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.util.UUID
@@ -11,14 +12,19 @@ class DrinkWaterEntry {
      * Primary key, so it must be set, for example by generateUuid, before rows are inserted.
      */
     @field:PrimaryKey
+    @ColumnInfo(name = "id")
     var uuid: String = ""
 
+    @ColumnInfo(name = "time")
     var timestamp: Long = 0L
 
+    @ColumnInfo(name = "unit")
     var mode:Int = 0
 
+    @ColumnInfo(name = "drankGlass")
     var progress: Int = 0
     var volume: Int = 0
+    @ColumnInfo(name = "sumGlass")
     var target: Int = 0
 
     fun generateUuid() {

@@ -37,9 +37,8 @@ class UserFoodReportHolder(itemView: View) : BinderViewHolder<FoodEntry>(itemVie
 
     fun bind(item: FoodEntry) {
         findView<FontTextView>(id.txt_food_name).text = item.title
-        // A whole quantity loses its decimal part, for example 2.0 becomes "2". Both dot and comma
-        // separators are stripped.
-        val weight = item.multiplier.toString().replace(",0", "").replace(".0", "")
+        // A whole quantity loses its decimal part, for example 2.0 becomes "2"; 1.05 stays "1.05".
+        val weight = CalorieFormatter.format(item.multiplier.toString())
         // Shown with an "x" prefix, for example "x2".
         findView<FontTextView>(id.txt_weight).text = "x" + weight
         findView<FontTextView>(id.txt_calorie).text = CalorieFormatter.formatCalories(item.totalGrams).toString()

@@ -106,6 +106,7 @@ class InputFlowTest {
 
         type(R.id.F, "60")
         click(R.id.b0)
+        assertEquals(1, (page() as InputInformationFragment).getDataModel()!!.weightGoalUnit)  // kg, the default
         type(R.id.p, "30")
         click(R.id.b0)
         assertTrue(page() is InputInformationFragment)
@@ -113,6 +114,13 @@ class InputFlowTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.h2).visibility)
         assertFalse(view.findViewById<View>(R.id.p).isActivated)
         assertTrue(view.findViewById<View>(R.id.w).isActivated && view.findViewById<View>(R.id.F).isActivated)
+    }
+
+    @Test
+    fun anInterstitialThatFailsToShowStillOpensMain() {
+        var opened = 0
+        ChooseActivityFragment.InterstitialAdCallback { opened++ }.onAdFailedToShow(null)
+        assertEquals(1, opened)
     }
 
     @Test

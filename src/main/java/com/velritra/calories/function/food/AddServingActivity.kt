@@ -112,9 +112,9 @@ class AddServingActivity : BaseViewModelActivity<BaseViewModel>() {
     @SuppressLint("SetTextI18n")
     private fun updateCalorieHint() {
         val caloriesText = findViewById<FontEditText>(R.id.edtEnergy).text.toString().trim()
-        if (caloriesText.isNotEmpty() && caloriesText.toInt() > 0) {
+        if (caloriesText.isNotEmpty() && parseIntOrDefault(caloriesText) > 0) {
             findViewById<FontTextView>(R.id.tvEnergyConversion).text =
-                "= ${convertEnergy(caloriesText.toInt(), unitType)} ${
+                "= ${convertEnergy(parseIntOrDefault(caloriesText), unitType)} ${
                     OptionLabels.getEnergyUnitShort(
                         unitType
                     )

@@ -2,6 +2,7 @@ package com.velritra.calories.function.food
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper.getMainLooper
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +13,7 @@ import app.data.FoodEntry
 import app.dialog.ChooseValueDialog
 import app.model.FoodList
 import app.model.NamedItem
+import app.quickadd.QuickAddFragment
 import app.options.OptionLabels
 import com.caloriescounter.tracker.healthy.R
 import com.velritra.calories.CaloApplication
@@ -74,6 +76,24 @@ class AddFoodActivityTest {
             listOf(saved.title, saved.grams, saved.servings, saved.synced, saved.dateText))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aMealDialogOpenWhileTheScreenIsRecreatedCloses() {
+        val activity = open(session = 2, searchFood = false)
+        activity.findViewById<TextView>(R.id.J1).performClick()
+        waitFor("meal dialog") { activity.supportFragmentManager.fragments.any { it is ChooseValueDialog } }
+        controller.recreate()
+        waitFor("no meal dialog") { controller.get().supportFragmentManager.fragments.none { it is ChooseValueDialog } }
+    }
+
+    @Test
+    fun anAdThatFailsAfterTheQuickAddPageIsGoneChangesNothing() {
+        val manager = open(session = 2, searchFood = false).supportFragmentManager
+        val page = QuickAddFragment()
+        manager.beginTransaction().add(android.R.id.content, page).commitNow()
+        manager.beginTransaction().remove(page).commitNow()
+        shadowOf(getMainLooper()).idle()      // the ad's failure arrives now, and must not throw
     }
 
     @Test

@@ -63,6 +63,8 @@ class AddServingActivityTest {
     fun aStandardServingNeedsNoName() {
         val activity = open(type = 1)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.llServing).visibility)
+        activity.findViewById<EditText>(R.id.edtEnergy).setText("52.5")   // whole calories count, as on save
+        waitFor("conversion hint") { activity.text(R.id.tvEnergyConversion) == "= 218 KJ" }
         activity.findViewById<EditText>(R.id.edtServingAmount).setText("100")
         activity.findViewById<EditText>(R.id.edtEnergy).setText("52")
         activity.findViewById<TextView>(R.id.tvSave).performClick()

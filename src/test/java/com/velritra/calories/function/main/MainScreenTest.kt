@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.FoodEntry
 import app.model.GoalHolder
 import app.model.FoodList
+import app.report.GoalFragment
+import app.report.ReportFragment
 import app.weight.data.WeightEntry
 import billing.BillingManager
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -206,7 +208,12 @@ class MainScreenTest {
         dialog().findViewById<EditText>(R.id.edtCount).setText("0")
         click(dialog().findViewById(R.id.tvSave))
         assertTrue(dialog().isShowing && dialog().findViewById<View>(R.id.edtCount).isActivated)
+        dialog().findViewById<EditText>(R.id.edtCount).setText(".")
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600))   // the summary waits for a pause
+        click(dialog().findViewById(R.id.tvSave))
+        assertTrue(dialog().isShowing)
         dialog().dismiss()
+        settle()
 
         click(main.session("Snack / Other").findViewById<RecyclerView>(R.id.rvFood).getChildAt(0).findViewById(R.id.llEdit))
         dialog().findViewById<EditText>(R.id.edtName).setText(" ")
@@ -283,6 +290,11 @@ class MainScreenTest {
         dialog().findViewById<EditText>(R.id.edtWeight).setText("70.5")
         click(dialog().findViewById(R.id.tvSave))
         assertEquals(listOf("70.5 kg", "71 kg"), main.rows(R.id.rvWeight).map { it.text(R.id.tvWeight) })
+        click(main.row(R.id.rvWeight, "70.5 kg").findViewById(R.id.layoutEdit))
+        click(dialog().findViewById(R.id.iv_decrement))
+        assertEquals("69.5", dialog().findViewById<EditText>(R.id.edtWeight).text.toString())
+        dialog().dismiss()
+        settle()
 
         click(main.row(R.id.rvWeight, "71 kg").findViewById(R.id.layoutEdit))
         dialog().findViewById<EditText>(R.id.edtWeight).setText("72")
@@ -311,7 +323,7 @@ class MainScreenTest {
     fun reportFiltersDaysAndWeeks() {
         val cal = Calendar.getInstance()
         val otherDay = if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) now + day else app.options.DateTimeUtils.getStartOfWeek()
-        db { userFoodDao().insert(food("Apple", 100, 1), food("Rice", 400, 2), food("Toast", 300, 1, now - day), food("Oats", 150, 1, otherDay)) }
+        db { userFoodDao().insert(food("Apple", 100, 1), food("Rice", 400, 2), food("Toast", 300, 1, now - day), food("Oats", 150, 1, otherDay).apply { multiplier = 1.05f }) }
         val main = start()
         main.tab(2)
         val pie = main.findViewById<View>(R.id.t0)
@@ -335,6 +347,27 @@ class MainScreenTest {
         assertTrue(main.rows(R.id.J0).any { "Rice" in texts(it) })
         click(bars.getValue(Calendar.getInstance().apply { timeInMillis = otherDay }.get(Calendar.DAY_OF_WEEK)))
         assertTrue(main.rows(R.id.J0).any { "Oats" in texts(it) } && main.rows(R.id.J0).none { "Rice" in texts(it) })
+        assertTrue(main.rows(R.id.J0).any { "x1.05" in texts(it) })
+    }
+
+    @Test
+    fun aWeekWithNoFoodShowsBarsThatCanBeTapped() {
+        val main = start()
+        main.tab(2)
+        click(main.findViewById(R.id.R1))
+        click(main.findViewById<ViewGroup>(R.id.b).findViewWithTag<BarChart>(2))
+        assertEquals("0 cal", main.text(R.id.k1))
+    }
+
+    @Test
+    fun pagesLeaveAloneCallsBeforeTheirViewAndAdsAfterIt() {
+        ReportFragment().setUserVisibleHint(true)
+        val manager = start().supportFragmentManager
+        listOf(GoalFragment(), ReportFragment()).forEach { page ->
+            manager.beginTransaction().add(android.R.id.content, page).commitNow()
+            manager.beginTransaction().remove(page).commitNow()
+        }
+        settle()                                  // the ads' failures arrive after the views are gone
     }
 
     @Test

@@ -23,14 +23,14 @@ class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
     }
 
     fun setData(entries: List<FoodEntry>?) {
-        // Old segments are cleared first, so a null or empty list leaves the chart blank and
-        // repeated calls do not pile up.
+        // Old segments are cleared first, so a null or empty list, or no calorie goal to scale
+        // against, leaves the chart blank and repeated calls do not pile up.
         this.removeAllViews()
 
         val personalData = CaloApplication.getInstance().getPersonalData()
         val goal = personalData?.calorieGoal.intOrDefault()
 
-        if (entries.isNullOrEmpty()) return
+        if (entries.isNullOrEmpty() || goal <= 0) return
         // One stacked segment per meal type, scaled against the goal; only the top segment gets rounded corners
         val grouped = entries.groupBy { it.servings }
         if (grouped.containsKey(1)) {

@@ -43,8 +43,8 @@ class BarChartWeek @JvmOverloads constructor(context: Context, attrs: AttributeS
         sunday.tag = 1
 
         listOf(monday, tuesday, wednesday, thursday, friday, saturday, sunday).setOnClickListeners {
-            // The !! throws if a bar is tapped before setData has supplied that day's key.
-            onBarClick?.invoke(barData[it.tag as Int]!!)
+            // A day that setData has not supplied has nothing to show, so its tap is ignored.
+            barData[it.tag as Int]?.let { data -> onBarClick?.invoke(data) }
         }
 
         val cs = ConstraintSet()
