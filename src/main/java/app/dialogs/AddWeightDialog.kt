@@ -26,7 +26,6 @@ import app.weight.data.WeightEntry
 import config.FeatureGate
 import formatting.CalorieFormatter
 import app.options.parseFloatOrDefault
-import app.options.parseIntOrDefault
 import app.options.setTextValue
 import adlisteners.NativeAdCallback
 import java.util.Date
