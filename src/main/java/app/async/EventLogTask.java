@@ -1,6 +1,7 @@
 package app.async;
 
-import h8.o_2;
+import admeasurement.AdSession;
+import admeasurement.AdSessionRegistry;
 
 import java.util.HashSet;
 
@@ -19,13 +20,13 @@ public class EventLogTask extends EventTask {
 
 //region Helper Methods
     private void reportEvent(String message) {
-        k8.c registry = k8.c.e();
+        AdSessionRegistry registry = AdSessionRegistry.getInstance();
         if (registry != null) {
-            for (o_2 sdk : registry.c()) {
-                if (allowedNames.contains(sdk.v())) {
+            for (AdSession session : registry.getAdSessions()) {
+                if (allowedNames.contains(session.getAdSessionId())) {
                     // Called from onPostExecute on the main thread, with the timestamp given at
                     // construction rather than the time of reporting.
-                    sdk.w().j(message, timestamp);
+                    session.getStatePublisher().publishState(message, timestamp);
                 }
             }
         }

@@ -2,7 +2,9 @@ package app.async;
 
 import android.text.TextUtils;
 
-import h8.o_2;
+import admeasurement.AdSession;
+import admeasurement.AdSessionRegistry;
+import admeasurement.JsonUtils;
 
 import java.util.HashSet;
 
@@ -22,11 +24,11 @@ public class FilteredEventSendTask extends EventTask {
 
 //region Helper Methods
     private void reportEvent(String message) {
-        k8.c registry = k8.c.e();
+        AdSessionRegistry registry = AdSessionRegistry.getInstance();
         if (registry != null) {
-            for (o_2 sdk : registry.c()) {
-                if (allowedNames.contains(sdk.v())) {
-                    sdk.w().p(message, timestamp);
+            for (AdSession session : registry.getAdSessions()) {
+                if (allowedNames.contains(session.getAdSessionId())) {
+                    session.getStatePublisher().publishChangedState(message, timestamp);
                 }
             }
         }
@@ -44,9 +46,9 @@ public class FilteredEventSendTask extends EventTask {
 
     @Override
     protected String doInBackground(Object... arg) {
-        // When n8.c.u holds for the payload and the stored json, nothing is stored, and the null
+        // When JsonUtils.isSameState holds for the payload and the stored json, nothing is stored, and the null
         // result suppresses the report.
-        if (n8.c.u(payload, source.getJson())) {
+        if (JsonUtils.isSameState(payload, source.getJson())) {
             return null;
         }
 

@@ -8,11 +8,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.IdentityHashMap;
 
-import h8.o_2;
+import admeasurement.AdSession;
+import admeasurement.AdSessionRegistry;
+import admeasurement.JsonUtils;
 
 import org.json.JSONObject;
 
-import q7.f_2;
+import admeasurement.ViewUtils;
 
 /**
  * Visits every distinct root view that getRootViews finds. The view and sortZ arguments are not
@@ -30,8 +32,8 @@ public class RootViewTraverser implements ViewTraverser {
 //region ViewTraverser Methods
     @Override
     public JSONObject getViewRect(View v) {
-        // v is not read, so every call gets the same q7.b_2.b(0, 0, 0, 0) result.
-        return q7.b_2.b(0, 0, 0, 0);
+        // v is not read, so every call gets the same JsonUtils.viewRect(0, 0, 0, 0) result.
+        return JsonUtils.viewRect(0, 0, 0, 0);
     }
 
     @Override
@@ -50,32 +52,32 @@ public class RootViewTraverser implements ViewTraverser {
         ArrayList<View> rootViews = new ArrayList<>();
 
         // If there is no current instance, return an empty list
-        k8.c cur = k8.c.e();
-        if (cur == null) { return rootViews; }
+        AdSessionRegistry registry = AdSessionRegistry.getInstance();
+        if (registry == null) { return rootViews; }
 
-        Collection<o_2> dms = cur.c();
+        Collection<AdSession> sessions = registry.getAdSessions();
 
         // Identity map so each root view is added only once
-        IdentityHashMap<View, View> alreadyAdded = new IdentityHashMap<>(3 + dms.size() * 2);
+        IdentityHashMap<View, View> alreadyAdded = new IdentityHashMap<>(3 + sessions.size() * 2);
 
         // Collect the root view of each tracked view
-        for (o_2 dm : dms) {
-            View v = dm.t();
-            if ((v != null) && f_2.c(v)) {
+        for (AdSession session : sessions) {
+            View v = session.getAdView();
+            if ((v != null) && ViewUtils.isOnScreen(v)) {
                 View root = v.getRootView();
 
                 // Views in the same window share one root, so this check keeps each root only
                 // once.
                 if ((root != null) && !alreadyAdded.containsKey(root)) {
                     alreadyAdded.put(root, root);
-                    float rootZ = q7.f_2.a(root);
+                    float rootZ = ViewUtils.getZ(root);
 
                     // Insert in ascending z order so the topmost root view comes last
                     int size = rootViews.size();
                     int i = size;
                     // Insertion sort that steps back only past strictly larger values, so ties
                     // keep discovery order. Example: values 0, 4, 2 give the list 0, 2, 4.
-                    while ((i > 0) && (q7.f_2.a(rootViews.get(i - 1)) > rootZ)) {
+                    while ((i > 0) && (ViewUtils.getZ(rootViews.get(i - 1)) > rootZ)) {
                         --i;
                     }
                     rootViews.add(i, root);

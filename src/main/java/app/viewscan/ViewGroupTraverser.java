@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
+import admeasurement.JsonUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -41,14 +43,14 @@ public class ViewGroupTraverser implements ViewTraverser {
 
     @Override
     public JSONObject getViewRect(View view) {
-        if (view == null) { return q7.b_2.b(0, 0, 0, 0); }
+        if (view == null) { return JsonUtils.viewRect(0, 0, 0, 0); }
 
         int width = view.getWidth();
         int height = view.getHeight();
         view.getLocationOnScreen(location);
         // The position is in screen coordinates, so it includes the window offset and not just the
         // offset within the parent.
-        return q7.b_2.b(location[0], location[1], width, height);
+        return JsonUtils.viewRect(location[0], location[1], width, height);
     }
 //endregion
 

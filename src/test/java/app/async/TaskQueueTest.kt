@@ -2,7 +2,8 @@ package app.async
 
 import android.os.AsyncTask
 import android.os.Looper
-import h8.o_2
+import admeasurement.AdSession
+import admeasurement.AdSessionRegistry
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,9 +21,9 @@ class TaskQueueTest {
             override fun getJson() = stored
             override fun setJson(value: JSONObject?) { stored = value }
         }
-        val s1 = o_2("s1", null)
-        val s2 = o_2("s2", null)
-        k8.c.e().c().apply { clear(); add(s1); add(s2) }
+        val s1 = AdSession("s1", null)
+        val s2 = AdSession("s2", null)
+        AdSessionRegistry.getInstance().getAdSessions().apply { clear(); add(s1); add(s2) }
         val only1 = hashSetOf("s1")
         val tasks = listOf(
             FilteredEventSendTask(src, only1, JSONObject("""{"x":1}"""), 10),
@@ -36,8 +37,8 @@ class TaskQueueTest {
             if (tasks.all { it.status == AsyncTask.Status.FINISHED }) break
             Thread.sleep(10)
         }
-        assertEquals(listOf("p 10 {\"x\":1}", "j 30 {\"y\":2}"), s1.w().published)
-        assertEquals(emptyList<String>(), s2.w().published)
+        assertEquals(listOf("changed 10 {\"x\":1}", "state 30 {\"y\":2}"), s1.getStatePublisher().published)
+        assertEquals(emptyList<String>(), s2.getStatePublisher().published)
         assertNull(src.stored)
     }
 }

@@ -4,7 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
-import h8.o_2
+import admeasurement.AdSession
+import admeasurement.AdSessionRegistry
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -33,7 +34,7 @@ class ViewScanTest {
 
     @Test
     fun rootTraverserVisitsEachSessionRootOnceWithTheGroupTraverser() {
-        k8.c.e().c().apply { clear(); add(o_2("s1", a)); add(o_2("s2", b)) }
+        AdSessionRegistry.getInstance().getAdSessions().apply { clear(); add(AdSession("s1", a)); add(AdSession("s2", b)) }
         val factory = ViewTraverserFactory()
         factory.rootTraverser.traverse(null, JSONObject(), cb, false, false)
         assertEquals(listOf(activity.window.decorView to factory.viewGroupTraverser), visits)

@@ -1,16 +1,28 @@
-package n8;
+package admeasurement;
 
 import java.util.Iterator;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the ad-measurement SDK's JSON helper: u() tells whether two view states are the same
- * (deep equality, key order ignored; two nulls are the same, one null is not).
+ * Stand-in for the ad-measurement SDK's JSON helper: isSameState() tells whether two view states are
+ * the same (deep equality, key order ignored; two nulls are the same, one null is not), viewRect()
+ * gives a view rect as {"x","y","width","height"} in pixels.
  */
-public class c {
-    public static boolean u(JSONObject a, JSONObject b) {
+public class JsonUtils {
+    public static JSONObject viewRect(int x, int y, int width, int height) {
+        JSONObject rect = new JSONObject();
+        try {
+            rect.put("x", x).put("y", y).put("width", width).put("height", height);
+        } catch (JSONException e) {
+            // put with a non-null key and an int value does not throw
+        }
+        return rect;
+    }
+
+    public static boolean isSameState(JSONObject a, JSONObject b) {
         if (a == null || b == null) { return a == b; }
         return same(a, b);
     }
