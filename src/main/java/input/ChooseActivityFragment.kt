@@ -13,7 +13,7 @@ import admodels.NativeAdItem
 import ads.AdManager
 import app.ui2.BaseViewModel
 import billing.BillingManager
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -71,7 +71,7 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
             setGone(requireView().findViewById(R.id.H))
             return
         }
-        p_2.Y().t0(
+        AdmobAds.getInstance().loadNativeAd(
             requireContext(),
             "YOUR_NATIVE_AD_UNIT_ID",
             object : NativeAdCallback() {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import billing.BillingManager
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -59,7 +59,7 @@ class InputInformationFragment : BaseInputFragment<InputViewModel>() {
 
     private fun loadNativeAd() {
         if (!BillingManager.getInstance().isPurchased() && FeatureGate.isEnabled(AdPlacement.NATIVE_INFORMATION.key)) {
-            p_2.Y().t0(
+            AdmobAds.getInstance().loadNativeAd(
                 requireContext(),
                 "YOUR_NATIVE_INFORMATION_AD_UNIT_ID",
                 object : NativeAdCallback() {

@@ -3,7 +3,7 @@ package app.dialogs
 import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.caloriescounter.tracker.healthy.R
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
@@ -136,7 +136,7 @@ class AddWeightDialog : BaseDialogFragment() {
 
     private fun loadNativeAd() {
         if (!BillingManager.getInstance().isPurchased() && FeatureGate.isEnabled(AdPlacement.NATIVE_GOAL.key)) {
-            p_2.Y().t0(context, "ca-app-pub-0000000000000000/0000000000", object : NativeAdCallback() {
+            AdmobAds.getInstance().loadNativeAd(context, "ca-app-pub-0000000000000000/0000000000", object : NativeAdCallback() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
                     super.onAdFailedToLoad(loadAdError)
                     if (context != null) {

@@ -226,9 +226,9 @@ fun <T : View> List<T>.setOnClickListeners(onClick: (T) -> Unit) {
 
 fun showAppOpenAd() {
     if (CaloApplication.getInstance().remoteConfig?.getBoolean(AdPlacement.APP_OPEN_RESUME.key).booleanOrDefault(true)) {
-        AppOpenManager.O().J()
+        AppOpenManager.getInstance().enableAppResume()
     } else {
-        AppOpenManager.O().G()
+        AppOpenManager.getInstance().disableAppResume()
     }
 }
 

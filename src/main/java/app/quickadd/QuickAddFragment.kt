@@ -17,7 +17,7 @@ import app.ui2.BaseViewModel
 import app.ui2.PageFragment
 import billing.BillingManager
 import adlisteners.NativeAdCallback
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.caloriescounter.tracker.healthy.R
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
@@ -63,7 +63,7 @@ class QuickAddFragment : PageFragment<BaseViewModel>() {
         ) {
             (findCachedViewById(R.id.flAdsNative) as FrameLayout).setGone()
         } else {
-            p_2.Y().t0(requireActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", object : NativeAdCallback() {
+            AdmobAds.getInstance().loadNativeAd(requireActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", object : NativeAdCallback() {
                 override fun onAdFailedToLoad(error: LoadAdError?) {
                     super.onAdFailedToLoad(error)
                     // A failed load hides the ad slot so it does not stay empty.

@@ -31,7 +31,7 @@ import app.ui2.PageFragment
 import formatting.CalorieFormatter
 import config.FeatureGate
 import app.weight.ui.DailyWeightAdapter
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -120,7 +120,7 @@ class GoalFragment : PageFragment<FoodViewModel>() {
         // Premium users, or a disabled placement, get no request at all, and the ad container is
         // hidden.
         if (!BillingManager.getInstance().isPurchased() && FeatureGate.isEnabled(AdPlacement.NATIVE_GOAL_HOME.key)) {
-            p_2.Y().t0(
+            AdmobAds.getInstance().loadNativeAd(
                 requireContext(),
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                 object : NativeAdCallback() {

@@ -1,4 +1,4 @@
-// Stand-in for the ads library's AdMob facade (p_2, as the code names it; Y() is its instance, t0 a native load): no ad ever loads, every native request reports a failure.
+// Stand-in for the ads library's AdMob facade: no ad ever loads, every native request reports a failure.
 package com.ads.control.admob
 
 import adlisteners.NativeAdCallback
@@ -7,11 +7,11 @@ import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.ads.LoadAdError
 
-class p_2 private constructor() {
+class AdmobAds private constructor() {
     /** The ads library's three init switches (M0, N0, L0); stored only. */
     private val flags = BooleanArray(3)
 
-    fun t0(context: Context?, adUnitId: String, callback: NativeAdCallback) {
+    fun loadNativeAd(context: Context?, adUnitId: String, callback: NativeAdCallback) {
         Handler(Looper.getMainLooper()).post {
             callback.onAdFailedToLoad(LoadAdError(3, "No ad: ads are not available in this build", "stand-in"))
         }
@@ -30,9 +30,9 @@ class p_2 private constructor() {
     }
 
     companion object {
-        private val instance = p_2()
+        private val instance = AdmobAds()
 
         @JvmStatic
-        fun Y(): p_2 = instance
+        fun getInstance(): AdmobAds = instance
     }
 }

@@ -6,17 +6,17 @@ class AppOpenManager private constructor() {
     private val excludedActivities = mutableSetOf<Class<*>>()
 
     /** Enables the app-open ad on resume. */
-    fun J() {
+    fun enableAppResume() {
         appResumeEnabled = true
     }
 
     /** Disables the app-open ad on resume. */
-    fun G() {
+    fun disableAppResume() {
         appResumeEnabled = false
     }
 
     /** Excludes an activity from the app-open ad. */
-    fun H(activityClass: Class<*>) {
+    fun disableAppResumeWithActivity(activityClass: Class<*>) {
         excludedActivities.add(activityClass)
     }
 
@@ -24,6 +24,6 @@ class AppOpenManager private constructor() {
         private val instance = AppOpenManager()
 
         @JvmStatic
-        fun O(): AppOpenManager = instance
+        fun getInstance(): AppOpenManager = instance
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import com.ads.control.admob.AppOpenManager
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.caloriescounter.tracker.healthy.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -55,14 +55,14 @@ class CaloApplication : AppBase() {
             setAdUnitId("YOUR_AD_UNIT_ID")
         }, false)
 
-        AppOpenManager.O().apply {
-            J()
-            H(BuySubsActivity::class.java)
-            H(SplashActivity::class.java)
-            H(PrivacyActivity::class.java)
+        AppOpenManager.getInstance().apply {
+            enableAppResume()
+            disableAppResumeWithActivity(BuySubsActivity::class.java)
+            disableAppResumeWithActivity(SplashActivity::class.java)
+            disableAppResumeWithActivity(PrivacyActivity::class.java)
         }
 
-        p_2.Y().apply {
+        AdmobAds.getInstance().apply {
             M0(true)
             N0(true)
             L0(true)

@@ -84,26 +84,26 @@ class BuySubsActivity : BaseActivity() {
         // The listener is set before subscribe so that this flow's results reach it.
         BillingManager.getInstance().setPurchaseListener(object : PurchaseListener {
             override fun onProductPurchased(productId: String, purchaseToken: String) {
-                // Success, error and cancel all call the same J(), so every way out of the flow
+                // Success, error and cancel all call the same enableAppResume(), so every way out of the flow
                 // ends alike.
-                AppOpenManager.O().J()
+                AppOpenManager.getInstance().enableAppResume()
                 // RESULT_OK tells the caller the purchase went through, before this screen closes.
                 setResult(Activity.RESULT_OK)
                 onBackPressed()
             }
 
             override fun displayErrorMessage(message: String) {
-                AppOpenManager.O().J()
+                AppOpenManager.getInstance().enableAppResume()
                 showToast(message)
             }
 
             override fun onUserCancelBilling() {
-                AppOpenManager.O().J()
+                AppOpenManager.getInstance().enableAppResume()
                 println("devlog: onUserCancelBilling")
             }
         })
         // App-open ads stay off while the billing flow is shown
-        AppOpenManager.O().G()
+        AppOpenManager.getInstance().disableAppResume()
         val response = BillingManager.getInstance().subscribe(this, id)
         println("devlog: $response")
     }

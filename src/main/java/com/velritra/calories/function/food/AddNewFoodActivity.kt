@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -99,7 +99,7 @@ class AddNewFoodActivity : BaseViewModelActivity<FoodViewModel>() {
             return
         }
 
-        p_2.Y().t0(
+        AdmobAds.getInstance().loadNativeAd(
             this,
             "YOUR_NATIVE_ADD_NEW_FOOD_AD_UNIT_ID",
             object : NativeAdCallback() {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -153,7 +153,7 @@ class AddServingActivity : BaseViewModelActivity<BaseViewModel>() {
             return
         }
 
-        p_2.Y().t0(
+        AdmobAds.getInstance().loadNativeAd(
             this,
             "YOUR_NATIVE_ENTER_NUTRI_INFO_AD_UNIT_ID",
             object : NativeAdCallback() {

@@ -52,7 +52,7 @@ class GuideInputDataActivity : BaseViewModelActivity<BaseViewModel>() {
         }
         // On failure the ad frame is hidden. On success the ad is drawn into flNativeContainer
         // with the head-media layout, and shimmerNativeAd is passed along with it.
-        com.ads.control.admob.p_2.Y().t0(
+        com.ads.control.admob.AdmobAds.getInstance().loadNativeAd(
             this,
             "ca-app-pub-0000000000000000/0000000001",
             object : NativeAdCallback() {

@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.ui2.BaseActivity
 import app.ui2.FragmentListAdapter
 import billing.BillingManager
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import com.caloriescounter.tracker.healthy.R
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
@@ -107,7 +107,7 @@ class OnBoardingActivity : BaseActivity() {
         if (!BillingManager.getInstance().isPurchased() &&
             FeatureGate.isEnabled(AdPlacement.NATIVE_ONBOARDING.key)
         ) {
-            p_2.Y().t0(
+            AdmobAds.getInstance().loadNativeAd(
                 this,
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                 object : NativeAdCallback() {
