@@ -66,7 +66,7 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     /** Closes the row: the main layer goes back over the secondary one. */
-    fun A(animate: Boolean) {
+    fun close(animate: Boolean) {
         val main = mainView ?: return
         main.animate().cancel()
         if (animate) main.animate().translationX(0f) else main.translationX = 0f

@@ -26,7 +26,7 @@ import app.chart.BarData
 import app.summary.MealType
 import config.FeatureGate
 import formatting.CalorieFormatter
-import com.ads.control.admob.p_2
+import com.ads.control.admob.AdmobAds
 import adlisteners.NativeAdCallback
 import admodels.NativeAdItem
 import ads.AdManager
@@ -46,7 +46,10 @@ import sections.DiffCallback
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import r2.h
+import com.github.mikephil.charting.components.Description
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
+import com.github.mikephil.charting.data.PieEntry
 import java.util.Date
 
 class ReportFragment : PageFragment<FoodViewModel>() {
@@ -140,8 +143,8 @@ class ReportFragment : PageFragment<FoodViewModel>() {
                 .isPurchased() && FeatureGate
                 .isEnabled(AdPlacement.NATIVE_REPORT.key)
         ) {
-            p_2.Y()
-                .t0(
+            AdmobAds.getInstance()
+                .loadNativeAd(
                     requireContext(),
                     "ca-app-pub-0000000000000000/0000000000",
                     object : NativeAdCallback() {
@@ -211,11 +214,11 @@ class ReportFragment : PageFragment<FoodViewModel>() {
         chart.setHoleColor(color)
 
 
-        val l = chart.getLegend()
-        l.g(false)
+        val legend = chart.getLegend()
+        legend.setEnabled(false)
 
-        val desc = q2.c()
-        desc.k("")
+        val desc = Description()
+        desc.setText("")
         chart.setDescription(desc)
     }
 
@@ -304,26 +307,26 @@ class ReportFragment : PageFragment<FoodViewModel>() {
     }
 
     private fun drawPieChart(list: List<MealType>) {
-        val entries = ArrayList<h>()
+        val entries = ArrayList<PieEntry>()
         list.forEach {
-            entries.add(h(it.calories.toFloat(), ""))
+            entries.add(PieEntry(it.calories.toFloat(), ""))
         }
 
-        val dataSet = r2.g_2(entries, "")
-        dataSet.m0(2f)
+        val dataSet = PieDataSet(entries, "")
+        dataSet.setSliceSpace(2f)
 
         val colors = ArrayList<Int>(list.size)
         list.forEach {
             colors.add(it.color)
         }
 
-        dataSet.g0(colors)
+        dataSet.setColors(colors)
 
-        val data = r2.f_2(dataSet)
+        val data = PieData(dataSet)
         val chart = requireView().findViewById<PieChart>(R.id.t0)
 
         chart.setData(data)
-        chart.data.q(false)
+        chart.data.setDrawValues(false)
         chart.invalidate()
     }
 

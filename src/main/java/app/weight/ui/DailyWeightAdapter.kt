@@ -71,13 +71,13 @@ class DailyWeightAdapter(
             }
             itemView.findViewById<LinearLayout>(id.layoutDelete).setOnClickListener {
                 listener.onDelete(item)
-                itemView.findViewById<SwipeRevealLayout>(id.swipeLayout).A(true)
+                itemView.findViewById<SwipeRevealLayout>(id.swipeLayout).close(true)
             }
         }
 
         @SuppressLint("SetTextI18n")
         fun bind(item: WeightEntry) {
-            itemView.findViewById<SwipeRevealLayout>(id.swipeLayout).A(false)
+            itemView.findViewById<SwipeRevealLayout>(id.swipeLayout).close(false)
             itemView.findViewById<FontTextView>(id.tvDate).text =
                 item.date.formatDate("MMM dd, yyyy")
             // The unit is always kg, whatever the weight's magnitude.

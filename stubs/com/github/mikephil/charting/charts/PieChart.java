@@ -11,11 +11,11 @@ import android.view.View;
 
 import java.util.List;
 
-import q2.Legend;
-import q2.c;
-import r2.f_2;
-import r2.g_2;
-import r2.h;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 
 /**
  * Slices start at the top and go clockwise, each value's share of the circle, with the data set's
@@ -26,8 +26,8 @@ public class PieChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private final Legend legend = new Legend();
-    private c description;
-    private f_2 data;
+    private Description description;
+    private PieData data;
     private boolean rotationEnabled = true;
     private boolean drawHole = true;
     private float holeRadius = 50f;
@@ -81,15 +81,15 @@ public class PieChart extends View {
         return legend;
     }
 
-    public void setDescription(c description) {
+    public void setDescription(Description description) {
         this.description = description;
     }
 
-    public f_2 getData() {
+    public PieData getData() {
         return data;
     }
 
-    public void setData(f_2 data) {
+    public void setData(PieData data) {
         this.data = data;
         invalidate();
     }
@@ -100,11 +100,11 @@ public class PieChart extends View {
         if (data == null || data.getDataSet() == null) {
             return;
         }
-        g_2 dataSet = data.getDataSet();
-        List<h> entries = dataSet.getEntries();
+        PieDataSet dataSet = data.getDataSet();
+        List<PieEntry> entries = dataSet.getEntries();
         float total = 0f;
         int slices = 0;
-        for (h entry : entries) {
+        for (PieEntry entry : entries) {
             if (entry.getValue() > 0f) {
                 total += entry.getValue();
                 slices++;

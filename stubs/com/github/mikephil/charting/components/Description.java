@@ -1,11 +1,11 @@
-// Stand-in for MPAndroidChart's chart description (Description), under the name the code uses.
-package q2;
+// Stand-in for MPAndroidChart's chart description (Description).
+package com.github.mikephil.charting.components;
 
-public class c {
+public class Description {
     private String text = "";
 
     /** Sets the description text (this stand-in never draws it). */
-    public void k(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 }

@@ -1,20 +1,20 @@
-// Stand-in for MPAndroidChart's pie data (PieData), under the name the code uses.
-package r2;
+// Stand-in for MPAndroidChart's pie data (PieData).
+package com.github.mikephil.charting.data;
 
-public class f_2 {
-    private final g_2 dataSet;
+public class PieData {
+    private final PieDataSet dataSet;
     private boolean drawValues = true;
 
-    public f_2(g_2 dataSet) {
+    public PieData(PieDataSet dataSet) {
         this.dataSet = dataSet;
     }
 
     /** Whether values are drawn on the slices (this stand-in never draws them). */
-    public void q(boolean drawValues) {
+    public void setDrawValues(boolean drawValues) {
         this.drawValues = drawValues;
     }
 
-    public g_2 getDataSet() {
+    public PieDataSet getDataSet() {
         return dataSet;
     }
 }

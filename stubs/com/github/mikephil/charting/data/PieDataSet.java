@@ -1,32 +1,32 @@
-// Stand-in for MPAndroidChart's pie data set (PieDataSet), under the name the code uses.
-package r2;
+// Stand-in for MPAndroidChart's pie data set (PieDataSet).
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class g_2 {
-    private final List<h> entries;
+public class PieDataSet {
+    private final List<PieEntry> entries;
     private final String label;
     private final List<Integer> colors = new ArrayList<>();
     private float sliceSpace;
 
-    public g_2(List<h> entries, String label) {
+    public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries;
         this.label = label;
     }
 
     /** Slice space: the gap between slices, in dp. */
-    public void m0(float sliceSpace) {
+    public void setSliceSpace(float sliceSpace) {
         this.sliceSpace = sliceSpace;
     }
 
     /** Colours of the slices, used in turn. */
-    public void g0(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors.clear();
         this.colors.addAll(colors);
     }
 
-    public List<h> getEntries() {
+    public List<PieEntry> getEntries() {
         return entries;
     }
 

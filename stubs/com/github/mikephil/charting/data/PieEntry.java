@@ -1,11 +1,11 @@
-// Stand-in for MPAndroidChart's pie entry (PieEntry), under the name the code uses.
-package r2;
+// Stand-in for MPAndroidChart's pie entry (PieEntry).
+package com.github.mikephil.charting.data;
 
-public class h {
+public class PieEntry {
     private final float value;
     private final String label;
 
-    public h(float value, String label) {
+    public PieEntry(float value, String label) {
         this.value = value;
         this.label = label;
     }
