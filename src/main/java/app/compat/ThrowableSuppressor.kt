@@ -1,6 +1,8 @@
 package app.compat
 
-open class ThrowableSuppressor : mc.a_2() {
+import app.platform.PlatformImplementations
+
+open class ThrowableSuppressor : PlatformImplementations() {
     private object SdkVersion {
         /**
          * Read by reflection, so an unreadable or non-positive SDK_INT becomes null instead of
@@ -13,12 +15,12 @@ open class ThrowableSuppressor : mc.a_2() {
         }.getOrNull()?.takeIf { it > 0 }
     }
 
-    override fun a(cause: Throwable, exception: Throwable) {
+    override fun addSuppressed(cause: Throwable, exception: Throwable) {
         // Throwable.addSuppressed exists from API 19; an unknown SDK counts as new enough.
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception)
         } else {
-            super.a(cause, exception)
+            super.addSuppressed(cause, exception)
         }
     }
 

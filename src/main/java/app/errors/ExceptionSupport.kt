@@ -8,6 +8,6 @@ object ExceptionSupport {
     // Attaches exception to cause as suppressed, through the platform-specific implementation.
     @JvmStatic
     fun addSuppressed(cause: Throwable, exception: Throwable) {
-        if (cause !== exception) implementations.a(cause, exception)
+        if (cause !== exception) implementations.addSuppressed(cause, exception)
     }
 }

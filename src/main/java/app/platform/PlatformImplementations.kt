@@ -1,14 +1,14 @@
-package mc
+package app.platform
 
 import kotlin.random.Random
 import kotlin.random.asKotlinRandom
 
 /** Base platform implementations: the fallbacks that newer SDK levels override. */
-open class a_2 {
+open class PlatformImplementations {
     // Calls Throwable.addSuppressed only where the platform has it; otherwise exception is dropped.
-    open fun a(cause: Throwable, exception: Throwable) {
+    open fun addSuppressed(cause: Throwable, exception: Throwable) {
         Throwable::class.java.methods.firstOrNull { it.name == "addSuppressed" }?.invoke(cause, exception)
     }
 
-    open fun defaultComponent(): Random = java.util.Random().asKotlinRandom()
+    open fun defaultPlatformRandom(): Random = java.util.Random().asKotlinRandom()
 }

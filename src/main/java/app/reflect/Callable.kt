@@ -1,6 +1,6 @@
 package app.reflect
 
-interface Callable2<out R> : Annotated {
+interface Callable<out R> : Annotated {
     fun call(vararg args: Any?): R
     /**
      * Unlike call, arguments here are matched by key rather than position.

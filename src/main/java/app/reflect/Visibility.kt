@@ -1,7 +1,7 @@
 package app.reflect
 
 /**
- * Callable2.visibility is nullable, so a declaration may report none of these.
+ * Callable.visibility is nullable, so a declaration may report none of these.
  */
 enum class Visibility {
     PUBLIC,

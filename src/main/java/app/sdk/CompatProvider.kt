@@ -29,9 +29,9 @@ open class CompatProvider : ThrowableSuppressor() {
      * On SDK 34 or newer, or when the version cannot be read, the modern component is used;
      * otherwise the inherited default.
      */
-    override fun defaultComponent(): Random = if (isSdkAtLeast(34)) {
+    override fun defaultPlatformRandom(): Random = if (isSdkAtLeast(34)) {
         ModernPlatformComponent()
     } else {
-        super.defaultComponent()
+        super.defaultPlatformRandom()
     }
 }

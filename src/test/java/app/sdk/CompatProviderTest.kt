@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 class CompatProviderTest {
     @Test
     fun newSdkGetsTheThreadLocalRandomSource() {
-        val random = CompatProvider().defaultComponent()
+        val random = CompatProvider().defaultPlatformRandom()
         assertTrue(random is ModernPlatformComponent)
         assertTrue((1..100).map { random.nextInt(10) }.all { it in 0..9 })
     }

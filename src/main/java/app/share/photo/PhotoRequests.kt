@@ -26,12 +26,11 @@ object PhotoRequests {
         accessToken: AccessToken?, imageUri: Uri,
         callback: GraphRequest.Callback?
     ): GraphRequest {
-        // Despite its name, this holds the URI path. A file URI without a path is not a content
-        // URI, so it is rejected below.
-        val scheme: String? = imageUri.path
-        if (Utility.isFileUri(imageUri) && (scheme != null)) {
+        // A file URI without a path is not a content URI, so it is rejected below.
+        val path: String? = imageUri.path
+        if (Utility.isFileUri(imageUri) && (path != null)) {
             return createPhotoRequestFromFile(
-                accessToken, File(scheme),
+                accessToken, File(path),
                 callback
             )
         } else if (!Utility.isContentUri(imageUri)) {
