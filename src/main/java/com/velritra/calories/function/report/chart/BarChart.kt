@@ -35,11 +35,11 @@ class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
         val grouped = entries.groupBy { it.servings }
         if (grouped.containsKey(1)) {
             val view = View(context)
-            val servings = grouped[1].orEmptyList()
+            val mealEntries = grouped[1].orEmptyList()
             // Example: totals of 600 against a goal of 2000 give 0.3 × 120 dp. At a density of 2
             // that is 0.3 × 240 px = 72 px. Totals above the goal make the segment taller than 120
             // dp.
-            val totalCal = servings.fold(0) { acc, foodEntry -> acc + foodEntry.totalGrams }
+            val totalCal = mealEntries.fold(0) { acc, foodEntry -> acc + foodEntry.totalGrams }
             val percent = totalCal.toFloat() / goal
             val height = percent * DimensionHelper.dpToPx(120)
             view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, height.toInt())
@@ -56,8 +56,8 @@ class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
         }
         if (grouped.containsKey(2)) {
             val view = View(context)
-            val servings = grouped[2].orEmptyList()
-            val totalCal = servings.fold(0) { acc, foodEntry -> acc + foodEntry.totalGrams }
+            val mealEntries = grouped[2].orEmptyList()
+            val totalCal = mealEntries.fold(0) { acc, foodEntry -> acc + foodEntry.totalGrams }
             val percent = totalCal.toFloat() / goal
             val height = percent * DimensionHelper.dpToPx(120)
             view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, height.toInt())
@@ -76,8 +76,8 @@ class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
         }
         if (grouped.containsKey(3)) {
             val view = View(context)
-            val servings = grouped[3].orEmptyList()
-            val totalCal = servings.fold(0) { acc, foodEntry -> acc + foodEntry.totalGrams }
+            val mealEntries = grouped[3].orEmptyList()
+            val totalCal = mealEntries.fold(0) { acc, foodEntry -> acc + foodEntry.totalGrams }
             val percent = totalCal.toFloat() / goal
             val height = percent * DimensionHelper.dpToPx(120)
             view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, height.toInt())
@@ -93,8 +93,8 @@ class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
         }
         if (grouped.containsKey(4)) {
             val view = View(context)
-            val servings = grouped[4].orEmptyList()
-            val totalCal = servings.fold(0) { acc, foodEntry -> acc + foodEntry.totalGrams }
+            val mealEntries = grouped[4].orEmptyList()
+            val totalCal = mealEntries.fold(0) { acc, foodEntry -> acc + foodEntry.totalGrams }
             val percent = totalCal.toFloat() / goal
             val height = percent * DimensionHelper.dpToPx(120)
             view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, height.toInt())

@@ -47,23 +47,22 @@ class BarChartWeek @JvmOverloads constructor(context: Context, attrs: AttributeS
             barData[it.tag as Int]?.let { data -> onBarClick?.invoke(data) }
         }
 
-        val cs = ConstraintSet()
-        cs.clone(rootLayout)
+        val constraintSet = ConstraintSet()
+        constraintSet.clone(rootLayout)
 
         // Example: a 1080 px screen with 80 dp = 240 px gives 840 / 7 = 120 px per bar. The
         // integer division drops any remainder.
-        val barChartWidth =
+        val space =
             (DimensionHelper.getScreenWidth(context) - DimensionHelper.dpToPx(80)) / 7
-        val space = barChartWidth
 
-        cs.setMargin(R.id.view2, ConstraintSet.START, space)
-        cs.setMargin(R.id.view3, ConstraintSet.START, space)
-        cs.setMargin(R.id.view4, ConstraintSet.START, space)
-        cs.setMargin(R.id.view5, ConstraintSet.START, space)
-        cs.setMargin(R.id.view6, ConstraintSet.START, space)
-        cs.setMargin(R.id.view7, ConstraintSet.START, space)
-        cs.setMargin(R.id.view8, ConstraintSet.START, space)
-        cs.applyTo(rootLayout)
+        constraintSet.setMargin(R.id.view2, ConstraintSet.START, space)
+        constraintSet.setMargin(R.id.view3, ConstraintSet.START, space)
+        constraintSet.setMargin(R.id.view4, ConstraintSet.START, space)
+        constraintSet.setMargin(R.id.view5, ConstraintSet.START, space)
+        constraintSet.setMargin(R.id.view6, ConstraintSet.START, space)
+        constraintSet.setMargin(R.id.view7, ConstraintSet.START, space)
+        constraintSet.setMargin(R.id.view8, ConstraintSet.START, space)
+        constraintSet.applyTo(rootLayout)
     }
 
     fun setData(map: HashMap<Int, BarData>) {
