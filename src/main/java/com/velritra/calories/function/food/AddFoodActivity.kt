@@ -36,7 +36,7 @@ class AddFoodActivity : BaseViewModelActivity<BaseViewModel>() {
     /**
      * Set in loadData; the session dialog reads it.
      */
-    private lateinit var dataSession: List<ChooseValueDialog.Value>
+    private lateinit var sessionValues: List<ChooseValueDialog.Value>
     private var sessionId: Int = 0
     private lateinit var foodAdapter: FragmentListAdapter
     /**
@@ -123,7 +123,7 @@ class AddFoodActivity : BaseViewModelActivity<BaseViewModel>() {
     }
 
     private fun onSessionClick(view: View) {
-        ChooseValueDialog.create(dataSession) {
+        ChooseValueDialog.create(sessionValues) {
             sessionId = it.id
             findViewById<FontTextView>(R.id.J1).text = it.value
         }.show(supportFragmentManager)
@@ -132,7 +132,7 @@ class AddFoodActivity : BaseViewModelActivity<BaseViewModel>() {
     @SuppressLint("CheckResult")
     private fun loadData() {
         // Each dialog value's id is the scale, so picking one sets sessionId to that scale.
-        dataSession = OptionLabels.buildNumberedItems().map {
+        sessionValues = OptionLabels.buildNumberedItems().map {
             ChooseValueDialog.Value(it.scale, OptionLabels.getMealName(this, it.scale))
         }
         findViewById<FontTextView>(R.id.c1).text =
@@ -173,11 +173,11 @@ class AddFoodActivity : BaseViewModelActivity<BaseViewModel>() {
     }
 
     /**
-     * i indexes tabItems, so the pager must not have more pages than tabItems (2).
+     * position indexes tabItems, so the pager must not have more pages than tabItems (2).
      */
-    private fun configureTab(tab: TabLayout.Tab, i: Int) {
+    private fun configureTab(tab: TabLayout.Tab, position: Int) {
         tab.setCustomView(com.caloriescounter.tracker.healthy.R.layout.tab_main)
-        val item = tabItems[i]
+        val item = tabItems[position]
         tab.setText(getString(item.first))
         tab.setIcon(ContextCompat.getDrawable(this, item.second))
     }

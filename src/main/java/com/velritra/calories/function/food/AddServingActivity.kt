@@ -45,7 +45,7 @@ class AddServingActivity : BaseViewModelActivity<BaseViewModel>() {
     override fun getViewModelClass(): Class<BaseViewModel> =
         BaseViewModel::class.java
     private lateinit var popupChooseUnit: ItemSelectPopup
-    private var servingLabel: TextView? = null
+    private var selectedPortion: TextView? = null
     private var unitType: Int = 0
 
     // 1 while the first portion option is selected, 2 for the second one
@@ -67,12 +67,12 @@ class AddServingActivity : BaseViewModelActivity<BaseViewModel>() {
             findViewById<FontTextView>(R.id.tvPortionFirst), findViewById<FontTextView>(R.id.tvPortionSecond)
         ).apply {
             setOnClickListeners {
-                if (it != servingLabel) {
+                if (it != selectedPortion) {
                     findViewById<FontTextView>(R.id.tvPortionFirst).isSelected =
                         (it == findViewById<FontTextView>(R.id.tvPortionFirst))
                     findViewById<FontTextView>(R.id.tvPortionSecond).isSelected =
                         (it == findViewById<FontTextView>(R.id.tvPortionSecond))
-                    servingLabel = it
+                    selectedPortion = it
                     servingMode =
                         if (findViewById<FontTextView>(R.id.tvPortionFirst).isSelected) 1
                         else 2
@@ -137,7 +137,7 @@ class AddServingActivity : BaseViewModelActivity<BaseViewModel>() {
 
     private fun loadInitialState() {
         findViewById<FontTextView>(R.id.tvPortionFirst).isSelected = true
-        servingLabel = findViewById<FontTextView>(R.id.tvPortionFirst)
+        selectedPortion = findViewById<FontTextView>(R.id.tvPortionFirst)
 
         val servingType = intent.getIntExtra("type-serving", 0)
         when (servingType) {
