@@ -80,13 +80,13 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
         findViewById<SwitchCompat>(R.id.S0).isChecked = false
       }
 
-      val getTimeRange = PreferenceHelper.getInstance().get(
+      val savedTimeRange = PreferenceHelper.getInstance().get(
         "time-range-reminder-water",
         TimeRangeReminder::class.java
       )
-      if (getTimeRange != null) {
-        findViewById<FontTextView>(R.id.S1).setTimeText(Pair(getTimeRange.start, getTimeRange.startHour))
-        findViewById<FontTextView>(R.id.T1).setTimeText(Pair(getTimeRange.end, getTimeRange.endHour))
+      if (savedTimeRange != null) {
+        findViewById<FontTextView>(R.id.S1).setTimeText(Pair(savedTimeRange.start, savedTimeRange.startHour))
+        findViewById<FontTextView>(R.id.T1).setTimeText(Pair(savedTimeRange.end, savedTimeRange.endHour))
 
       } else {
         // Default range shown when none is saved: 9:30 to 12:30.
@@ -116,9 +116,9 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
       1, 2 -> {
         ReminderInputDialog.newInstance(
           bundleOf(
-            "type" to item.reminderId,
-            "value" to item.hour,
-            "unit" to item.minute
+            ReminderInputDialog.TYPE to item.reminderId,
+            ReminderInputDialog.VALUE to item.hour,
+            ReminderInputDialog.UNIT to item.minute
           ),
           onSave = { value, unit ->
             item.hour = value
@@ -130,9 +130,9 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
       }
 
       3 -> {
-        DateTimeUtils.showTimePicker(this) { longValue ->
-          item.hour = longValue.first
-          item.minute = longValue.second
+        DateTimeUtils.showTimePicker(this) { time ->
+          item.hour = time.first
+          item.minute = time.second
           val index = reminderListSection.data.indexOf(item)
           if (index > -1) {
             reminderListSection.setItem(index, item)
@@ -162,13 +162,13 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
       val timeRangeReminder = TimeRangeReminder()
 
       // The label text must read "H:M", because index 1 is read after splitting on ':'.
-      val dataStart = findViewById<FontTextView>(R.id.S1).text.toString().split(":")
-      timeRangeReminder.start = parseIntOrDefault(dataStart.first())
-      timeRangeReminder.startHour = parseIntOrDefault(dataStart[1])
+      val startParts = findViewById<FontTextView>(R.id.S1).text.toString().split(":")
+      timeRangeReminder.start = parseIntOrDefault(startParts.first())
+      timeRangeReminder.startHour = parseIntOrDefault(startParts[1])
 
-      val dataEnd = findViewById<FontTextView>(R.id.T1).text.toString().split(":")
-      timeRangeReminder.end = parseIntOrDefault(dataEnd.first())
-      timeRangeReminder.endHour = parseIntOrDefault(dataEnd[1])
+      val endParts = findViewById<FontTextView>(R.id.T1).text.toString().split(":")
+      timeRangeReminder.end = parseIntOrDefault(endParts.first())
+      timeRangeReminder.endHour = parseIntOrDefault(endParts[1])
 
       PreferenceHelper.getInstance().put("reminder-water-data", reminder)
       PreferenceHelper.getInstance().put("time-range-reminder-water", timeRangeReminder)
@@ -237,8 +237,8 @@ class ReminderWaterActivity : BaseViewModelActivity<WaterViewModel>() {
 
     val sectionedAdapter = SectionedAdapter().apply {
       val reminderAdapter = ReminderAdapter()
-      reminderAdapter.setOnChooseValue { item1, view ->
-        onItemClicked(item1, view)
+      reminderAdapter.setOnChooseValue { option, view ->
+        onItemClicked(option, view)
       }
       addAdapter(reminderAdapter)
       addSection(reminderListSection)

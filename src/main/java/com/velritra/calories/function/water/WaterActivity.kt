@@ -54,7 +54,7 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
         // Handle back or quick actions
         findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { onBackClick(it) }
         findViewById<AppCompatImageView>(R.id.ivEditGoal).setOnClickListener { onEditClick(it) }
-        findViewById<AppCompatImageView>(R.id.ivReminder).setOnClickListener { onAddClick(it) }
+        findViewById<AppCompatImageView>(R.id.ivReminder).setOnClickListener { onReminderClick(it) }
 
         // Handle date picker
         datePicker.addOnPositiveButtonClickListener { selection ->
@@ -160,10 +160,10 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
         }
     }
 
-    private fun onAddClick(view: View) {
+    private fun onReminderClick(view: View) {
         Navigator.openReminderWater(this@WaterActivity){
             if(it.resultCode == RESULT_OK){
-                updateAddButtonIcon()
+                updateReminderIcon()
             }
         }
     }
@@ -179,7 +179,7 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
         selectedDate = Date().time
         requireViewModel().loadDrinkWater(selectedDate)
         requireViewModel().generateChartData(selectedDate, DateTimeUtils.getWeekDays(selectedDate))
-        updateAddButtonIcon()
+        updateReminderIcon()
     }
 
     private fun setupViews() {
@@ -223,7 +223,7 @@ class WaterActivity : BaseViewModelActivity<WaterViewModel>() {
         }
     }
 
-    private fun updateAddButtonIcon(){
+    private fun updateReminderIcon(){
         // The icon reflects whether reminder data has been stored under this key.
         if (PreferenceHelper.getInstance().contains("reminder-water-data")){
             findViewById<AppCompatImageView>(R.id.ivReminder)

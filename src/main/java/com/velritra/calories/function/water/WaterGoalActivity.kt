@@ -40,8 +40,8 @@ class WaterGoalActivity : BaseActivity() {
         findViewById<FontEditText>(R.id.edtVolume).setTextValue("$volume")
 
         // The unit is displayed only. It is neither editable here nor returned.
-        val vol = intent.getIntExtra("unit", 1)
-        findViewById<FontTextView>(R.id.tvUnit).text = OptionLabels.getVolumeUnitName(vol)
+        val unit = intent.getIntExtra("unit", 1)
+        findViewById<FontTextView>(R.id.tvUnit).text = OptionLabels.getVolumeUnitName(unit)
     }
 
     // MARK: - Flow Handlers
