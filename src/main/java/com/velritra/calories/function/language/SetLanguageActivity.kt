@@ -105,11 +105,11 @@ class SetLanguageActivity : BaseViewModelActivity<BaseViewModel>() {
     private fun loadLanguageAd() {
         // Any value other than "sametime" or "alternate", including the "old" fallback, loads a
         // single ad unit.
-        val configPosition = Firebase.remoteConfig
+        val loadMode = Firebase.remoteConfig
             .getString(AdPlacement.NATIVE_LANGUAGE_2.key).stringOrDefault("old")
 
         // The remote value picks how the two ad units are requested
-        when (configPosition) {
+        when (loadMode) {
             "sametime" -> AdManager.getInstance().loadNativeAdSametime(
                 this,
                 "ca-app-pub-0000000000000000/0000000002",
@@ -145,20 +145,20 @@ class SetLanguageActivity : BaseViewModelActivity<BaseViewModel>() {
             }
 
         // toMutableList makes a copy, so the moves below never touch the registry's list.
-        val frequentlyList = LanguageRegistry.flagLanguages.toMutableList()
-        val list = LanguageRegistry.allLanguages
+        val shownLanguages = LanguageRegistry.flagLanguages.toMutableList()
+        val supportedLanguages = LanguageRegistry.allLanguages
 
         // A supported device language is moved or added to the top of the list
-        var position = list.indexOfFirst { it.symbol == languageCode }
+        var position = supportedLanguages.indexOfFirst { it.symbol == languageCode }
         if (position > -1) {
-            var positionItemExits = frequentlyList.indexOfFirst { it.symbol == languageCode }
-            if (positionItemExits > -1) {
-                frequentlyList.add(0, frequentlyList.removeAt(positionItemExits))
+            var existingIndex = shownLanguages.indexOfFirst { it.symbol == languageCode }
+            if (existingIndex > -1) {
+                shownLanguages.add(0, shownLanguages.removeAt(existingIndex))
             } else {
-                frequentlyList.add(0, list[position])
+                shownLanguages.add(0, supportedLanguages[position])
             }
         }
-        sectionLanguage.setItems(frequentlyList)
+        sectionLanguage.setItems(shownLanguages)
         // The first row is preselected, so Done has a choice whenever the list is non-empty.
         sectionLanguage.select(0)
     }

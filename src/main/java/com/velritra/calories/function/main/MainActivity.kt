@@ -72,7 +72,7 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
             .setTheme(R.style.ThemeDatePicker)
             .build()
     }
-    private val menuAdapter = ListSection<SettingsItem>()
+    private val menuSection = ListSection<SettingsItem>()
 
     /**
      * Order must match rootPages (Goal, Diary, Report), because onTabSelected shows the page at
@@ -171,27 +171,27 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
         tabLayout.getTabAt(1)?.select()
         tvDate.text = getString(R.string.today)
 
-        val subsItems = OptionLabels.getSettingsItems()
+        val settingsItems = OptionLabels.getSettingsItems()
         // Manage-subscription is appended only for subscribers, so the list from getSettingsItems
         // must be mutable.
         if (BillingManager.getInstance().isPurchased()) {
-            subsItems.add(SettingsItem().apply {
+            settingsItems.add(SettingsItem().apply {
                 min = R.string.manage_subsription
                 max = R.drawable.ic_buy_subs
             })
         }
-        menuAdapter.setItems(subsItems)
+        menuSection.setItems(settingsItems)
     }
 
     @SuppressLint("CheckResult")
     private fun showLanguageDialog() {
 
-        val langaues = LanguageRegistry.allLanguages.map { getString(it.nameRes) }
+        val languageNames = LanguageRegistry.allLanguages.map { getString(it.nameRes) }
 
         val code = LocaleHelper.getLocale(this).language
         val currentLang = with(LanguageRegistry) { getNameForSymbol(code) }
 
-        SectionChoiceDialog(getString(R.string.language), langaues, currentLang) { name ->
+        SectionChoiceDialog(getString(R.string.language), languageNames, currentLang) { name ->
             applicationContext?.let {
                 // The locale is stored on the application context. recreate() runs after a 300 ms
                 // delay so the new configuration is picked up.
@@ -233,7 +233,7 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
         adapter.addAdapter(SettingsDelegate(OnItemActionListener<SettingsItem> { data, _ ->
             onMenuItemSelected(data)
         }))
-        adapter.addSection(menuAdapter)
+        adapter.addSection(menuSection)
         rvMenuOption.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         rvMenuOption.adapter = adapter
     }
