@@ -162,9 +162,9 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
         // Gender buttons
         val genderViews = listOf<FontTextView>(findViewById(R.id.tvMale), findViewById(R.id.tvFemale))
         setOnClickListeners(genderViews){ view ->
-            val newId = view.tag
+            val tappedGender = view.tag
             // Tapping the gender that is already selected does nothing and does not recalculate.
-            if (gender != newId) {
+            if (gender != tappedGender) {
                 findViewById<FontTextView>(R.id.tvMale).isSelected = view.tag == 0
                 findViewById<FontTextView>(R.id.tvFemale).isSelected = view.tag == 1
                 gender = view.tag as Int
@@ -195,7 +195,6 @@ class MyGoalActivity : BaseViewModelActivity<BaseViewModel>() {
             // Goal type 3 needs no weight goal: the field is set to "0" and covered by
             // overlayGoal, matching the exemption in saveProfile.
             if (selected.value == 3) {
-                // Goal type 3 needs no weight goal: clear it and show the overlay
                 findViewById<FontEditText>(R.id.edtWeightGoal).setTextValue("0")
                 findViewById<View>(R.id.overlayGoal).setVisible()
             } else {

@@ -78,12 +78,12 @@ class InputDataActivity : BaseViewModelActivity<BaseViewModel>(), FragmentNaviga
     }
 
     /**
-     * Pushes fm on top, marks it as current, and stores step in stepIndex.
+     * Pushes fragment on top, marks it as current, and stores step in stepIndex.
      */
-    fun showFragment(fm: BaseInputFragment<*>, step: Int) {
+    fun showFragment(fragment: BaseInputFragment<*>, step: Int) {
         stepIndex = step
-        fragmentHelper.pushPage(fm)
-        currentFragment = fm
+        fragmentHelper.pushPage(fragment)
+        currentFragment = fragment
         hideKeyboard()
     }
 

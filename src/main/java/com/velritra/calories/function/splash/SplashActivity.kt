@@ -108,13 +108,13 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun fetchRemoteConfig(onFetched: () -> Unit) {
-        val rc = Firebase.remoteConfig
-        rc.setDefaultsAsync(R.xml.remote_config_defaults)
+        val remoteConfig = Firebase.remoteConfig
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
         val settings = remoteConfigSettings {
 
         }
-        rc.setConfigSettingsAsync(settings)
-        rc.fetchAndActivate().addOnCompleteListener {
+        remoteConfig.setConfigSettingsAsync(settings)
+        remoteConfig.fetchAndActivate().addOnCompleteListener {
             onFetched.invoke()
         }
     }
@@ -175,7 +175,7 @@ class SplashActivity : AppCompatActivity() {
                 "old"
             )
 
-            // The remote value selects how the splash ads are loaded; any other value falls back
+            // The remote value selects how the splash ads are loaded; any other value falls back to loadSplashAd
             when (configValue) {
                 "sametime" -> {
                     AdManager.getInstance().loadSameTime(
