@@ -143,7 +143,7 @@ class CaloApplication : AppBase() {
     /**
      * Updates only the in-memory cache; nothing is written to preferences here.
      */
-    fun setPersonalData(it: UserProfile) {
-        personalData = it
+    fun setPersonalData(profile: UserProfile) {
+        personalData = profile
     }
 }

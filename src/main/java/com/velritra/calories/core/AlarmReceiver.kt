@@ -50,16 +50,16 @@ class AlarmReceiver : BroadcastReceiver() {
             // The user-visible name of the channel.
             val name: CharSequence = "Calories"
 
-            val mChannel = NotificationChannel(
+            val channel = NotificationChannel(
                 "Calories", name,
                 NotificationManager.IMPORTANCE_DEFAULT
             )
 
             // The vibration pattern of the notification, in milliseconds.
-            mChannel.enableVibration(true)
+            channel.enableVibration(true)
             // Entries alternate wait and vibrate, starting with a wait: ten 500 ms entries give
             // 5000 ms in total.
-            mChannel.vibrationPattern = longArrayOf(
+            channel.vibrationPattern = longArrayOf(
                 500,
                 500,
                 500,
@@ -73,9 +73,9 @@ class AlarmReceiver : BroadcastReceiver() {
             )
 
             // Enable the notification light.
-            mChannel.enableLights(true)
+            channel.enableLights(true)
             notificationBuilder.setChannelId("Calories")
-            notificationManager.createNotificationChannel(mChannel)
+            notificationManager.createNotificationChannel(channel)
         }
         // A repeated id replaces the earlier notification instead of adding a new one.
         notificationManager.notify(id, notificationBuilder.build())
@@ -92,13 +92,13 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     @SuppressLint("UnspecifiedImmutableFlag")
-    fun scheduleRepeating(context: Context, type: Int, idAlarm: Long, interval: Long) {
+    fun scheduleRepeating(context: Context, type: Int, triggerAtMillis: Long, interval: Long) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(context, AlarmReceiver::class.java)
         intent.putExtra("type", type)
         val broadcastPendingIntent =
             PendingIntent.getBroadcast(context, type, intent, PendingIntent.FLAG_IMMUTABLE)
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, idAlarm, interval, broadcastPendingIntent)
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, interval, broadcastPendingIntent)
     }
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -32,9 +32,9 @@ class ApplicationSelectorReceiver : BroadcastReceiver() {
         if (intent != null) {
             val bundle = intent.extras
             if (bundle != null) {
-                val set: Set<String>? = bundle.keySet()
-                if (set != null) {
-                    for (key in set) {
+                val keys: Set<String>? = bundle.keySet()
+                if (keys != null) {
+                    for (key in keys) {
                         try {
                             @Suppress("DEPRECATION")
                             val component = intent.extras!!.get(key) as? ComponentName
