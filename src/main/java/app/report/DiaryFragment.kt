@@ -82,14 +82,14 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
     private fun consumeSelection() {
         // A single FoodEntry takes priority over a FoodList. Each sticky event is removed once
         // used, so a later RESULT_OK cannot add the same picks again.
-        when (val e = EventBus.getDefault().getStickyEvent(FoodEntry::class.java)) {
+        when (val entry = EventBus.getDefault().getStickyEvent(FoodEntry::class.java)) {
             null -> {
                 val entries = EventBus.getDefault().getStickyEvent(FoodList::class.java)
                 entries?.run { addEntries(*foods.toTypedArray()) }
                 EventBus.getDefault().removeStickyEvent(FoodList::class.java)
             }
             else -> {
-                addEntries(e)
+                addEntries(entry)
                 EventBus.getDefault().removeStickyEvent(FoodEntry::class.java)
             }
         }
@@ -204,11 +204,11 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
         for (item in sessionListSection.data) {
             current += item.foods.sumOf { it.totalGrams }
         }
-        summary.current = (current)
+        summary.current = current
 
         val personalData = CaloApplication.getInstance().getPersonalData()
         // With no personal data, the goal falls back to the intOrDefault value.
-        summary.goal = (personalData?.calorieGoal.intOrDefault())
+        summary.goal = personalData?.calorieGoal.intOrDefault()
         summarySection.data = summary
     }
 
