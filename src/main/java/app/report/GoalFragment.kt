@@ -150,10 +150,10 @@ class GoalFragment : PageFragment<FoodViewModel>() {
     private fun showGoalPicker(goal: WeightEntry?, isEdit: Boolean) {
         // The first callback saves the entry. The trailing lambda deletes it by id.
         AddWeightDialog.newInstance(goal,
-            isEdit, { g ->
-                requireViewModel().saveDailyWeight(g)
-            }) { g ->
-            requireViewModel().removeDailyWeight(g.id)
+            isEdit, { entry ->
+                requireViewModel().saveDailyWeight(entry)
+            }) { entry ->
+            requireViewModel().removeDailyWeight(entry.id)
         }.show(childFragmentManager)
     }
     private fun setupWeightList() {
