@@ -55,7 +55,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
     private val userFoodSection = ListSection<FoodEntry>()
     private val summarySection = ListSection<MealType>()
 
-    // 1. Khởi tạo View
+    // Sets up the lists, the charts, the listeners and the date filter.
     override fun initViews() {
         loadNativeAd()
         EventBus.getDefault().register(this)
@@ -65,7 +65,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
         setupDateFilter()
     }
 
-    // 2. Bắt sự kiện đổi hiển thị
+    // Reloads the report whenever the page becomes visible.
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
@@ -73,7 +73,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
             val view = this.view ?: return
             val filterView = view.findViewById<ViewFilterDate>(R.id.o2)
             val mode = filterView.currentPage()
-            loadReportForFilter(mode) // Load lại data theo chế độ lọc
+            loadReportForFilter(mode) // Reload the data for the selected filter
         }
     }
     override fun getViewModelClass(): Class<FoodViewModel> = FoodViewModel::class.java
@@ -85,7 +85,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
         view.findViewById<TextView>(R.id.j1).text = OptionLabels.getCurrentEnergyUnitName(requireContext())
         val filterView = view.findViewById<ViewFilterDate>(R.id.o2)
         val mode = filterView.currentPage()
-        loadReportForFilter(mode) // Load lại data theo chế độ lọc
+        loadReportForFilter(mode) // Reload the data for the selected filter
     }
 
     private fun bindListeners() {
@@ -115,7 +115,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
             }
     }
 
-    // 1: hôm nay, 2: hôm qua, còn lại: tải theo bộ lọc
+    // 1: today, 2: yesterday, any other value: load by that filter
     private fun loadReportForFilter(filter: Int) {
         when (filter) {
             1 -> viewModel.loadFoodsForDate(Date().time)
@@ -130,8 +130,8 @@ class ReportFragment : PageFragment<FoodViewModel>() {
         titleSection.data = "title"
         loadReportForFilter(filterView.currentPage())
 
-        val unit = requireView().findViewById<TextView>(R.id.j1)
-        unit.text =
+        val unitView = requireView().findViewById<TextView>(R.id.j1)
+        unitView.text =
             OptionLabels.getCurrentEnergyUnitName(requireContext())
     }
 
@@ -145,8 +145,8 @@ class ReportFragment : PageFragment<FoodViewModel>() {
                     requireContext(),
                     "ca-app-pub-0000000000000000/0000000000",
                     object : NativeAdCallback() {
-                        override fun onAdFailedToLoad(e1: LoadAdError?) {
-                            super.onAdFailedToLoad(e1)
+                        override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
+                            super.onAdFailedToLoad(loadAdError)
                             Log.e("AperoAd", "onAdFailedToLoad : NativeAd")
                             view?.findViewById<FrameLayout>(R.id.H)
                                 ?.setGone()
@@ -185,9 +185,9 @@ class ReportFragment : PageFragment<FoodViewModel>() {
         )
         recyclerView.setAdapter(adapter)
 
-        val adapter2 = SectionedAdapter()
-        adapter2.addAdapter(SessionChartAdapter())
-        adapter2.addSection(summarySection)
+        val summaryAdapter = SectionedAdapter()
+        summaryAdapter.addAdapter(SessionChartAdapter())
+        summaryAdapter.addSection(summarySection)
         summarySection.setDiffCallback(SummaryDiffCallback())
         val summaryRecycler = requireView().findViewById<RecyclerView>(R.id.H0)
         summaryRecycler.setLayoutManager(
@@ -195,7 +195,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
                 RecyclerView.VERTICAL,
                 false)
         )
-        summaryRecycler.setAdapter(adapter2)
+        summaryRecycler.setAdapter(summaryAdapter)
     }
 
     private fun setupPieChart() {
@@ -244,7 +244,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
         }
         summarySection.setItems(mealTypes)
 
-        // Chế độ 3 và 4 hiển thị biểu đồ cột, còn lại hiển thị biểu đồ tròn
+        // Filters 3 and 4 show the bar chart, the others the pie chart
         val filterView = requireView().findViewById<ViewFilterDate>(R.id.o2)
         if (filterView.currentPage() == 3 || filterView.currentPage() == 4) {
             val chartView = requireView().findViewById<BarChartWeek>(R.id.b)
