@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import com.caloriescounter.tracker.healthy.R
 
 abstract class BaseBottomDialog: BottomDialog() {
-    private val viewCache2 = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
 
     override fun applyWindowLayout() {
         // Pins the sheet to the bottom edge at full screen width, with height following its
@@ -23,18 +23,18 @@ abstract class BaseBottomDialog: BottomDialog() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val d = super.onCreateDialog(savedInstanceState)
-        d.window?.apply {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.window?.apply {
             // Requested right after the dialog is created because a window feature must be set
             // before any content is added.
             requestFeature(Window.FEATURE_NO_TITLE)
             setWindowAnimations(R.style.DialogBottomAnimation)
         }
-        return d
+        return dialog
     }
 
     override fun clearViewCache() {
-        viewCache2.clear()
+        viewCache.clear()
     }
 
     override fun onDestroyView() {

@@ -11,7 +11,7 @@ import app.options.DimensionHelper
 import com.caloriescounter.tracker.healthy.R
 
 abstract class BaseDialogFragment: BottomDialog() {
-    private val viewCache3 = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
 
     override fun applyWindowLayout() {
         dialog?.window?.apply {
@@ -24,17 +24,17 @@ abstract class BaseDialogFragment: BottomDialog() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val d = super.onCreateDialog(savedInstanceState)
-        d.window?.apply {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.window?.apply {
             // Must be requested before the dialog's content view is set.
             requestFeature(Window.FEATURE_NO_TITLE)
         }
-        d.window?.setWindowAnimations(R.style.DialogCenterAnimation)
-        return d
+        dialog.window?.setWindowAnimations(R.style.DialogCenterAnimation)
+        return dialog
     }
 
     override fun clearViewCache() {
-        viewCache3.clear()
+        viewCache.clear()
     }
 
     override fun onDestroyView() {

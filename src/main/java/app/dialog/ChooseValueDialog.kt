@@ -10,7 +10,7 @@ import com.velritra.calories.R
 import com.velritra.calories.core.views.FontTextView
 
 open class ChooseValueDialog : BaseBottomDialog() {
-    private val viewCache4 = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
 
     /**
      * Both must be set before the view is created, as create() does; initViews reads them. A dialog
@@ -45,9 +45,9 @@ open class ChooseValueDialog : BaseBottomDialog() {
     fun findCachedViewById(id: Int): View? {
         // Returns null when there is no view, either before creation or after destruction. Misses
         // are not cached, so a later lookup tries again.
-        viewCache4[id]?.let { return it }
+        viewCache[id]?.let { return it }
         val found = view?.findViewById<View>(id) ?: return null
-        viewCache4[id] = found
+        viewCache[id] = found
         return found
     }
 
@@ -60,9 +60,9 @@ open class ChooseValueDialog : BaseBottomDialog() {
     }
 
     override fun clearViewCache() {
-        // No override calls super, so this clears only viewCache4. The call from
+        // No override calls super, so this clears only viewCache. The call from
         // super.onDestroyView() already reaches this override.
-        viewCache4.clear()
+        viewCache.clear()
     }
 
     override fun onDestroyView() {
@@ -96,8 +96,8 @@ open class ChooseValueDialog : BaseBottomDialog() {
             )
         }
 
-        fun setListener(onLick: (Value) -> Unit) {
-            this.listener = onLick
+        fun setListener(onClick: (Value) -> Unit) {
+            this.listener = onClick
         }
 
         override fun getItemCount(): Int = values.size
