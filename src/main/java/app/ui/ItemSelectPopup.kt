@@ -25,8 +25,7 @@ class ItemSelectPopup(context: Context, list: List<Item>) : PopupWindow(context)
 
         setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_radius_white))
 
-        val view = View.inflate(context, R.layout.popup_window_list_item, null)
-        contentView = view
+        contentView = View.inflate(context, R.layout.popup_window_list_item, null)
 
         val rvItem = contentView.findViewById<RecyclerView>(R.id.rvItem)
         rvItem.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -48,8 +47,8 @@ class ItemSelectPopup(context: Context, list: List<Item>) : PopupWindow(context)
 
         private var clickListener: ((Item) -> Unit)? = null
 
-        fun setClickListener(onLick: (Item) -> Unit) {
-            clickListener = onLick
+        fun setClickListener(onClick: (Item) -> Unit) {
+            clickListener = onClick
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
