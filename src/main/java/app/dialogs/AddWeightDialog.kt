@@ -62,7 +62,7 @@ class AddWeightDialog : BaseDialogFragment() {
         requireView().findViewById<View>(CaloriesR.id.iv_close).setOnClickListener(::onCancelClick)
         requireView().findViewById<View>(CaloriesR.id.tvSave).setOnClickListener(::onSaveButtonClick)
 
-        requireView().findViewById<View>(CaloriesR.id.tvDelete).setOnClickListener(::onConfirmClick)
+        requireView().findViewById<View>(CaloriesR.id.tvDelete).setOnClickListener(::onDeleteClick)
         requireView().findViewById<View>(CaloriesR.id.iv_decrement).setOnClickListener(::onWeightDecrement)
         requireView().findViewById<View>(CaloriesR.id.iv_increment).setOnClickListener(::onWeightIncrement)
         requireView().findViewById<View>(CaloriesR.id.tv_date).setOnClickListener(::onDateClick)
@@ -90,13 +90,13 @@ class AddWeightDialog : BaseDialogFragment() {
     }
 
     private fun onSaveClick() {
-        val parseWeight = parseFloatOrDefault(requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).text.toString())
-        if (parseWeight <= 0) {
+        val parsedWeight = parseFloatOrDefault(requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).text.toString())
+        if (parsedWeight <= 0) {
             requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).activateForDelay(2000L)
             return
         }
         val weightEntry = entry ?: WeightEntry().also { entry = it }
-        weightEntry.weight = parseWeight
+        weightEntry.weight = parsedWeight
         weightEntry.date = timestamp
         weightEntry.journal = requireView().findViewById<FontEditText>(CaloriesR.id.edtJournal).text.toString().trim()
         weightEntry.finish()
@@ -125,7 +125,7 @@ class AddWeightDialog : BaseDialogFragment() {
         onSaveClick()
     }
 
-    private fun onConfirmClick(v: View) {
+    private fun onDeleteClick(v: View) {
         if (isEditing && entry != null) {
             onDeleteListener?.invoke(entry!!)
             dismiss()

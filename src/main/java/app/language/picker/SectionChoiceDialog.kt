@@ -73,8 +73,8 @@ class SectionChoiceDialog(
 
     private fun confirmSelection() {
         dialog?.dismiss()
-        sectionChoice.selectedItems.let { item ->
-            onSelect(item.firstOrNull().stringOrDefault())
+        sectionChoice.selectedItems.let { items ->
+            onSelect(items.firstOrNull().stringOrDefault())
         }
     }
 }

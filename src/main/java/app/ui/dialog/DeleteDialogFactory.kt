@@ -26,10 +26,10 @@ class DeleteDialogFactory : BaseDialogFragment() {
     override fun initViews() {
         setupListeners()
 
-        val ok = requireView().findViewById<FontTextView>(R.id.tvSave)
-        (ok.layoutParams as ViewGroup.MarginLayoutParams).apply {
-            val m = DimensionHelper.dpToPx(15)
-            leftMargin = m; rightMargin = m; bottomMargin = m
+        val saveButton = requireView().findViewById<FontTextView>(R.id.tvSave)
+        (saveButton.layoutParams as ViewGroup.MarginLayoutParams).apply {
+            val margin = DimensionHelper.dpToPx(15)
+            leftMargin = margin; rightMargin = margin; bottomMargin = margin
         }
 
         // Fields are prefilled only when an entry was given.
@@ -45,10 +45,10 @@ class DeleteDialogFactory : BaseDialogFragment() {
     }
 
     private fun setupListeners() {
-        val ok = requireView().findViewById<FontTextView>(R.id.tvSave)
-        ok.setTouchFeedback()
+        val saveButton = requireView().findViewById<FontTextView>(R.id.tvSave)
+        saveButton.setTouchFeedback()
 
-        ok.setOnClickListener {
+        saveButton.setOnClickListener {
             val gramsStr = requireView().findViewById<FontEditText>(R.id.edtCalories).text.toString()
             val grams = parseIntOrDefault(gramsStr)
             val title = requireView().findViewById<FontEditText>(R.id.edtName).text.toString().trim()

@@ -29,9 +29,9 @@ class EditDialogFactory : BaseDialogFragment() {
     override fun initViews() {
         setupListeners()
 
-        val etGrams = requireView().findViewById<FontEditText>(R.id.edtCount)
+        val countField = requireView().findViewById<FontEditText>(R.id.edtCount)
         // Prefills the field with the current multiplier, falling back to 1 when it is null.
-        etGrams.setText(
+        countField.setText(
             CalorieFormatter.format(
                 userFood?.multiplier.floatOrDefault(1f).toString()
             )
@@ -44,14 +44,14 @@ class EditDialogFactory : BaseDialogFragment() {
     }
 
     private fun setupListeners() {
-        val ok = requireView().findViewById<FontTextView>(R.id.tvSave)
-        ok.setTouchFeedback()
+        val saveButton = requireView().findViewById<FontTextView>(R.id.tvSave)
+        saveButton.setTouchFeedback()
 
-        ok.setOnClickListener {
-            val gramsText = requireView().findViewById<FontEditText>(R.id.edtCount).text.toString()
+        saveButton.setOnClickListener {
+            val countText = requireView().findViewById<FontEditText>(R.id.edtCount).text.toString()
 
             // Empty or non-positive input highlights the field for 2 s and keeps the dialog open.
-            if (gramsText.isEmpty() || parseFloatOrDefault(gramsText) <= 0f) {
+            if (countText.isEmpty() || parseFloatOrDefault(countText) <= 0f) {
                 requireView().findViewById<FontEditText>(R.id.edtCount)
                     .activateForDelay(2000L)
                 return@setOnClickListener
@@ -59,7 +59,7 @@ class EditDialogFactory : BaseDialogFragment() {
 
             // This changes the shared entry directly, so onSave must run after it to see the new
             // value.
-            userFood?.multiplier = gramsText.toFloat()
+            userFood?.multiplier = countText.toFloat()
             onSave?.invoke()
             dismiss()
         }
@@ -67,9 +67,9 @@ class EditDialogFactory : BaseDialogFragment() {
         requireView().findViewById<FontTextView>(R.id.tvCancel)
             .setOnClickListener { dismiss() }
 
-        val etWeight = requireView().findViewById<FontEditText>(R.id.edtCount)
+        val countField = requireView().findViewById<FontEditText>(R.id.edtCount)
         // Refresh the summary once typing pauses
-        etWeight.onTextDelayed(500L) { value ->
+        countField.onTextDelayed(500L) { value ->
             if (value.isNotEmpty() && parseFloatOrDefault(value) > 0) {
                 updateSummary()
             }
@@ -83,12 +83,12 @@ class EditDialogFactory : BaseDialogFragment() {
             view?.findViewById<FontEditText>(R.id.edtCount)?.text.toString(), 1f
         )
         // Calories are grams × multiplier, truncated, so 150 × 1.5 gives 225.
-        val cal = (userFood?.grams.intOrDefault() * multiplier).toInt()
-        val percent = OptionLabels.getPercentOfGoal(cal)
+        val calories = (userFood?.grams.intOrDefault() * multiplier).toInt()
+        val percent = OptionLabels.getPercentOfGoal(calories)
 
         // Uses view? so that an update arriving after the view is gone does nothing.
         view?.findViewById<TextView>(R.id.tvCalories)?.text =
-            "${CalorieFormatter.formatCalories(cal)} ($percent%)"
+            "${CalorieFormatter.formatCalories(calories)} ($percent%)"
     }
 
     companion object {
