@@ -62,17 +62,17 @@ class SessionAdapter(
         private val foodSection = ListSection<FoodEntry>()
 
         init {
-            val delegation = SectionedAdapter()
-            val delegate = FoodActionListener(itemView, this)
+            val sectionedAdapter = SectionedAdapter()
+            val actionListener = FoodActionListener(itemView, this)
 
-            delegation.addAdapter(UserFoodAdapter(delegate))
-            delegation.addSection(foodSection)
+            sectionedAdapter.addAdapter(UserFoodAdapter(actionListener))
+            sectionedAdapter.addSection(foodSection)
 
             itemView.findViewById<RecyclerView>(id.rvFood).apply {
                 layoutManager = LinearLayoutManager(itemView.context, RecyclerView.VERTICAL, false)
                 val divider = ContextCompat.getDrawable(itemView.context, R.drawable.divider_item)!!
                 addItemDecoration(DividerItemDecoration(itemView.context, RecyclerView.VERTICAL).apply { setDrawable(divider) })
-                adapter = delegation
+                adapter = sectionedAdapter
             }
 
             itemView.findViewById<AppCompatImageView>(id.ivAdd).apply {
@@ -125,8 +125,8 @@ class SessionAdapter(
                 total.setVisible()
                 mealSummary.setVisible()
 
-                val iconSection = itemView.findViewById<AppCompatImageView>(id.ivArrow)
-                iconSection.rotation = if (item.isExpanded) 0f else 180f
+                val arrowIcon = itemView.findViewById<AppCompatImageView>(id.ivArrow)
+                arrowIcon.rotation = if (item.isExpanded) 0f else 180f
 
                 itemView.findViewById<TextView>(id.tvCountFood).apply {
                     text = itemView.context.getString(
@@ -185,7 +185,7 @@ class SessionAdapter(
             private val holder: SessionViewHolder
         ) : UserFoodAdapter.UserFoodListener {
 
-            override fun onFoodClick(food: FoodEntry) {
+            override fun onFoodDelete(food: FoodEntry) {
                 holder.foodSection.removeItem(food)
 
                 holder.item.foods.remove(food)
@@ -195,7 +195,7 @@ class SessionAdapter(
                 holder.listener.onFoodRemoved(food)
             }
 
-            override fun onFoodLongClick(food: FoodEntry) {
+            override fun onFoodEdit(food: FoodEntry) {
                 val fragmentManager = (itemView.context as FragmentActivity).supportFragmentManager
                 if (food.synced) {
                     val deleteDialog = DeleteDialogFactory.create(food) {

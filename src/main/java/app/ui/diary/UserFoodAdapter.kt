@@ -37,8 +37,8 @@ class UserFoodAdapter(
     }
 
     interface UserFoodListener {
-        fun onFoodClick(entry: FoodEntry)
-        fun onFoodLongClick(entry: FoodEntry)
+        fun onFoodDelete(entry: FoodEntry)
+        fun onFoodEdit(entry: FoodEntry)
     }
 
     class UserFoodViewHolder(
@@ -47,8 +47,8 @@ class UserFoodAdapter(
     ) : BinderViewHolder<FoodEntry>(itemView) {
 
         init {
-            itemView.findViewById<LinearLayout>(id.llDelete).setOnClickListener(::onItemClick)
-            itemView.findViewById<LinearLayout>(id.llEdit).setOnClickListener(::onItemLongClick)
+            itemView.findViewById<LinearLayout>(id.llDelete).setOnClickListener(::onDeleteClick)
+            itemView.findViewById<LinearLayout>(id.llEdit).setOnClickListener(::onEditClick)
         }
 
         // Stretch the action column to the height of the content row
@@ -83,12 +83,12 @@ class UserFoodAdapter(
             itemView.findViewById<ConstraintLayout>(id.clContent).post { updateHeight() }
         }
 
-        private fun onItemClick(view: View) {
-            listener?.onFoodClick(item)
+        private fun onDeleteClick(view: View) {
+            listener?.onFoodDelete(item)
         }
 
-        private fun onItemLongClick(view: View) {
-            listener?.onFoodLongClick(item)
+        private fun onEditClick(view: View) {
+            listener?.onFoodEdit(item)
         }
     }
 }
