@@ -26,7 +26,7 @@ class ReminderInputDialog : BaseDialogFragment() {
      */
     private var unit: Int = 10
 
-    private var type = 1
+    private var type = TYPE_1
 
     private var popup: ItemSelectPopup? = null
 

@@ -56,25 +56,24 @@ class WaterViewModel: BaseViewModel() {
     fun generateChartData(timestamp: Long, listDateWeek: List<DayEntry>) {
         viewModelScope.launch(Dispatchers.IO) {
             val range = DateRangeUtils.getDateRange(Date(timestamp))
-            val database = AppDatabase.getInstance().drinkWaterDao()
-            val list     = database.getBetween(range.first.time, range.second.time)
+            val dao = AppDatabase.getInstance().drinkWaterDao()
+            val list     = dao.getBetween(range.first.time, range.second.time)
             val chartList = mutableListOf<ChartEntry>()
-            val weekTimestampList = arrayListOf<ChartEntry>()
 
             for (day in listDateWeek) {
                 val chartEntry = ChartEntry().apply { this.timestamp = day.timestamp }
                 // find keeps only the first row of a day, so further rows on the same day are not
                 // charted.
-                val exist = list.find { DateTimeUtils.isSameDay(it.timestamp, day.timestamp) }
+                val dayRecord = list.find { DateTimeUtils.isSameDay(it.timestamp, day.timestamp) }
 
                 // item have water data
-                if (null != exist) {
+                if (null != dayRecord) {
                     chartEntry.apply {
-                        value = exist.progress
-                        goal   = exist.target
+                        value = dayRecord.progress
+                        goal   = dayRecord.target
                         // Clamped to 1, so 2500 of a 2000 target gives 1.25, shown as 1. A target
                         // of 0 gives Infinity, also clamped, or NaN when progress is 0.
-                        fraction    = exist.progress.toFloat() / exist.target
+                        fraction    = dayRecord.progress.toFloat() / dayRecord.target
                         if (fraction > 1f) { fraction = 1f }
                     }
                 }

@@ -59,7 +59,7 @@ class DailyWeightAdapter(
         /**
          * A missing goal type falls back to 3, which is not treated as a gain goal below.
          */
-        private val goalTypeStrategy: Int = intOrDefault(
+        private val goalType: Int = intOrDefault(
             CaloApplication.getInstance().getPersonalData()?.goalType,
             3
         )
@@ -83,11 +83,11 @@ class DailyWeightAdapter(
             // The unit is always kg, whatever the weight's magnitude.
             itemView.findViewById<FontTextView>(id.tvWeight).text =
                 CalorieFormatter.format(item.weight.toString()) + " kg"
-            val menu = itemView.findViewById<FontTextView>(id.tvJournal)
-            CalorieFormatter.showNote(menu, item.journal)
+            val journalText = itemView.findViewById<FontTextView>(id.tvJournal)
+            CalorieFormatter.showNote(journalText, item.journal)
             // For goal types 4 and 5, a weight below target shows red and one above shows primary;
             // other goal types swap the colours.
-            val isGainGoal = goalTypeStrategy == 4 || goalTypeStrategy == 5
+            val isGainGoal = goalType == 4 || goalType == 5
             if (item.weight < targetWeight) {
                 val state = itemView.findViewById<AppCompatImageView>(id.ivState)
                 state.setVisible()

@@ -26,7 +26,7 @@ class SessionChartAdapter : ItemBinder<MealType, SessionChartHolder>() {
     /**
      * Payloads are ignored, and any partial update does a full rebind.
      */
-    override fun bindItemWithPayloads(holder: SessionChartHolder, item: MealType, payLoads: List<Any>) {
+    override fun bindItemWithPayloads(holder: SessionChartHolder, item: MealType, payloads: List<Any>) {
         bindItem(holder, item)
     }
 

@@ -23,7 +23,7 @@ class UserFoodReportAdapter : ItemBinder<FoodEntry, UserFoodReportHolder>() {
     /**
      * Payloads are ignored, and any partial update does a full rebind.
      */
-    override fun bindItemWithPayloads(holder: UserFoodReportHolder, item: FoodEntry, payLoads: List<Any>) {
+    override fun bindItemWithPayloads(holder: UserFoodReportHolder, item: FoodEntry, payloads: List<Any>) {
         bindItem(holder, item)
     }
 
@@ -38,9 +38,9 @@ class UserFoodReportHolder(itemView: View) : BinderViewHolder<FoodEntry>(itemVie
     fun bind(item: FoodEntry) {
         findView<FontTextView>(id.txt_food_name).text = item.title
         // A whole quantity loses its decimal part, for example 2.0 becomes "2"; 1.05 stays "1.05".
-        val weight = CalorieFormatter.format(item.multiplier.toString())
+        val quantity = CalorieFormatter.format(item.multiplier.toString())
         // Shown with an "x" prefix, for example "x2".
-        findView<FontTextView>(id.txt_weight).text = "x" + weight
+        findView<FontTextView>(id.txt_weight).text = "x" + quantity
         findView<FontTextView>(id.txt_calorie).text = CalorieFormatter.formatCalories(item.totalGrams).toString()
     }
 
