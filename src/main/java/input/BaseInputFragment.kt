@@ -12,8 +12,8 @@ abstract class BaseInputFragment<T : BaseViewModel> : PageFragment<T>() {
     /**
      * transition is passed straight to showFragment; callers here use the default 1 or pass 2.
      */
-    protected fun push(fm: BaseInputFragment<*>, transition: Int = 1) {
-        inputActivity?.showFragment(fm, transition)
+    protected fun push(fragment: BaseInputFragment<*>, transition: Int = 1) {
+        inputActivity?.showFragment(fragment, transition)
     }
 
     override fun initViews() {

@@ -40,7 +40,7 @@ import java.util.Date
 
 class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
 
-    private var choiceAdapter: ListSection<ActivityLevel>? = null
+    private var levelSection: ListSection<ActivityLevel>? = null
     private var interstitialAd: InterstitialAdHolder? = null
 
     override fun getLayoutId(): Int {
@@ -53,7 +53,7 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
 
     private fun setupTitle(){
         setHtmlText(requireView().findViewById<FontTextView>(R.id.U1), getString(com.caloriescounter.tracker.healthy.R.string.ask_your_activity))
-        choiceAdapter?.let {
+        levelSection?.let {
             it.setItems(OptionLabels.getActivityLevelDetails(requireContext()))
             it.select(0)
         }
@@ -75,8 +75,8 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
             requireContext(),
             "YOUR_NATIVE_AD_UNIT_ID",
             object : NativeAdCallback() {
-                override fun onAdFailedToLoad(i: LoadAdError?) {
-                    super.onAdFailedToLoad(i)
+                override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
+                    super.onAdFailedToLoad(loadAdError)
                     Log.e("AperoAd", "onAdFailedToLoad : NativeAd")
                     // The view may already be destroyed when this callback arrives, so the lookup
                     // is null-safe.
@@ -110,11 +110,11 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
         val header = ActivityHeader()
         sectionedAdapter.addAdapter(header)
 
-        choiceAdapter = ListSection<ActivityLevel>()
-        sectionedAdapter.addSection(choiceAdapter!!)
+        levelSection = ListSection<ActivityLevel>()
+        sectionedAdapter.addSection(levelSection!!)
 
         // SINGLE keeps at most one activity level chosen at a time.
-        choiceAdapter!!.setSelectionMode(SelectionMode.SINGLE)
+        levelSection!!.setSelectionMode(SelectionMode.SINGLE)
 
         requireView().findViewById<RecyclerView>(R.id.x0).apply {
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
@@ -125,7 +125,7 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
     override fun initViews() {
         super.initViews()
         loadInterstitialAd()
-        // setupRecyclerView must run before setupTitle. setupTitle fills choiceAdapter and would
+        // setupRecyclerView must run before setupTitle. setupTitle fills levelSection and would
         // otherwise find it null and set no items.
         setupRecyclerView()
         setupClickListeners()
@@ -167,7 +167,7 @@ class ChooseActivityFragment : BaseInputFragment<BaseViewModel>() {
     fun onContinueClicked() {
         // The level is read from the selected entry. If there is none, 1 is passed as the
         // default.
-        val level = choiceAdapter?.selectedItems?.firstOrNull()?.id
+        val level = levelSection?.selectedItems?.firstOrNull()?.id
         setLevel(level.intOrDefault(1))
 
         // The save runs on the io scheduler and is not awaited. Navigation below proceeds at once,

@@ -27,14 +27,14 @@ class ChooseGoalFragment : BaseInputFragment<BaseViewModel>() {
         return layoutId
     }
 
-    private var goalAdapter: ListSection<WeightGoalItem>? = null
+    private var goalSection: ListSection<WeightGoalItem>? = null
 
     private var layoutId: Int = com.caloriescounter.tracker.healthy.R.layout.fragment_choose_goal
 
     private fun setupTitle(){
         setHtmlText(requireView().findViewById<FontTextView>(R.id.U1), getString(com.caloriescounter.tracker.healthy.R.string.what_is_your_goal))
-        // This needs goalAdapter from setupRecyclerView, so initViews must call that first.
-        goalAdapter?.let {it.setItems(OptionLabels.getWeightGoalItems())}
+        // This needs goalSection from setupRecyclerView, so initViews must call that first.
+        goalSection?.let {it.setItems(OptionLabels.getWeightGoalItems())}
     }
 
     private fun onGoalSelected(goal: Int) {
@@ -53,10 +53,10 @@ class ChooseGoalFragment : BaseInputFragment<BaseViewModel>() {
         val header = GoalHeader()
         sectionedAdapter.addAdapter(header)
 
-        goalAdapter = ListSection<WeightGoalItem>()
-        sectionedAdapter.addSection(goalAdapter!!)
+        goalSection = ListSection<WeightGoalItem>()
+        sectionedAdapter.addSection(goalSection!!)
 
-        goalAdapter!!.setSelectionMode(SelectionMode.SINGLE)
+        goalSection!!.setSelectionMode(SelectionMode.SINGLE)
 
         requireView().findViewById<RecyclerView>(R.id.F0).apply {
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
@@ -84,7 +84,7 @@ class ChooseGoalFragment : BaseInputFragment<BaseViewModel>() {
 
     fun onContinue() {
         //check if user has not answered
-        val goal = goalAdapter?.selectedItems?.firstOrNull()
+        val goal = goalSection?.selectedItems?.firstOrNull()
         // Without a goal, only a toast is shown. Nothing is stored and no page is pushed.
         if (goal == null) {
             Toast.makeText(
