@@ -6,7 +6,7 @@ import app.ui2.PageFragment
 import java.util.Stack
 
 class FragmentNavigator(
-    private var fragmentAction: PageHost,
+    private var pageHost: PageHost,
     private val useHideShow: Boolean,
     private var currentIndex: Int,
 ) {
@@ -19,9 +19,9 @@ class FragmentNavigator(
 
 
     init {
-        containerId = fragmentAction.getContainerId()
-        fragmentManager = fragmentAction.getNavigatorFragmentManager()
-        rootPages = fragmentAction.rootPages
+        containerId = pageHost.getContainerId()
+        fragmentManager = pageHost.getNavigatorFragmentManager()
+        rootPages = pageHost.rootPages
         initPageStacks(rootPages!!)
     }
 
@@ -37,7 +37,7 @@ class FragmentNavigator(
             pageList.add(stack)
         }
 
-        val pageFragment = pageList[currentIndex!!].peek()
+        val pageFragment = pageList[currentIndex].peek()
         if (pageFragment.isAdded() || pageFragment.isDetached()) {
             // The page is already current, so switchToPage would return at once: show it again here.
             fragmentManager?.beginTransaction()?.apply { if (!useHideShow) attach(pageFragment) else show(pageFragment) }?.commitAllowingStateLoss()
@@ -53,19 +53,19 @@ class FragmentNavigator(
 
     fun popPages(num: Int): Boolean {
         if (num <= 0) return false
-        if (pageList[currentIndex!!].size <= num) return false
+        if (pageList[currentIndex].size <= num) return false
         if (fragmentManager != null) {
             val transaction: FragmentTransaction = fragmentManager!!.beginTransaction()
             var i = num
             while (i >= 1) {
-                val pageFragment: PageFragment<*> = pageList[currentIndex!!].pop()
+                val pageFragment: PageFragment<*> = pageList[currentIndex].pop()
                 pageFragment.setShowing(false)
                 pageFragment.setExitForward(false)
                 pageFragment.setUserVisibleHint(false)
                 transaction.remove(pageFragment)
                 --i
             }
-            val pageFragment: PageFragment<*> = pageList[currentIndex!!].peek()
+            val pageFragment: PageFragment<*> = pageList[currentIndex].peek()
             pageFragment.setShowing(true)
             pageFragment.setUserVisibleHint(true)
             pageFragment.setEnterBackward(true)
@@ -87,9 +87,9 @@ class FragmentNavigator(
             return
         }
 
-        val targetPage: PageFragment<*> = pageList[targetIndex!!].peek()
-        val currentPage: PageFragment<*> = pageList[currentIndex!!].peek()
-        if (currentIndex!! > targetIndex) {
+        val targetPage: PageFragment<*> = pageList[targetIndex].peek()
+        val currentPage: PageFragment<*> = pageList[currentIndex].peek()
+        if (currentIndex > targetIndex) {
             targetPage.setEnterBackward(true)
             currentPage.setExitForward(false)
         } else {
@@ -127,15 +127,15 @@ class FragmentNavigator(
     val currentPage: PageFragment<*>?
         get() {
             var fragment: PageFragment<*>? = null
-            if (currentIndex!! >= 0 && currentIndex!! < pageCount)
-                fragment = pageList.get(currentIndex!!).peek()
+            if (currentIndex >= 0 && currentIndex < pageCount)
+                fragment = pageList.get(currentIndex).peek()
 
             return fragment
         }
 
     fun pushPage(pageFragment: PageFragment<*>) {
-        val currentPage: PageFragment<*> = pageList[currentIndex!!].peek()
-        pageList[currentIndex!!].push(pageFragment)
+        val currentPage: PageFragment<*> = pageList[currentIndex].peek()
+        pageList[currentIndex].push(pageFragment)
 
         pageFragment.setShowing(true)
         pageFragment.setFirstPage(false)
