@@ -30,40 +30,40 @@ class FoodViewModel : BaseViewModel() {
     val operationSuccess: MutableLiveData<Boolean> = MutableLiveData()
 
     private object DeleteSuccessHandler : (Any?) -> Unit {
-        override fun invoke(p1: Any?) {}
+        override fun invoke(value: Any?) {}
     }
 
     private object DeleteErrorHandler : (Any?) -> Unit {
-        override fun invoke(p1: Any?) {}
+        override fun invoke(value: Any?) {}
     }
 
     private object LoadMapErrorHandler : (Any?) -> Unit {
-        override fun invoke(p1: Any?) {}
+        override fun invoke(value: Any?) {}
     }
     private class FoodListTypeToken : TypeToken<List<Food>>()
 
     private object InitSuccessHandler : (Any?) -> Unit {
-        override fun invoke(p1: Any?) {}
+        override fun invoke(value: Any?) {}
     }
 
     private object InitErrorHandler : (Any?) -> Unit {
-        override fun invoke(p1: Any?) {}
+        override fun invoke(value: Any?) {}
     }
 
     private object UserFoodSuccessHandler : (Any?) -> Unit {
-        override fun invoke(p1: Any?) {}
+        override fun invoke(value: Any?) {}
     }
 
     private object UserFoodErrorHandler : (Any?) -> Unit {
-        override fun invoke(p1: Any?) {}
+        override fun invoke(value: Any?) {}
     }
 
     fun saveUserFood(foodEntry: FoodEntry) {
         val observable = Single.fromCallable { persistUserFood(foodEntry) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        disposables.add(observable.subscribe(Consumer { p2 -> UserFoodSuccessHandler(p2) },
-            Consumer { p2 -> UserFoodErrorHandler(p2) }))
+        disposables.add(observable.subscribe(Consumer { result -> UserFoodSuccessHandler(result) },
+            Consumer { error -> UserFoodErrorHandler(error) }))
     }
 
     private fun persistUserFood(foodEntry: FoodEntry) {
@@ -107,8 +107,8 @@ class FoodViewModel : BaseViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         disposables.add(observable.subscribe(
-            Consumer { p2 -> DeleteSuccessHandler(p2) },
-            Consumer { p2 -> DeleteErrorHandler(p2) }
+            Consumer { result -> DeleteSuccessHandler(result) },
+            Consumer { error -> DeleteErrorHandler(error) }
         ))
     }
 
@@ -121,8 +121,8 @@ class FoodViewModel : BaseViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         disposables.add(observable.subscribe(
-            Consumer { p2 -> dailyWeights.setValue(p2 as List<WeightEntry>) },
-            Consumer { p2 -> dailyWeights.setValue(emptyList()) }
+            Consumer { weights -> dailyWeights.setValue(weights) },
+            Consumer { _ -> dailyWeights.setValue(emptyList()) }
         ))
     }
 
@@ -136,8 +136,8 @@ class FoodViewModel : BaseViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         disposables.add(observable.subscribe(
-            Consumer { p2 -> userFoods.setValue(p2 as List<FoodEntry>) },
-            Consumer { p2 -> userFoods.setValue(emptyList()) }
+            Consumer { foods -> userFoods.setValue(foods) },
+            Consumer { _ -> userFoods.setValue(emptyList()) }
         ))
     }
 
@@ -149,17 +149,17 @@ class FoodViewModel : BaseViewModel() {
         val observable = Single.fromCallable { insertFoodRecords(foods) }
             .subscribeOn(Schedulers.io())
         disposables.add(observable.subscribe(
-            Consumer { p2 -> UpdateSuccessHandler(p2) },
-            Consumer { p2 -> UpdateErrorHandler(p2) }
+            Consumer { result -> UpdateSuccessHandler(result) },
+            Consumer { error -> UpdateErrorHandler(error) }
         ))
     }
 
     private object UpdateSuccessHandler : (Any?) -> Unit {
-        override fun invoke(p1: Any?) {}
+        override fun invoke(value: Any?) {}
     }
 
     private object UpdateErrorHandler : (Any?) -> Unit {
-        override fun invoke(p1: Any?) {}
+        override fun invoke(value: Any?) {}
     }
 
     private fun insertFoodRecords(foods: Array<out FoodEntry>) {
@@ -170,8 +170,8 @@ class FoodViewModel : BaseViewModel() {
         val observable = Single.fromCallable { importFoodData() }
             .subscribeOn(Schedulers.io())
         disposables.add(observable.subscribe(
-            Consumer { p2 -> InitSuccessHandler(p2) },
-            Consumer { p2 -> InitErrorHandler(p2) }
+            Consumer { result -> InitSuccessHandler(result) },
+            Consumer { error -> InitErrorHandler(error) }
         ))
     }
 
@@ -196,7 +196,7 @@ class FoodViewModel : BaseViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         disposables.add(observable.subscribe(
-            Consumer { p2 -> mealsByDate.setValue(p2 as List<FoodSession>) },
+            Consumer { sessions -> mealsByDate.setValue(sessions) },
             Consumer { _ -> mealsByDate.setValue(OptionLabels.buildNumberedItems()) }
         ))
     }
@@ -205,9 +205,9 @@ class FoodViewModel : BaseViewModel() {
         val entries = AppDatabase.getInstance().userFoodDao().getByDate(dateKey)
         return if (isNonEmptyCollection(entries)) {
             val sessions = OptionLabels.buildNumberedItems()
-            val map = entries.groupBy { it.servings }
+            val foodsByMeal = entries.groupBy { it.servings }
             for (session in sessions) {
-                val sessionFoods = map[session.scale]
+                val sessionFoods = foodsByMeal[session.scale]
                 if (sessionFoods != null) {
                     session.foods.addAll(sessionFoods.orEmptyList())
                 }
@@ -223,10 +223,10 @@ class FoodViewModel : BaseViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         disposables.add(observable.subscribe(
-            Consumer { p2 ->
-                categoryFoods.setValue(p2 as HashMap<Int, BarData>)
+            Consumer { weekEntries ->
+                categoryFoods.setValue(weekEntries)
                 // Shows the foods of the first entry that has any.
-                for (entry in p2.entries) {
+                for (entry in weekEntries.entries) {
                     val data = entry.value
                     if (isNonEmptyCollection(data.entries)) {
                         userFoods.setValue(data.entries)
@@ -235,7 +235,7 @@ class FoodViewModel : BaseViewModel() {
                 }
                 userFoods.setValue(emptyList())
             },
-            Consumer { p2 -> LoadMapErrorHandler(p2) }
+            Consumer { error -> LoadMapErrorHandler(error) }
         ))
     }
 
