@@ -13,30 +13,29 @@ import java.util.Date
 
 object DateTimeUtils {
     fun toMillis(value: Int, unit: Int): Long {
-        val v = value
         return when (unit) {
-            Calendar.HOUR -> v * 3600 * 1000L
-            Calendar.MINUTE -> v * 60 * 1000L
-            else -> v.toLong()
+            Calendar.HOUR -> value * 3600 * 1000L
+            Calendar.MINUTE -> value * 60 * 1000L
+            else -> value.toLong()
         }
     }
 
     // Returns the seven days (Monday to Sunday) of the week containing the given time.
-    fun getWeekDays(sub: Long): List<DayEntry> {
+    fun getWeekDays(timeMillis: Long): List<DayEntry> {
         val days = mutableListOf<DayEntry>()
         val cal = Calendar.getInstance()
-        cal.timeInMillis = sub
+        cal.timeInMillis = timeMillis
         var currentDay = cal.get(Calendar.DAY_OF_WEEK)
-        if (currentDay == 1) {
+        if (currentDay == Calendar.SUNDAY) {
             currentDay = 8
         }
         for (i in 2..8) {
-            val tm = when {
-                i < currentDay -> sub - (currentDay - i) * DateUtils.DAY_IN_MILLIS
-                i > currentDay -> sub + (i - currentDay) * DateUtils.DAY_IN_MILLIS
-                else -> sub
+            val dayTime = when {
+                i < currentDay -> timeMillis - (currentDay - i) * DateUtils.DAY_IN_MILLIS
+                i > currentDay -> timeMillis + (i - currentDay) * DateUtils.DAY_IN_MILLIS
+                else -> timeMillis
             }
-            days += DayEntry().apply { timestamp = tm }
+            days += DayEntry().apply { timestamp = dayTime }
         }
         return days
     }
@@ -56,26 +55,26 @@ object DateTimeUtils {
         else timeMillis.formatDate("MMM dd, yyyy").orEmpty()
     }
 
-    fun isSameDay(today: Long, sub: Long): Boolean {
-        val todayCalendar = Calendar.getInstance()
-        todayCalendar.timeInMillis = today
-        val subCalendar = Calendar.getInstance()
-        subCalendar.timeInMillis = sub
-        return todayCalendar[Calendar.DAY_OF_MONTH] == subCalendar[Calendar.DAY_OF_MONTH] &&
-                todayCalendar[Calendar.MONTH] == subCalendar[Calendar.MONTH] &&
-                todayCalendar[Calendar.YEAR] == subCalendar[Calendar.YEAR]
+    fun isSameDay(firstMillis: Long, secondMillis: Long): Boolean {
+        val firstCalendar = Calendar.getInstance()
+        firstCalendar.timeInMillis = firstMillis
+        val secondCalendar = Calendar.getInstance()
+        secondCalendar.timeInMillis = secondMillis
+        return firstCalendar[Calendar.DAY_OF_MONTH] == secondCalendar[Calendar.DAY_OF_MONTH] &&
+                firstCalendar[Calendar.MONTH] == secondCalendar[Calendar.MONTH] &&
+                firstCalendar[Calendar.YEAR] == secondCalendar[Calendar.YEAR]
     }
 
-    fun getDayRange(sub: Long): Pair<Long, Long> {
+    fun getDayRange(timeMillis: Long): Pair<Long, Long> {
         val calBegin = Calendar.getInstance()
         val calEnd = Calendar.getInstance()
-        calBegin.timeInMillis = sub
+        calBegin.timeInMillis = timeMillis
         calBegin[Calendar.HOUR_OF_DAY] = 0
         calBegin[Calendar.MINUTE] = 0
         calBegin[Calendar.SECOND] = 0
         calBegin[Calendar.MILLISECOND] = 0
 
-        calEnd.timeInMillis = sub
+        calEnd.timeInMillis = timeMillis
         calEnd[Calendar.HOUR_OF_DAY] = 23
         calEnd[Calendar.MINUTE] = 59
         calEnd[Calendar.SECOND] = 59
