@@ -58,7 +58,7 @@ object OptionLabels {
     fun buildPastWeekEntries(): HashMap<Int, BarData> {
         val entries = HashMap<Int, BarData>()
         val now = DateTimeUtils.getStartOfWeek()
-        val oneDay = 86400000L
+        val oneDay = android.text.format.DateUtils.DAY_IN_MILLIS
         entries[1] = BarData().apply { timestamp = now - oneDay; dayOfWeek = 1 }
         entries[7] = BarData().apply { timestamp = now - 2 * oneDay; dayOfWeek = 7 }
         entries[6] = BarData().apply { timestamp = now - 3 * oneDay; dayOfWeek = 6 }
@@ -72,7 +72,7 @@ object OptionLabels {
     fun buildNextWeekEntries(): HashMap<Int, BarData> {
         val entries = HashMap<Int, BarData>()
         val now = DateTimeUtils.getStartOfWeek()
-        val oneDay = 86400000L
+        val oneDay = android.text.format.DateUtils.DAY_IN_MILLIS
         entries[2] = BarData().apply { timestamp = now; dayOfWeek = 2 }
         entries[3] = BarData().apply { timestamp = now + oneDay; dayOfWeek = 3 }
         entries[4] = BarData().apply { timestamp = now + 2 * oneDay; dayOfWeek = 4 }
@@ -140,13 +140,13 @@ object OptionLabels {
 
     fun getWeekdayName(context: Context, dayOfWeek: Int): String {
         return when (dayOfWeek) {
-            1 -> context.getString(R.string.sunday)
-            2 -> context.getString(R.string.monday)
-            3 -> context.getString(R.string.tuesday)
-            4 -> context.getString(R.string.wednesday)
-            5 -> context.getString(R.string.thursday)
-            6 -> context.getString(R.string.friday)
-            7 -> context.getString(R.string.saturday)
+            Calendar.SUNDAY -> context.getString(R.string.sunday)
+            Calendar.MONDAY -> context.getString(R.string.monday)
+            Calendar.TUESDAY -> context.getString(R.string.tuesday)
+            Calendar.WEDNESDAY -> context.getString(R.string.wednesday)
+            Calendar.THURSDAY -> context.getString(R.string.thursday)
+            Calendar.FRIDAY -> context.getString(R.string.friday)
+            Calendar.SATURDAY -> context.getString(R.string.saturday)
             else -> ""
         }
     }
@@ -168,8 +168,8 @@ object OptionLabels {
 
     fun getTimeUnitLabel(context: Context, unit: Int): String {
         return when (unit) {
-            10 -> context.getString(R.string.hours)
-            12 -> context.getString(R.string.minutes)
+            Calendar.HOUR -> context.getString(R.string.hours)
+            Calendar.MINUTE -> context.getString(R.string.minutes)
             else -> ""
         }
     }
@@ -240,20 +240,20 @@ object OptionLabels {
 
     fun getTimeUnitOptions(context: Context): List<UnitOption> {
         return listOf(
-            UnitOption(10, context.getString(R.string.hours)),
-            UnitOption(12, context.getString(R.string.minutes))
+            UnitOption(Calendar.HOUR, context.getString(R.string.hours)),
+            UnitOption(Calendar.MINUTE, context.getString(R.string.minutes))
         )
     }
 
     fun getWeekdayOptions(context: Context): List<UnitOption> {
         return listOf(
-            UnitOption(2, context.getString(R.string.monday)),
-            UnitOption(3, context.getString(R.string.tuesday)),
-            UnitOption(4, context.getString(R.string.wednesday)),
-            UnitOption(5, context.getString(R.string.thursday)),
-            UnitOption(6, context.getString(R.string.friday)),
-            UnitOption(7, context.getString(R.string.saturday)),
-            UnitOption(1, context.getString(R.string.sunday))
+            UnitOption(Calendar.MONDAY, context.getString(R.string.monday)),
+            UnitOption(Calendar.TUESDAY, context.getString(R.string.tuesday)),
+            UnitOption(Calendar.WEDNESDAY, context.getString(R.string.wednesday)),
+            UnitOption(Calendar.THURSDAY, context.getString(R.string.thursday)),
+            UnitOption(Calendar.FRIDAY, context.getString(R.string.friday)),
+            UnitOption(Calendar.SATURDAY, context.getString(R.string.saturday)),
+            UnitOption(Calendar.SUNDAY, context.getString(R.string.sunday))
         )
     }
 
@@ -332,7 +332,7 @@ object OptionLabels {
                 reminderId = 1
                 label = context.getString(R.string.remind_me_every)
                 hour = 1
-                minute = 10
+                minute = Calendar.HOUR
             },
             ReminderOption().apply {
                 reminderId = 2
@@ -348,11 +348,11 @@ object OptionLabels {
         when (item.reminderId) {
             1 -> {
                 when (item.minute) {
-                    10 -> text = if (item.hour == 1)
+                    Calendar.HOUR -> text = if (item.hour == 1)
                         item.hour.toString() + " " + context.getString(R.string.hour)
                     else
                         item.hour.toString() + " " + context.getString(R.string.hours)
-                    12 -> text = if (item.hour == 1)
+                    Calendar.MINUTE -> text = if (item.hour == 1)
                         item.hour.toString() + " " + context.getString(R.string.minute)
                     else
                         item.hour.toString() + " " + context.getString(R.string.minutes)
