@@ -14,9 +14,9 @@ import java.lang.ref.WeakReference
  */
 object FontHelper {
     fun applyAttributes(view: WeakReference<View>, context: Context, attrs: AttributeSet?) {
-        val a = context.obtainStyledAttributes(attrs, R.styleable.FontView)
-        applyFont(view, a.getResourceId(R.styleable.FontView_staticTypeFace, R.font.sfpd_regular), context)
-        a.recycle()
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FontView)
+        applyFont(view, typedArray.getResourceId(R.styleable.FontView_staticTypeFace, R.font.sfpd_regular), context)
+        typedArray.recycle()
     }
 
     fun applyFont(view: WeakReference<out View>, staticTypeFace: Int, context: Context) {

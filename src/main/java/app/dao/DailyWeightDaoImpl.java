@@ -56,8 +56,7 @@ public final class DailyWeightDaoImpl implements DailyWeightDao {
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM DailyWeight WHERE id = ?";
-        return _query;
+        return "DELETE FROM DailyWeight WHERE id = ?";
       }
     };
   }

@@ -53,12 +53,12 @@ public final class FoodDaoImpl implements FoodDao {
   }
 
   @Override
-  public void insert(final Food... posts) {
+  public void insert(final Food... foods) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // One transaction: if any food fails to insert, none of the batch is kept.
-      __insertionAdapterOfFood.insert(posts);
+      __insertionAdapterOfFood.insert(foods);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -6,11 +6,11 @@ object AssetReader {
     fun readAssetText(context: Context, fileName: String): String {
         var result = ""
         try {
-            val openStream = context.assets.open(fileName)
-            val bs = ByteArray(openStream.available())
-            openStream.read(bs)
-            openStream.close()
-            result = String(bs, Charsets.UTF_8)
+            val stream = context.assets.open(fileName)
+            val bytes = ByteArray(stream.available())
+            stream.read(bytes)
+            stream.close()
+            result = String(bytes, Charsets.UTF_8)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -63,12 +63,12 @@ fun View.setOnSafeClickListener(onSafeClick: (View) -> Unit) = setOnClickListene
     onSafeClick(v)
 })
 
-fun EditText.onTextChanged2(res: (String) -> Unit) {
+fun EditText.onTextChanged2(onChange: (String) -> Unit) {
     addTextChangedListener(object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(s: Editable?) {
-            res(s.toString())
+            onChange(s.toString())
         }
     })
 }

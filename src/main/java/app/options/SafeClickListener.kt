@@ -4,7 +4,7 @@ import android.os.SystemClock
 import android.view.View
 
 // Ignores clicks that arrive sooner than minIntervalMs after the last accepted one.
-class SafeClickListener(private val minIntervalMs: Int = 1000, private val onSafeCLick: (View) -> Unit) : View.OnClickListener {
+class SafeClickListener(private val minIntervalMs: Int = 1000, private val onSafeClick: (View) -> Unit) : View.OnClickListener {
     private var lastClickTime = 0L
 
     override fun onClick(v: View) {
@@ -12,6 +12,6 @@ class SafeClickListener(private val minIntervalMs: Int = 1000, private val onSaf
         // clicks don't restart it.
         if (SystemClock.elapsedRealtime() - lastClickTime < minIntervalMs) { return }
         lastClickTime = SystemClock.elapsedRealtime()
-        onSafeCLick(v)
+        onSafeClick(v)
     }
 }
