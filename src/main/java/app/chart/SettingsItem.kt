@@ -1,7 +1,7 @@
 package app.chart
 
 /**
- * No check keeps min at or below max; both start at zero.
+ * A drawer menu row: min holds its title string resource and max its icon drawable, both 0 until set.
  */
 class SettingsItem {
     var min: Int = 0
