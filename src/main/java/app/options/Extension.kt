@@ -219,7 +219,7 @@ fun Context.shareStoreLink(pkgName: String) {
 fun <T : View> List<T>.setOnClickListeners(onClick: (T) -> Unit) {
     forEach { view ->
         view.setOnClickListener {
-            onClick(it as T)
+            onClick(view)
         }
     }
 }
