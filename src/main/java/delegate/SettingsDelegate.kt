@@ -10,7 +10,7 @@ import sections.BinderViewHolder
 import sections.ItemBinder
 
 /**
- * Drawer menu row: min is the title string resource, max the icon. A tap hands the row's item to
+ * Drawer menu row: titleRes is the title string resource, iconRes the icon. A tap hands the row's item to
  * the listener.
  */
 class SettingsDelegate(
@@ -25,7 +25,7 @@ class SettingsDelegate(
         }
 
     override fun bindItem(holder: BinderViewHolder<SettingsItem>, item: SettingsItem) {
-        holder.itemView.findViewById<AppCompatImageView>(R.id.ivMenuIcon).setImageResource(item.max)
-        holder.itemView.findViewById<FontTextView>(R.id.tvMenuTitle).setText(item.min)
+        holder.itemView.findViewById<AppCompatImageView>(R.id.ivMenuIcon).setImageResource(item.iconRes)
+        holder.itemView.findViewById<FontTextView>(R.id.tvMenuTitle).setText(item.titleRes)
     }
 }

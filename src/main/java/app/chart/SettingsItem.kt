@@ -1,9 +1,9 @@
 package app.chart
 
 /**
- * A drawer menu row: min holds its title string resource and max its icon drawable, both 0 until set.
+ * A drawer menu row: its title string resource and its icon drawable, both 0 until set.
  */
 class SettingsItem {
-    var min: Int = 0
-    var max: Int = 0
+    var titleRes: Int = 0
+    var iconRes: Int = 0
 }

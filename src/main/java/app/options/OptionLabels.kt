@@ -371,28 +371,28 @@ object OptionLabels {
     fun getSettingsItems(): MutableList<SettingsItem> {
         return mutableListOf(
             SettingsItem().apply {
-                min = R.string.energy_unite
-                max = R.drawable.ic_unit
+                titleRes = R.string.energy_unite
+                iconRes = R.drawable.ic_unit
             },
             SettingsItem().apply {
-                min = R.string.language
-                max = R.drawable.ic_language
+                titleRes = R.string.language
+                iconRes = R.drawable.ic_language
             },
             SettingsItem().apply {
-                min = R.string.rate_us
-                max = R.drawable.ic_rate_us
+                titleRes = R.string.rate_us
+                iconRes = R.drawable.ic_rate_us
             },
             SettingsItem().apply {
-                min = R.string.share_with_friends
-                max = R.drawable.ic_share
+                titleRes = R.string.share_with_friends
+                iconRes = R.drawable.ic_share
             },
             SettingsItem().apply {
-                min = R.string.privacy
-                max = R.drawable.ic_privacy
+                titleRes = R.string.privacy
+                iconRes = R.drawable.ic_privacy
             },
             SettingsItem().apply {
-                min = R.string.feedback
-                max = R.drawable.ic_feedback
+                titleRes = R.string.feedback
+                iconRes = R.drawable.ic_feedback
             }
         )
     }
@@ -407,11 +407,11 @@ object OptionLabels {
 
     fun buildNumberedItems(): List<FoodSession> {
         return listOf(
-            FoodSession().apply { scale = 1 },
-            FoodSession().apply { scale = 2 },
-            FoodSession().apply { scale = 3 },
-            FoodSession().apply { scale = 4 },
-            FoodSession().apply { scale = 5 }
+            FoodSession().apply { mealId = 1 },
+            FoodSession().apply { mealId = 2 },
+            FoodSession().apply { mealId = 3 },
+            FoodSession().apply { mealId = 4 },
+            FoodSession().apply { mealId = 5 }
         )
     }
 

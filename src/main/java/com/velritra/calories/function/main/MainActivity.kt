@@ -149,9 +149,9 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
     }
 
     private fun onMenuItemSelected(item: SettingsItem) {
-        // Dispatches on min, which the menu items set to a string resource. Unmatched items fall
+        // Dispatches on titleRes, which the menu items set to a string resource. Unmatched items fall
         // through and only close the drawer.
-        when (item.min) {
+        when (item.titleRes) {
             R.string.energy_unite -> EnergyUnitPicker.instance.show(supportFragmentManager)
             R.string.feedback -> sendFeedback()
             R.string.language -> showLanguageDialog()
@@ -176,8 +176,8 @@ class MainActivity : BaseViewModelActivity<FoodViewModel>(), FragmentNavigator.P
         // must be mutable.
         if (BillingManager.getInstance().isPurchased()) {
             settingsItems.add(SettingsItem().apply {
-                min = R.string.manage_subsription
-                max = R.drawable.ic_buy_subs
+                titleRes = R.string.manage_subsription
+                iconRes = R.drawable.ic_buy_subs
             })
         }
         menuSection.setItems(settingsItems)
