@@ -207,7 +207,7 @@ class FoodViewModel : BaseViewModel() {
             val sessions = OptionLabels.buildNumberedItems()
             val foodsByMeal = entries.groupBy { it.servings }
             for (session in sessions) {
-                val sessionFoods = foodsByMeal[session.scale]
+                val sessionFoods = foodsByMeal[session.mealId]
                 if (sessionFoods != null) {
                     session.foods.addAll(sessionFoods.orEmptyList())
                 }

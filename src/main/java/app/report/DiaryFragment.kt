@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.util.Date
 
 /**
- * Shows one day's food sessions grouped by scale, with a running calorie summary. Picks from the
+ * Shows one day's food sessions grouped by meal, with a running calorie summary. Picks from the
  * add-food screen come back as sticky EventBus events.
  */
 class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListener {
@@ -117,19 +117,19 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
 
     private fun openSession(session: FoodSession) {
         // Scale 5 opens the water screen instead of the add-food screen.
-        if (session.scale == 5) {
+        if (session.mealId == 5) {
             Navigator.openWater(requireContext())
         } else {
-            startForResult(session.scale)
+            startForResult(session.mealId)
         }
     }
 
     /**
-     * The entries list must not be empty. Every entry goes into the one session whose scale equals
+     * The entries list must not be empty. Every entry goes into the one session whose mealId equals
      * the first entry's servings.
      */
     private fun addEntries(vararg entries: FoodEntry) {
-        val pos = sessionListSection.data.indexOfFirst { it.scale == entries.first().servings }
+        val pos = sessionListSection.data.indexOfFirst { it.mealId == entries.first().servings }
         val list = sessionListSection.getItem(pos).foods
         list.addAll(entries)
         sessionListSection.setItem(pos, sessionListSection.getItem(pos))
@@ -264,8 +264,8 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
      * Only RESULT_OK is handled. The picked foods arrive through sticky events, not through the
      * result intent.
      */
-    private fun startForResult(scale: Int, maskBack: Boolean = false) {
-        Navigator.openAddFood(this, scale, lastUpdateTime,maskBack) { result ->
+    private fun startForResult(mealId: Int, maskBack: Boolean = false) {
+        Navigator.openAddFood(this, mealId, lastUpdateTime,maskBack) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 consumeSelection()
             }

@@ -163,11 +163,11 @@ class SessionAdapter(
 
         fun bind(item: FoodSession) {
             itemView.findViewById<TextView>(id.tvSessionName).apply {
-                text = OptionLabels.getMealName(itemView.context, item.scale)
+                text = OptionLabels.getMealName(itemView.context, item.mealId)
             }
 
             itemView.findViewById<AppCompatImageView>(id.ivSession).apply {
-                setImageResource(OptionLabels.getMealIconRes(item.scale))
+                setImageResource(OptionLabels.getMealIconRes(item.mealId))
             }
 
             foodSection.setItems(item.foods)

@@ -131,9 +131,9 @@ class AddFoodActivity : BaseViewModelActivity<BaseViewModel>() {
 
     @SuppressLint("CheckResult")
     private fun loadData() {
-        // Each dialog value's id is the scale, so picking one sets sessionId to that scale.
+        // Each dialog value's id is the meal id, so picking one sets sessionId to that meal.
         sessionValues = OptionLabels.buildNumberedItems().map {
-            ChooseValueDialog.Value(it.scale, OptionLabels.getMealName(this, it.scale))
+            ChooseValueDialog.Value(it.mealId, OptionLabels.getMealName(this, it.mealId))
         }
         findViewById<FontTextView>(R.id.c1).text =
             DateTimeUtils.formatDateLabel(this, intent.getLongExtra("date", 0))
