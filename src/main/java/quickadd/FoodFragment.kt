@@ -16,7 +16,7 @@ import app.options.OptionLabels
 import app.ui2.PageFragment
 import app.viewmodel.FoodViewModel
 import com.caloriescounter.tracker.healthy.R
-import app.options.onTextChanged2
+import app.options.afterTextChanged
 import com.velritra.calories.core.views.FontEditText
 import formatting.CalorieFormatter
 import org.greenrobot.eventbus.EventBus
@@ -38,7 +38,7 @@ class FoodFragment : PageFragment<FoodViewModel>() {
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             adapter = foodAdapter
         }
-        requireView().findViewById<FontEditText>(R.id.edtSearchFood).onTextChanged2 { search() }
+        requireView().findViewById<FontEditText>(R.id.edtSearchFood).afterTextChanged { search() }
         requireView().findViewById<View>(R.id.tvAddNewFood).setOnClickListener {
             Navigator.openAddNewFood(requireContext())
         }

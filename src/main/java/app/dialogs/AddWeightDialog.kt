@@ -16,7 +16,7 @@ import app.options.AdPlacement
 import app.options.DateTimeUtils
 import app.options.activateForDelay
 import app.options.stringOrDefault
-import app.options.onTextChanged2
+import app.options.afterTextChanged
 import app.options.setGone
 import app.dialog.BaseDialogFragment
 import ads.AdManager
@@ -55,7 +55,7 @@ class AddWeightDialog : BaseDialogFragment() {
     }
 
     private fun setupListeners() {
-        requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).onTextChanged2 { text ->
+        requireView().findViewById<FontEditText>(CaloriesR.id.edtWeight).afterTextChanged { text ->
             weight = parseFloatOrDefault(text)
         }
 

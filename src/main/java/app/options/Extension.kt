@@ -63,7 +63,7 @@ fun View.setOnSafeClickListener(onSafeClick: (View) -> Unit) = setOnClickListene
     onSafeClick(v)
 })
 
-fun EditText.onTextChanged2(onChange: (String) -> Unit) {
+fun EditText.afterTextChanged(onChange: (String) -> Unit) {
     addTextChangedListener(object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
