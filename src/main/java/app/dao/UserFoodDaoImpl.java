@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Room DAO for the UserFood table. Columns map id to uuid, name to title, count to multiplier
- * and calo to grams. Each write runs in its own transaction.
+ * and calo to calories. Each write runs in its own transaction.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class UserFoodDaoImpl implements UserFoodDao {
@@ -56,8 +56,8 @@ public final class UserFoodDaoImpl implements UserFoodDao {
           stmt.bindString(4, value.getLabel());
         }
         stmt.bindDouble(5, value.getMultiplier());
-        stmt.bindLong(6, value.getGrams());
-        stmt.bindLong(7, value.getServings());
+        stmt.bindLong(6, value.getCalories());
+        stmt.bindLong(7, value.getMealId());
         stmt.bindLong(8, value.getSynced() ? 1 : 0);
       }
     };
@@ -154,8 +154,8 @@ public final class UserFoodDaoImpl implements UserFoodDao {
       final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
       final int _cursorIndexOfMultiplier = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
-      final int _cursorIndexOfGrams = CursorUtil.getColumnIndexOrThrow(_cursor, "calo");
-      final int _cursorIndexOfServings = CursorUtil.getColumnIndexOrThrow(_cursor, "servings");
+      final int _cursorIndexOfCalories = CursorUtil.getColumnIndexOrThrow(_cursor, "calo");
+      final int _cursorIndexOfMealId = CursorUtil.getColumnIndexOrThrow(_cursor, "servings");
       final int _cursorIndexOfSynced = CursorUtil.getColumnIndexOrThrow(_cursor, "synced");
       final List<FoodEntry> _result = new ArrayList<FoodEntry>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -165,8 +165,8 @@ public final class UserFoodDaoImpl implements UserFoodDao {
         _item.setTitle(_cursor.getString(_cursorIndexOfTitle));
         _item.setLabel(_cursor.isNull(_cursorIndexOfLabel) ? null : _cursor.getString(_cursorIndexOfLabel));
         _item.setMultiplier(_cursor.getFloat(_cursorIndexOfMultiplier));
-        _item.setGrams(_cursor.getInt(_cursorIndexOfGrams));
-        _item.setServings(_cursor.getInt(_cursorIndexOfServings));
+        _item.setCalories(_cursor.getInt(_cursorIndexOfCalories));
+        _item.setMealId(_cursor.getInt(_cursorIndexOfMealId));
         _item.setSynced(_cursor.getInt(_cursorIndexOfSynced) != 0);
         _result.add(_item);
       }

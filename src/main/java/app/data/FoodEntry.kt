@@ -23,9 +23,10 @@ class FoodEntry {
     @ColumnInfo(name = "count")
     var multiplier: Float = 1f
     @ColumnInfo(name = "calo")
-    var grams: Int = 0
+    var calories: Int = 0
 
-    var servings: Int = 1
+    @ColumnInfo(name = "servings")
+    var mealId: Int = 1
 
     var synced: Boolean = false
 
@@ -38,10 +39,10 @@ class FoodEntry {
     }
 
     /**
-     * Truncates toward zero: a multiplier of 1.5 with 75 grams gives 112, not 113.
+     * Truncates toward zero: a multiplier of 1.5 with 75 calories gives 112, not 113.
      */
-    val totalGrams: Int
+    val totalCalories: Int
         get() {
-            return (this.multiplier * grams.toFloat()).toInt()
+            return (this.multiplier * calories.toFloat()).toInt()
         }
 }

@@ -68,7 +68,7 @@ class FoodViewModel : BaseViewModel() {
 
     private fun persistUserFood(foodEntry: FoodEntry) {
         if (foodEntry.synced) {
-            AppDatabase.getInstance().userFoodDao().updateNameAndCalo(foodEntry.title, foodEntry.uuid, foodEntry.grams)
+            AppDatabase.getInstance().userFoodDao().updateNameAndCalo(foodEntry.title, foodEntry.uuid, foodEntry.calories)
         } else {
             AppDatabase.getInstance().userFoodDao().updateCount(foodEntry.uuid, foodEntry.multiplier)
         }
@@ -205,7 +205,7 @@ class FoodViewModel : BaseViewModel() {
         val entries = AppDatabase.getInstance().userFoodDao().getByDate(dateKey)
         return if (isNonEmptyCollection(entries)) {
             val sessions = OptionLabels.buildNumberedItems()
-            val foodsByMeal = entries.groupBy { it.servings }
+            val foodsByMeal = entries.groupBy { it.mealId }
             for (session in sessions) {
                 val sessionFoods = foodsByMeal[session.mealId]
                 if (sessionFoods != null) {

@@ -126,10 +126,10 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
 
     /**
      * The entries list must not be empty. Every entry goes into the one session whose mealId equals
-     * the first entry's servings.
+     * the first entry's mealId.
      */
     private fun addEntries(vararg entries: FoodEntry) {
-        val pos = sessionListSection.data.indexOfFirst { it.mealId == entries.first().servings }
+        val pos = sessionListSection.data.indexOfFirst { it.mealId == entries.first().mealId }
         val list = sessionListSection.getItem(pos).foods
         list.addAll(entries)
         sessionListSection.setItem(pos, sessionListSection.getItem(pos))
@@ -202,7 +202,7 @@ class DiaryFragment : PageFragment<FoodViewModel>(), SessionAdapter.SessionListe
         val summary = summarySection.data!!
         var current = 0
         for (item in sessionListSection.data) {
-            current += item.foods.sumOf { it.totalGrams }
+            current += item.foods.sumOf { it.totalCalories }
         }
         summary.current = current
 

@@ -225,7 +225,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
     @SuppressLint("SetTextI18n")
     private fun bindFoodData() {
         val foodList = userFoodSection.data
-        val caloConsumed = foodList.sumOf { it.totalGrams }
+        val caloConsumed = foodList.sumOf { it.totalCalories }
 
         requireView().findViewById<TextView>(R.id.k1)
             .text = "${CalorieFormatter.formatCalories(caloConsumed)} ${OptionLabels.getCurrentEnergyUnitSymbol()}"
@@ -239,10 +239,10 @@ class ReportFragment : PageFragment<FoodViewModel>() {
             getString(com.caloriescounter.tracker.healthy.R.string.goal) + ": " + CalorieFormatter.formatCalories(targetCalo) + OptionLabels.getCurrentEnergyUnitSymbol()
 
         val mealTypes = OptionLabels.getMealTypes(requireContext())
-        val mapped = foodList.groupBy { it.servings }
+        val mapped = foodList.groupBy { it.mealId }
         mealTypes.forEach { mealType ->
             if (mapped.containsKey(mealType.id)) {
-                mealType.calories = mapped.get(mealType.id).orEmptyList().sumOf { it.totalGrams }
+                mealType.calories = mapped.get(mealType.id).orEmptyList().sumOf { it.totalCalories }
             }
         }
         summarySection.setItems(mealTypes)

@@ -35,7 +35,7 @@ class DaoRoundTripTest {
     fun close() = db.close()
 
     private fun entry(day: String, title: String, kcal: Int, meal: Int, custom: Boolean = false) = FoodEntry().apply {
-        generateUuid(); dateText = day; this.title = title; grams = kcal; servings = meal; synced = custom
+        generateUuid(); dateText = day; this.title = title; calories = kcal; mealId = meal; synced = custom
     }
 
     @Test
@@ -48,18 +48,18 @@ class DaoRoundTripTest {
         val day = dao.getByDate("01122024").associateBy { it.uuid }
         assertEquals(2, day.size)
         with(day.getValue(apple.uuid)) {
-            assertEquals("Apple", title); assertEquals("1 medium", label); assertEquals(190, totalGrams)
-            assertEquals(1, servings); assertFalse(synced)
+            assertEquals("Apple", title); assertEquals("1 medium", label); assertEquals(190, totalCalories)
+            assertEquals(1, mealId); assertFalse(synced)
         }
-        with(day.getValue(snack.uuid)) { assertNull(label); assertTrue(synced); assertEquals(4, servings) }
+        with(day.getValue(snack.uuid)) { assertNull(label); assertTrue(synced); assertEquals(4, mealId) }
 
         // saveUserFood: servings count of a catalogue entry, name and kcal of a custom one
         dao.updateCount(apple.uuid, 1.5f)
         dao.updateNameAndCalo("Cake", snack.uuid, 350)
         val edited = dao.getByDate("01122024").associateBy { it.uuid }
-        assertEquals(142, edited.getValue(apple.uuid).totalGrams)
+        assertEquals(142, edited.getValue(apple.uuid).totalCalories)
         assertEquals("Cake", edited.getValue(snack.uuid).title)
-        assertEquals(350, edited.getValue(snack.uuid).grams)
+        assertEquals(350, edited.getValue(snack.uuid).calories)
 
         dao.deleteById(apple.uuid)
         assertEquals(listOf(snack.uuid), dao.getByDate("01122024").map { it.uuid })

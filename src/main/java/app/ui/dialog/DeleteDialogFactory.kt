@@ -14,7 +14,7 @@ import com.velritra.calories.core.views.FontEditText
 import com.velritra.calories.core.views.FontTextView
 
 /**
- * Edits the title and grams of the given entry in place, then calls onSave.
+ * Edits the title and calories of the given entry in place, then calls onSave.
  */
 class DeleteDialogFactory : BaseDialogFragment() {
 
@@ -35,7 +35,7 @@ class DeleteDialogFactory : BaseDialogFragment() {
         // Fields are prefilled only when an entry was given.
         food?.let {
             requireView().findViewById<FontEditText>(R.id.edtCalories)
-                .setText(CalorieFormatter.formatCalories(it.grams))
+                .setText(CalorieFormatter.formatCalories(it.calories))
             requireView().findViewById<FontEditText>(R.id.edtName)
                 .setText(it.title)
         }
@@ -70,7 +70,7 @@ class DeleteDialogFactory : BaseDialogFragment() {
             food?.apply {
                 this.title = title
                 // The typed number passes through toCalories before it is stored.
-                this.grams = CalorieFormatter.toCalories(grams)
+                this.calories = CalorieFormatter.toCalories(grams)
             }
             // The entry is updated first so that the callback sees the new values.
             onSave?.invoke()

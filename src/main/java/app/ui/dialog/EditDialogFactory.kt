@@ -82,8 +82,8 @@ class EditDialogFactory : BaseDialogFragment() {
         val multiplier = parseFloatOrDefault(
             view?.findViewById<FontEditText>(R.id.edtCount)?.text.toString(), 1f
         )
-        // Calories are grams × multiplier, truncated, so 150 × 1.5 gives 225.
-        val calories = (userFood?.grams.intOrDefault() * multiplier).toInt()
+        // Calories are the entry's calories × multiplier, truncated, so 150 × 1.5 gives 225.
+        val calories = (userFood?.calories.intOrDefault() * multiplier).toInt()
         val percent = OptionLabels.getPercentOfGoal(calories)
 
         // Uses view? so that an update arriving after the view is gone does nothing.

@@ -135,7 +135,7 @@ class SessionAdapter(
                 }
 
                 itemView.findViewById<TextView>(id.tvSumCalo).apply {
-                    val sumCal = item.foods.sumOf { it.totalGrams }
+                    val sumCal = item.foods.sumOf { it.totalCalories }
                     text = CalorieFormatter.formatCalories(sumCal).toString()
                 }
             } else {

@@ -66,7 +66,7 @@ class UserFoodAdapter(
             }
 
             itemView.findViewById<FontTextView>(id.tvCalo).apply {
-                text = CalorieFormatter.formatCalories(item.totalGrams).toString()
+                text = CalorieFormatter.formatCalories(item.totalCalories).toString()
             }
 
             if (item.label.isNonEmpty()) {

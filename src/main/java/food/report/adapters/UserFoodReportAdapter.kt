@@ -41,7 +41,7 @@ class UserFoodReportHolder(itemView: View) : BinderViewHolder<FoodEntry>(itemVie
         val quantity = CalorieFormatter.format(item.multiplier.toString())
         // Shown with an "x" prefix, for example "x2".
         findView<FontTextView>(id.txt_weight).text = "x" + quantity
-        findView<FontTextView>(id.txt_calorie).text = CalorieFormatter.formatCalories(item.totalGrams).toString()
+        findView<FontTextView>(id.txt_calorie).text = CalorieFormatter.formatCalories(item.totalCalories).toString()
     }
 
     // Views looked up by id, cached per holder

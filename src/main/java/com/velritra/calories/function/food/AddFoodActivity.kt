@@ -96,12 +96,12 @@ class AddFoodActivity : BaseViewModelActivity<BaseViewModel>() {
                                 selectedFoods.values.map {
                                     FoodEntry().apply {
                                         title = it.name
-                                        grams = it.calories
+                                        calories = it.calories
                                         label = it.quantity
                                         // A serving count of zero or less is stored as 1, e.g. 0
                                         // gives 1, while 2.5 stays 2.5.
                                         multiplier = if (it.servings > 0f) it.servings else 1f
-                                        servings = sessionId
+                                        mealId = sessionId
                                         generateUuid()
                                         // A missing "date" extra gives 0 millis.
                                         setDateFromMillis(intent.getLongExtra("date", 0))
@@ -214,9 +214,9 @@ class AddFoodActivity : BaseViewModelActivity<BaseViewModel>() {
             .postSticky(
                 FoodEntry().apply {
                     title = event.tag
-                    grams = event.type
+                    calories = event.type
                     synced = true
-                    servings = sessionId
+                    mealId = sessionId
                     generateUuid()
                     setDateFromMillis(intent.getLongExtra("date", 0))
                 }

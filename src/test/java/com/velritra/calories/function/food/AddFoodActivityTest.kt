@@ -73,7 +73,7 @@ class AddFoodActivityTest {
 
         val saved = EventBus.getDefault().getStickyEvent(FoodEntry::class.java)
         assertEquals(listOf("Soup", 150, 3, true, OptionLabels.formatDateKey(day)),
-            listOf(saved.title, saved.grams, saved.servings, saved.synced, saved.dateText))
+            listOf(saved.title, saved.calories, saved.mealId, saved.synced, saved.dateText))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
     }
@@ -131,7 +131,7 @@ class AddFoodActivityTest {
         tap(activity.findViewById(R.id.e0))
         val entry = EventBus.getDefault().getStickyEvent(FoodList::class.java).foods.single()
         assertEquals(listOf("Apple", 95, "1 medium", 1f, 1, false, OptionLabels.formatDateKey(day)),
-            listOf(entry.title, entry.grams, entry.label, entry.multiplier, entry.servings, entry.synced, entry.dateText))
+            listOf(entry.title, entry.calories, entry.label, entry.multiplier, entry.mealId, entry.synced, entry.dateText))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 }

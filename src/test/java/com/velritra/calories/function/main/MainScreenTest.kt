@@ -92,7 +92,7 @@ class MainScreenTest {
     private fun <T> db(block: AppDatabase.() -> T): T = io.submit<T> { AppDatabase.getInstance().block() }.get()
 
     private fun food(title: String, kcal: Int, meal: Int, at: Long = now, quick: Boolean = false) = FoodEntry().apply {
-        this.title = title; grams = kcal; servings = meal; synced = quick; generateUuid(); setDateFromMillis(at)
+        this.title = title; calories = kcal; mealId = meal; synced = quick; generateUuid(); setDateFromMillis(at)
     }
 
     private fun weight(kg: Float, at: Long) = WeightEntry().apply { weight = kg; date = at; finish() }
@@ -191,7 +191,7 @@ class MainScreenTest {
         dialog().findViewById<EditText>(R.id.edtCalories).setText("150")
         click(dialog().findViewById(R.id.tvSave))
         assertEquals("340", main.summary().text(R.id.tvConsumed))
-        val stored = db { userFoodDao().getByDate(app.options.OptionLabels.formatDateKey(now)).associate { it.title to it.totalGrams } }
+        val stored = db { userFoodDao().getByDate(app.options.OptionLabels.formatDateKey(now)).associate { it.title to it.totalCalories } }
         assertEquals(mapOf("Apple" to 190, "Soup" to 150), stored)
 
         click(main.session("Breakfast").findViewById<RecyclerView>(R.id.rvFood).getChildAt(0).findViewById(R.id.llDelete))
@@ -227,7 +227,7 @@ class MainScreenTest {
         dialog().findViewById<EditText>(R.id.edtWeight).setText("0")
         click(dialog().findViewById(R.id.tvSave))
         assertTrue(dialog().isShowing)
-        val stored = db { userFoodDao().getByDate(app.options.OptionLabels.formatDateKey(now)).associate { it.title to it.totalGrams } }
+        val stored = db { userFoodDao().getByDate(app.options.OptionLabels.formatDateKey(now)).associate { it.title to it.totalCalories } }
         assertEquals(mapOf("Apple" to 95, "Quick" to 300), stored)
         assertEquals(0, db { dailyWeightDao().getAll().size })
     }
@@ -241,7 +241,7 @@ class MainScreenTest {
         click(main.session("Snack / Other").findViewById<RecyclerView>(R.id.rvFood).getChildAt(0).findViewById(R.id.llEdit))
         assertEquals("1255", dialog().findViewById<EditText>(R.id.edtCalories).text.toString())
         click(dialog().findViewById(R.id.tvSave))
-        assertEquals(listOf(300), db { userFoodDao().getByDate(app.options.OptionLabels.formatDateKey(now)).map { it.grams } })
+        assertEquals(listOf(300), db { userFoodDao().getByDate(app.options.OptionLabels.formatDateKey(now)).map { it.calories } })
     }
 
     @Test

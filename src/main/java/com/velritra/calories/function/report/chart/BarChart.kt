@@ -32,14 +32,14 @@ class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
 
         if (entries.isNullOrEmpty() || goal <= 0) return
         // One stacked segment per meal type, scaled against the goal; only the top segment gets rounded corners
-        val grouped = entries.groupBy { it.servings }
+        val grouped = entries.groupBy { it.mealId }
         if (grouped.containsKey(1)) {
             val view = View(context)
             val mealEntries = grouped[1].orEmptyList()
             // Example: totals of 600 against a goal of 2000 give 0.3 × 120 dp. At a density of 2
             // that is 0.3 × 240 px = 72 px. Totals above the goal make the segment taller than 120
             // dp.
-            val totalCal = mealEntries.fold(0) { acc, foodEntry -> acc + foodEntry.totalGrams }
+            val totalCal = mealEntries.fold(0) { acc, foodEntry -> acc + foodEntry.totalCalories }
             val percent = totalCal.toFloat() / goal
             val height = percent * DimensionHelper.dpToPx(120)
             view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, height.toInt())
@@ -57,7 +57,7 @@ class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
         if (grouped.containsKey(2)) {
             val view = View(context)
             val mealEntries = grouped[2].orEmptyList()
-            val totalCal = mealEntries.fold(0) { acc, foodEntry -> acc + foodEntry.totalGrams }
+            val totalCal = mealEntries.fold(0) { acc, foodEntry -> acc + foodEntry.totalCalories }
             val percent = totalCal.toFloat() / goal
             val height = percent * DimensionHelper.dpToPx(120)
             view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, height.toInt())
@@ -77,7 +77,7 @@ class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
         if (grouped.containsKey(3)) {
             val view = View(context)
             val mealEntries = grouped[3].orEmptyList()
-            val totalCal = mealEntries.fold(0) { acc, foodEntry -> acc + foodEntry.totalGrams }
+            val totalCal = mealEntries.fold(0) { acc, foodEntry -> acc + foodEntry.totalCalories }
             val percent = totalCal.toFloat() / goal
             val height = percent * DimensionHelper.dpToPx(120)
             view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, height.toInt())
@@ -94,7 +94,7 @@ class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
         if (grouped.containsKey(4)) {
             val view = View(context)
             val mealEntries = grouped[4].orEmptyList()
-            val totalCal = mealEntries.fold(0) { acc, foodEntry -> acc + foodEntry.totalGrams }
+            val totalCal = mealEntries.fold(0) { acc, foodEntry -> acc + foodEntry.totalCalories }
             val percent = totalCal.toFloat() / goal
             val height = percent * DimensionHelper.dpToPx(120)
             view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, height.toInt())
