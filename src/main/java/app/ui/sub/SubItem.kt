@@ -1,6 +1,6 @@
 package app.ui.sub
 
 /**
- * count is passed to Context.getString, so it must be a string resource id.
+ * titleRes is passed to Context.getString, so it must be a string resource id.
  */
-class SubItem(val subId: String, val count: Int)
+class SubItem(val subId: String, val titleRes: Int)

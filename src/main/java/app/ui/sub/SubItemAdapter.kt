@@ -64,9 +64,8 @@ class SubItemAdapter : ItemBinder<SubItem, BinderViewHolder<SubItem>>() {
                 )
                 holder.containerView!!.findViewById<RadioButton>(id.v0).isChecked = false
             }
-            // item.count is resolved as a string resource id, not shown as a number.
             holder.containerView!!.findViewById<FontTextView>(id.y1).text =
-                holder.itemView.context.getString(item.count)
+                holder.itemView.context.getString(item.titleRes)
             // The price text comes from BillingManager, looked up by subId.
             holder.containerView!!.findViewById<FontTextView>(id.C1).text =
                 BillingManager.getInstance().getPrice(item.subId)
