@@ -1,6 +1,7 @@
 package app.options
 
 import android.content.Context
+import android.text.format.DateUtils
 
 import androidx.core.content.ContextCompat
 
@@ -58,7 +59,7 @@ object OptionLabels {
     fun buildPastWeekEntries(): HashMap<Int, BarData> {
         val entries = HashMap<Int, BarData>()
         val now = DateTimeUtils.getStartOfWeek()
-        val oneDay = android.text.format.DateUtils.DAY_IN_MILLIS
+        val oneDay = DateUtils.DAY_IN_MILLIS
         entries[1] = BarData().apply { timestamp = now - oneDay; dayOfWeek = 1 }
         entries[7] = BarData().apply { timestamp = now - 2 * oneDay; dayOfWeek = 7 }
         entries[6] = BarData().apply { timestamp = now - 3 * oneDay; dayOfWeek = 6 }
@@ -72,7 +73,7 @@ object OptionLabels {
     fun buildNextWeekEntries(): HashMap<Int, BarData> {
         val entries = HashMap<Int, BarData>()
         val now = DateTimeUtils.getStartOfWeek()
-        val oneDay = android.text.format.DateUtils.DAY_IN_MILLIS
+        val oneDay = DateUtils.DAY_IN_MILLIS
         entries[2] = BarData().apply { timestamp = now; dayOfWeek = 2 }
         entries[3] = BarData().apply { timestamp = now + oneDay; dayOfWeek = 3 }
         entries[4] = BarData().apply { timestamp = now + 2 * oneDay; dayOfWeek = 4 }

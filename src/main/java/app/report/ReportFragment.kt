@@ -1,6 +1,7 @@
 package app.report
 
 import android.annotation.SuppressLint
+import android.text.format.DateUtils
 import android.util.Log
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -122,7 +123,7 @@ class ReportFragment : PageFragment<FoodViewModel>() {
     private fun loadReportForFilter(filter: Int) {
         when (filter) {
             1 -> viewModel.loadFoodsForDate(Date().time)
-            2 -> viewModel.loadFoodsForDate(Date().time - (3600 * 24 * 1000))
+            2 -> viewModel.loadFoodsForDate(Date().time - DateUtils.DAY_IN_MILLIS)
             else -> viewModel.loadCategoryFoods(filter)
         }
     }
