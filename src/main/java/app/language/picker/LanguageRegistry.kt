@@ -2,8 +2,6 @@ package app.language.picker
 
 import android.content.Context
 import com.caloriescounter.tracker.healthy.R
-import app.options.stringOrDefault
-import app.options.intOrDefault
 
 object LanguageRegistry {
     val flagLanguages = listOf(
@@ -42,7 +40,7 @@ object LanguageRegistry {
             getString(it.nameRes) == name
         }.let { language ->
             (language ?: allLanguages.first()).symbol
-        }.stringOrDefault()
+        }
     }
 
     // Falls back to the first language when no symbol matches
@@ -51,7 +49,7 @@ object LanguageRegistry {
             it.symbol == symbol
         }.let { language ->
             (language ?: allLanguages.first()).nameRes.let { nameRes ->
-                getString(nameRes.intOrDefault())
+                getString(nameRes)
             }
         }
     }
