@@ -29,7 +29,7 @@ class TaskQueueTest {
             FilteredEventSendTask(src, only1, JSONObject("""{"x":1}"""), 10),
             FilteredEventSendTask(src, only1, JSONObject("""{"x":1}"""), 20), // same state: not reported
             EventLogTask(src, only1, JSONObject("""{"y":2}"""), 30),
-            NoopJsonTask(src))
+            ClearJsonTask(src))
         val queue = TaskQueue()
         tasks.forEach { queue.enqueue(it) }
         for (i in 0 until 200) {

@@ -3,10 +3,10 @@ package app.async;
 /**
  * JsonAsyncTask that clears the json held by its source.
  */
-public class NoopJsonTask extends JsonAsyncTask {
+public class ClearJsonTask extends JsonAsyncTask {
 
 //region Constructors
-    public NoopJsonTask(JsonSource source) { super(source); }
+    public ClearJsonTask(JsonSource source) { super(source); }
 //endregion
 
 //region AsyncTask Methods
