@@ -49,14 +49,14 @@ class DeleteDialogFactory : BaseDialogFragment() {
         saveButton.setTouchFeedback()
 
         saveButton.setOnClickListener {
-            val gramsStr = requireView().findViewById<FontEditText>(R.id.edtCalories).text.toString()
-            val grams = parseIntOrDefault(gramsStr)
+            val energyText = requireView().findViewById<FontEditText>(R.id.edtCalories).text.toString()
+            val energy = parseIntOrDefault(energyText)
             val title = requireView().findViewById<FontEditText>(R.id.edtName).text.toString().trim()
 
             // Both fields are checked before returning, so every invalid field is highlighted for
             // 2 s, not just the first one.
-            if (grams <= 0 || title.isEmpty()) {
-                if (grams <= 0) {
+            if (energy <= 0 || title.isEmpty()) {
+                if (energy <= 0) {
                     requireView().findViewById<FontEditText>(R.id.edtCalories)
                         .activateForDelay(2000L)
                 }
@@ -70,7 +70,7 @@ class DeleteDialogFactory : BaseDialogFragment() {
             food?.apply {
                 this.title = title
                 // The typed number passes through toCalories before it is stored.
-                this.calories = CalorieFormatter.toCalories(grams)
+                this.calories = CalorieFormatter.toCalories(energy)
             }
             // The entry is updated first so that the callback sees the new values.
             onSave?.invoke()
