@@ -38,13 +38,16 @@ class WaterActivityTest {
         waitFor("default goal") { text(R.id.tvWaterGlasses) == "0/10" }
         assertEquals("0/2500 ml", text(R.id.tvWaterVolume))
 
-        repeat(2) { activity.findViewById<View>(R.id.tvWaterPlus).performClick() }
-        waitFor("two glasses stored") { today()?.progress == 2 }
         val chart = activity.findViewById<RecyclerView>(R.id.rvChart)
         val now = System.currentTimeMillis()
         val column = DateTimeUtils.getWeekDays(now).indexOfFirst { DateTimeUtils.isSameDay(it.timestamp, now) }
         waitFor("week chart") { chart.adapter?.itemCount == 7 && text(R.id.tvWeek).isNotEmpty() }
-        waitFor("today's column") { chart.row(column).findViewById<TextView>(R.id.tvValue).text.toString() == "2/10" }
+        // Each tap redraws the chart on its own background job, so the next tap waits for it.
+        for (glasses in 1..2) {
+            activity.findViewById<View>(R.id.tvWaterPlus).performClick()
+            waitFor("today's column") { chart.row(column).findViewById<TextView>(R.id.tvValue).text.toString() == "$glasses/10" }
+        }
+        waitFor("two glasses stored") { today()?.progress == 2 }
 
         activity.findViewById<View>(R.id.tvUnit).performClick()
         pickFromPopup(1)
